@@ -1,0 +1,31 @@
+package com.belledor.common.android.callback;
+
+import android.content.Context;
+
+import com.belledor.common.android.ui.activity.EnrollmentActivity;
+
+/**
+ *
+ *
+ * Callbacks for the enrollment tasks.
+ *
+ */
+public interface IEnrollmentTasks {
+
+    /**
+     * The task id tells the listener which enrollment step finished; result is untyped, so each
+     * step's listener must cast it.
+     */
+    public void onEnrollmentTaskSuccessCallback(EnrollmentActivity.ENROLLMENT_TASK_ID ENROLLMENT_TASK_ID, Object result);
+
+    /**
+     * idError and response carry the failure details for the step named by the task id.
+     */
+    public void onEnrollmentTaskErrorCallback(EnrollmentActivity.ENROLLMENT_TASK_ID ENROLLMENT_TASK_ID, int idError, String response);
+
+    public void onEnrollmentTaskCanceledCallback(EnrollmentActivity.ENROLLMENT_TASK_ID ENROLLMENT_TASK_ID);
+
+    public Context getContext();
+
+
+}

@@ -1,0 +1,42 @@
+package com.belledor.common.android.db.facade;
+
+import android.database.Cursor;
+
+import com.belledor.common.android.Core;
+import com.belledor.common.android.db.dataaccess.DataAccess;
+import com.belledor.common.android.db.dataaccess.DataAccessFactory;
+import com.belledor.common.android.db.tables.PoliciyRestrictionsTable;
+
+public class FacadePolicyRestrictions {
+
+	/**
+	 * Built once during class initialization, which needs the core context already in place.
+	 */
+	protected static DataAccess DacRestrictions = DataAccessFactory
+			.getInstaceFactory().getDataAccess(DataAccessFactory.DAC.DAC_RESTRICTIONS,
+					Core.Builder.getCore().getContext(),
+					new PoliciyRestrictionsTable());
+
+	public static long insertValues(String... args) {
+		return DacRestrictions.insertValues(args);
+	}
+
+	/**
+	 * The int is passed to getLastXEntries as the number of most recent rows.
+	 */
+	public static Cursor getLastEntries(int id) {
+		return DacRestrictions.getLastXEntries(id);
+	}
+
+	public static Cursor getAll() {
+		return DacRestrictions.getAll();
+	}
+
+	/**
+	 * Empties the whole restrictions table.
+	 */
+	public static void deleteData() {
+		DacRestrictions.emptyTable();
+	}
+
+}

@@ -1,0 +1,42 @@
+package com.belledor.common.android.db.facade;
+
+import android.database.Cursor;
+
+import com.belledor.common.android.Core;
+import com.belledor.common.android.db.dataaccess.DataAccess;
+import com.belledor.common.android.db.dataaccess.DataAccessFactory;
+import com.belledor.common.android.db.tables.PoliciyWifiTable;
+
+public class FacadePolicyWiFi {
+
+	/**
+	 * Built once on first class use and needs the core context already available.
+	 */
+	protected static DataAccess DacPoliciWiFi = DataAccessFactory
+			.getInstaceFactory().getDataAccess(DataAccessFactory.DAC.DAC_WIFI,
+					Core.Builder.getCore().getContext(),
+					new PoliciyWifiTable());
+
+	public static long insertValues(String... args) {
+		return DacPoliciWiFi.insertValues(args);
+	}
+
+	/**
+	 * The int is passed on to getLastXEntries as the number of entries.
+	 */
+	public static Cursor getLastEntries(int id) {
+		return DacPoliciWiFi.getLastXEntries(id);
+	}
+
+	public static Cursor getAll() {
+		return DacPoliciWiFi.getAll();
+	}
+
+	/**
+	 * Clears the whole WiFi policy table.
+	 */
+	public static void deleteData() {
+		DacPoliciWiFi.emptyTable();
+	}
+
+}

@@ -1,0 +1,87 @@
+package com.belledor.common.android.ws.api;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.belledor.common.android.callback.ICallBackRCFileManagementTask;
+import com.belledor.common.android.ws.RetrofitClient;
+import com.belledor.common.android.ws.WebServiceMethodsRetrofit;
+import com.belledor.common.android.ws.request.RequestRCFileManagement;
+import com.belledor.common.android.ws.response.ResponseRCFileManagement;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+
+/**
+ * RcUploadFile provides an easy way to call the File upload web service and
+ * get the service response. It use the callback to manage the response and
+ * errors the service may have.
+ */
+public class RcUploadFile implements Callback<ResponseRCFileManagement> {
+
+    private Context context;
+    private ICallBackRCFileManagementTask callback;
+    private Call<ResponseRCFileManagement> call;
+
+
+    /**
+     * RcUploadFile expected a ICallBackRCFileManagementTask object which is
+     * use to manage the callbacks.
+     *
+     * @param callback
+     */
+    public RcUploadFile(ICallBackRCFileManagementTask callback){
+        // The callback must not be null; it is dereferenced here before being stored.
+        context = callback.getContext();
+        this.callback = callback;
+    }
+
+
+    /**
+     * Calls the upload service against the given base url asynchronously.
+     * This service expects a RequestRCFileManagement which is the request
+     * sent to the web service.
+     *
+     * @param requestRCFileManagement
+     */
+    public void upload(RequestRCFileManagement requestRCFileManagement, String baseUrl){
+
+        Retrofit retrofit = RetrofitClient.getClient(baseUrl);
+        WebServiceMethodsRetrofit methods = retrofit.create(WebServiceMethodsRetrofit.class);
+        // Each call replaces the stored call, so only the latest request is kept in the field.
+        call = methods.upload(requestRCFileManagement);
+        call.enqueue(this);
+
+    }
+
+    @Override
+    public void onResponse(Call<ResponseRCFileManagement> call, Response<ResponseRCFileManagement> response) {
+
+        Log.i("response code", "" + response.code() );
+
+        // Only status 200 counts as success; any other code reaches the upload error callback with
+        // the HTTP code and message.
+        if(response.code() == 200){
+            callback.onUploadSuccessCallback( response.body() );
+        }else{
+            callback.onUploadErrorCallback( response.code() , response.message());
+        }
+    }
+
+    @Override
+    public void onFailure(Call<ResponseRCFileManagement> call, Throwable t) {
+        // A cancelled call reports -1 with a fixed message; -1 is never a real HTTP status, so it
+        // marks failures with no server reply.
+        if(call.isCanceled()){
+            callback.onUploadErrorCallback( -1 , "Call canceled");
+        }else{
+
+            // String.valueOf turns a null message into the text "null", since Log rejects a null
+            // message.
+            Log.i("response Throwable", String.valueOf(t.getLocalizedMessage()));
+            callback.onUploadErrorCallback( -1 , t.getMessage());
+        }
+    }
+}
