@@ -25,10 +25,13 @@ import com.belledor.amdm.samsungnew.receivers.SNetworkReceiver;
 import com.belledor.amdm.samsungnew.receivers.SSecurityReceiver;
 import com.belledor.amdm.samsungnew.receivers.SSoftwareReceiver;
 import com.belledor.amdm.samsungnew.receivers.SUninstallApplicationReceiver;
+import com.belledor.amdm.samsungnew.breceivers.SafeExpenseManagementReceiver;
 import com.belledor.amdm.samsungnew.services.SafeLocationService;
 import com.belledor.amdm.samsungnew.services.SafeRemoteControlService;
 import com.belledor.amdm.samsungnew.services.SafeRemoteControlWithMediaProjectionService;
 import com.belledor.amdm.samsungnew.services.polling.SafePollingService;
+import com.belledor.amdm.samsungnew.services.polling.SafePollingJobScheduler;
+import com.belledor.amdm.samsungnew.services.polling.SafeTrackingJobScheduler;
 import com.belledor.amdm.samsungnew.ui.activity.SafeMainActivity;
 import com.belledor.amdm.samsungnew.util.SafeUtil;
 import com.belledor.common.android.BackTask;
@@ -480,6 +483,7 @@ public class SafeCommandProcessorHelper {
 			SharedPreferences.Editor editor2 = prefsService.edit();
 			editor2.putBoolean("flag_expenses", true);
 			editor2.commit();
+			SafeExpenseManagementReceiver.scheduleCheck(context.getApplicationContext(), SafeExpenseManagementReceiver.class);
 
 			//Generates the JSON response
 			JSONObject transaccionJson = new JSONObject();
@@ -2385,6 +2389,8 @@ public class SafeCommandProcessorHelper {
 
 							editor2.putLong("dateTracking", Util.getLongDate());
 							editor2.commit();
+							if (Util.isTrackingConfig(context))
+								Util.scheduleTrackingProccesorService(SafeTrackingJobScheduler.class, context.getApplicationContext());
 							Logger.log(context, "Information", "DEVICE TRACKING", "Device TRACKIN ", "DEVICE TRAKING");
 
 						} else {
@@ -2658,6 +2664,8 @@ public class SafeCommandProcessorHelper {
 								Intent servicePolling = new Intent(context.getApplicationContext(), SafePollingService.class);
 								servicePolling.putExtra("rechargeVariables", "");
 								context.startService(servicePolling);
+							} else {
+								Util.schedulePollingProccesorService(SafePollingJobScheduler.class, context.getApplicationContext());
 							}
 
 							JSONArray configItemList = new JSONArray();
@@ -2804,8 +2812,7 @@ public class SafeCommandProcessorHelper {
 	}
 
 	/**
-	 * Completes the queued response and sends it. Unlike the other senders, the reply is always
-	 * queued as a job, whatever the Android version.
+	 * Completes the queued response and sends it.
 	 */
 	public void sendServerResponse(Context context, JSONObject response, Boolean isValid, String errorMessage, String TAG) {
 		try {
@@ -2834,7 +2841,13 @@ public class SafeCommandProcessorHelper {
 					//Updates the information on the home screen
 					updateInfoLastReport(context);
 
-					Util.enqueueCommandProcessor(JobSafeCommandProcessor.class, context.getApplicationContext(), serverResp);
+					if (Util.isOreoOrHigher()) {
+						Util.enqueueCommandProcessor(JobSafeCommandProcessor.class, context.getApplicationContext(), serverResp);
+					} else {
+						Intent in = new Intent(context, SafeCommandProcessor.class);
+						in.putExtra("Json", serverResp);
+						context.startService(in);
+					}
 
 				} else {
 					//Saves a log with the error
@@ -2942,7 +2955,13 @@ public class SafeCommandProcessorHelper {
 
 				//Updates the information on the home screen
 				updateInfoLastReport(context);
-				Util.enqueueCommandProcessor(JobSafeCommandProcessor.class, context.getApplicationContext(), serverResp);
+				if (Util.isOreoOrHigher()) {
+					Util.enqueueCommandProcessor(JobSafeCommandProcessor.class, context.getApplicationContext(), serverResp);
+				} else {
+					Intent in = new Intent(context, SafeCommandProcessor.class);
+					in.putExtra("Json", serverResp);
+					context.startService(in);
+				}
 			}
 
 

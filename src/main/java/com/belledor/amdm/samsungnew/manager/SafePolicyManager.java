@@ -9,6 +9,7 @@ import com.belledor.amdm.samsungnew.receivers.SCallReceiver;
 import com.belledor.amdm.samsungnew.receivers.SMiscellaneousReceiver;
 import com.belledor.amdm.samsungnew.receivers.SNetworkReceiver;
 import com.belledor.amdm.samsungnew.receivers.SSecurityReceiver;
+import com.belledor.amdm.samsungnew.ui.activity.SafeHomeActivity;
 import com.belledor.amdm.samsungnew.ui.activity.SafeMainActivity;
 import com.belledor.amdm.samsungnew.util.SafeUtil;
 import com.belledor.common.android.db.facade.FacadePolicyMail;
@@ -783,7 +784,7 @@ public class SafePolicyManager extends PolicyManager{
 			// Same 14-slot layout as the EAS row. Ports are turned back into text, and the last
 			// two slots, the EAS user and domain, are empty for this kind of account.
 			String[] values = {"MailConfiguration",emailAddress,incomingProtocol,incomingMailServerHostName,incomingMailServerPortNumber+"",incomingMailServerUsername,incomingPassword,outgoingProtocol, outgoingMailServerHostName,outgoingMailServerPortNumber+"",outgoingMailServerUsername,outgoingPassword,"",""};
-			FacadePolicyWiFi.insertValues(values);
+			FacadePolicyMail.insertValues(values);
 			// As in processRestriccion, the password prompt follows a successful store. Its
 			// exception is logged and rethrown after the row is saved.
 			try
@@ -845,6 +846,11 @@ public class SafePolicyManager extends PolicyManager{
             }
         }
 		super.processKioskPolicy(paramList, kioskManager);
+	}
+
+	@Override
+	public Class<?> getHomeActivityClass() {
+		return SafeHomeActivity.class;
 	}
 
 	/**

@@ -8,6 +8,7 @@ import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,12 +23,13 @@ import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows launchable apps from JSON strings, opens them on tap, offers favorite actions on long
- * press and persists drag reordering.
+ * Shows launchable apps (and the home list's folders) from JSON strings, opens them on tap, offers
+ * favorite and folder actions on long press and persists drag reordering.
  */
 public class ApplicationAdapter extends RecyclerView.Adapter<ApplicationAdapter.ApplicationViewHolder> implements View.OnClickListener, ArandaItemTouchHelperCallback.ItemTouchDelegate, PopupMenu.OnMenuItemClickListener, View.OnLongClickListener {
     private static String TAG = "ApplicationAdapter";
@@ -69,6 +71,17 @@ public class ApplicationAdapter extends RecyclerView.Adapter<ApplicationAdapter.
 
             String res = applicationList.get(position);
             JSONObject jsonObject = new JSONObject(res);
+
+            // A folder entry of the home list shows its name and carries its own JSON as the tag,
+            // so a tap opens it.
+            if (jsonObject.has("folder")) {
+                holder.itemView.setTag(res);
+                holder.itemView.setOnClickListener(this);
+                holder.itemView.setOnLongClickListener(null);
+                holder.imgApplication.setImageResource(R.drawable.ic_home_folder);
+                holder.txtApplication.setText(jsonObject.getString("folderName"));
+                return;
+            }
             // A key missing from the hash yields null, and the icon call below then throws because
             // only JSONException is caught.
             ResolveInfo resHash = applicationHash.get(jsonObject.getString("appName") + ":" + jsonObject.getString("packageName"));
@@ -96,6 +109,10 @@ public class ApplicationAdapter extends RecyclerView.Adapter<ApplicationAdapter.
     @Override
     public void onClick(View v) {
 
+        if (v.getTag() instanceof String) {
+            delegate.openFolder((String) v.getTag());
+            return;
+        }
         ResolveInfo res = (ResolveInfo) v.getTag();
         delegate.openApplication(res);
     }
@@ -109,8 +126,11 @@ public class ApplicationAdapter extends RecyclerView.Adapter<ApplicationAdapter.
         // The menu depends on which list this adapter backs; a null type leaves the popup empty.
         if (type == TYPE.APPS_ADAPTER) {
             popup.inflate(R.menu.menu_application);
+            addFolderItems(popup.getMenu());
         } else if (type == TYPE.FAVORITE_APPS_ADAPTER) {
             popup.inflate(R.menu.menu_favorite_application);
+        } else if (type == TYPE.APPS_FOLDER_ADAPTER) {
+            popup.inflate(R.menu.menu_folder_application);
         }
 
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -121,6 +141,14 @@ public class ApplicationAdapter extends RecyclerView.Adapter<ApplicationAdapter.
                     delegate.addAppFavorite(resHash);
                 } else if (item.getItemId() == R.id.remove_shortcut) {
                     delegate.removeAppFavorite(resHash);
+                } else if (item.getItemId() == R.id.new_folder) {
+                    moveToFolder(resHash, -1);
+                } else if (item.getGroupId() == R.id.move_to_folder) {
+                    moveToFolder(resHash, item.getItemId());
+                } else if (item.getItemId() == R.id.remove_from_folder) {
+                    removeFromFolder(resHash);
+                } else if (item.getItemId() == R.id.uninstall_app) {
+                    delegate.uninstallApp(resHash.activityInfo.packageName);
                 }
                 // Returning false leaves the event unconsumed after the delegate has run.
                 return false;
@@ -138,12 +166,98 @@ public class ApplicationAdapter extends RecyclerView.Adapter<ApplicationAdapter.
         return false;
     }
 
+    /**
+     * One item "New folder", then one item per folder of the list, whose id is the folder's
+     * position.
+     */
+    private void addFolderItems(Menu menu) {
+        menu.add(Menu.NONE, R.id.new_folder, Menu.NONE, R.string.menu_new_folder);
+        for (int i = 0; i < applicationList.size(); i++) {
+            try {
+                JSONObject entry = new JSONObject(applicationList.get(i));
+                if (entry.has("folder")) {
+                    menu.add(R.id.move_to_folder, i, Menu.NONE, context.getString(R.string.menu_move_to_folder, entry.getString("folderName")));
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Position of the app entry shown with this ResolveInfo, or -1.
+     */
+    private int indexOf(ResolveInfo resolveInfo) {
+        for (int i = 0; i < applicationList.size(); i++) {
+            try {
+                JSONObject entry = new JSONObject(applicationList.get(i));
+                if (!entry.has("folder") && applicationHash.get(entry.getString("appName") + ":" + entry.getString("packageName")) == resolveInfo) {
+                    return i;
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Moves the app into the folder at folderIndex, or, with -1, into a new folder that takes the
+     * app's place; then saves the home list.
+     */
+    private void moveToFolder(ResolveInfo resolveInfo, int folderIndex) {
+        try {
+            int appIndex = indexOf(resolveInfo);
+            JSONObject app = new JSONObject(applicationList.get(appIndex));
+            if (folderIndex < 0) {
+                JSONObject folder = new JSONObject();
+                folder.put("folder", String.valueOf(System.currentTimeMillis()));
+                folder.put("folderName", context.getString(R.string.folder_default_name));
+                folder.put("appsFolder", new JSONArray().put(app));
+                applicationList.set(appIndex, folder.toString());
+            } else {
+                JSONObject folder = new JSONObject(applicationList.get(folderIndex));
+                folder.getJSONArray("appsFolder").put(app);
+                applicationList.set(folderIndex, folder.toString());
+                applicationList.remove(appIndex);
+            }
+            PreferencesManager.getInstance(context).setKeyHomeListApplication(applicationList.toString());
+            notifyDataSetChanged();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Takes the app out of this folder and gives the host the app and what is left of the folder.
+     */
+    private void removeFromFolder(ResolveInfo resolveInfo) {
+        int position = indexOf(resolveInfo);
+        String app = applicationList.remove(position);
+        notifyItemRemoved(position);
+        if (applicationList.isEmpty()) {
+            delegate.addAppRemovedLastItemFromFolder(app);
+        } else {
+            delegate.addAppRemovedFromFolder(applicationList.toString(), app);
+        }
+    }
+
     public interface ApplicationAction {
         void openApplication(ResolveInfo resolveInfo);
 
         void addAppFavorite(ResolveInfo resolveInfo);
 
         void removeAppFavorite(ResolveInfo resolveInfo);
+
+        void openFolder(String folder);
+
+        void uninstallApp(String packageName);
+
+        void addAppRemovedFromFolder(String folder, String app);
+
+        void addAppRemovedLastItemFromFolder(String app);
+
+        void moveAppFromFolder(String folder);
     }
 
     public static class ApplicationViewHolder extends RecyclerView.ViewHolder implements ArandaItemTouchHelperCallback.ItemTouchViewHolderDelegate {
@@ -197,6 +311,8 @@ public class ApplicationAdapter extends RecyclerView.Adapter<ApplicationAdapter.
         } else if (type == TYPE.FAVORITE_APPS_ADAPTER) {
 
             PreferencesManager.getInstance(context).setKeyFavoriteHomeListApplication(applicationList.toString());
+        } else if (type == TYPE.APPS_FOLDER_ADAPTER) {
+            delegate.moveAppFromFolder(applicationList.toString());
         }
 
         // Notified after the list and preferences are updated so the view matches the stored
@@ -208,6 +324,7 @@ public class ApplicationAdapter extends RecyclerView.Adapter<ApplicationAdapter.
 
     public enum TYPE {
         FAVORITE_APPS_ADAPTER,
-        APPS_ADAPTER
+        APPS_ADAPTER,
+        APPS_FOLDER_ADAPTER
     }
 }

@@ -191,6 +191,16 @@ public class GetDataCollection {
         adminExtras.putString("ruleSetData", datosRuleSets);
         //END RULE SETS
 
+        //POLICIES
+        adminExtras.putString("restrictionData", getRestrictionData());
+        adminExtras.putString("policyWifiData", getPolicyWifiConfiguration());
+        adminExtras.putString("passwordRestrictionData", getPolicyPasswordRestrictionsData());
+        adminExtras.putString("policiySummaryData", getPolicySummaryData());
+        adminExtras.putString("policiyWebClipsData", getPolicyWebClipsData());
+        adminExtras.putString("requiredListAppsData", getRequieredListAppsData());
+        adminExtras.putString("datosWhiteList", getWhiteListConfiguration());
+        adminExtras.putString("datosBlackList", getBlackListConfiguration());
+
         return adminExtras;
 
     }

@@ -66,7 +66,8 @@ public class InstallApplicationBReceiver extends BroadcastReceiver {
 
 
         if (!TextUtils.isEmpty(packageInstalled)) {
-            Intent intentInstallapp = new Intent(INTENT_INSTALL_APPLICATION).putExtra(INTENT_INSTALL_PACKAGE_NAME, packageInstalled);
+            Intent intentInstallapp = new Intent(INTENT_INSTALL_APPLICATION).putExtra(INTENT_INSTALL_PACKAGE_NAME, packageInstalled)
+                    .setPackage(context.getPackageName());
             context.sendBroadcast(intentInstallapp);
 
         }

@@ -887,5 +887,35 @@ public class PreferencesManager {
         return sharedPreferences.getString("listAppFavoritesHome", "[]");
     }
 
+    /**
+     * Save key position "x,y" of the kiosk float action button
+     *
+     * @param positionXY
+     */
+    public boolean setKeyXYFloatActionKioskPosition(String positionXY) {
+        return getEditor().putString("xyFloatActionKioskPosition", positionXY).commit();
+    }
+
+    /**
+     * Obtain key position "x,y" of the kiosk float action button
+     */
+    public String getKeyXYFloatActionKioskPosition() {
+        // The button starts at the top left corner until it is first dragged.
+        return sharedPreferences.getString("xyFloatActionKioskPosition", "0,0");
+    }
+
+    /**
+     * Obtain key comma-separated phone numbers whose outgoing calls are ended
+     */
+    public String getKeyCallsBlackList() {
+        return sharedPreferences.getString("callsBlackList", "");
+    }
+
+    /**
+     * Obtain key comma-separated phone numbers that are the only ones allowed to be called
+     */
+    public String getKeyCallsWhiteList() {
+        return sharedPreferences.getString("callsWhiteList", "");
+    }
 
 }

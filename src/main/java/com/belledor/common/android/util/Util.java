@@ -32,6 +32,7 @@ import android.support.annotation.DrawableRes;
 import android.support.annotation.StringRes;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.NotificationCompat;
+import android.telephony.PhoneNumberUtils;
 import android.telephony.TelephonyManager;
 import android.view.WindowManager;
 
@@ -1137,6 +1138,19 @@ public class Util {
         }
 
         return isRunning;
+    }
+
+    /**
+     * True when phoneNumber is the same number as one of the entries (PhoneNumberUtils.compare);
+     * blank entries match nothing.
+     */
+    public static boolean exceptionNumber(String[] numbers, String phoneNumber) {
+        for (String number : numbers) {
+            if (!number.trim().isEmpty() && PhoneNumberUtils.compare(number.trim(), phoneNumber)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static int getLGGateNumberVersion(String version)

@@ -17,14 +17,14 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
+import android.support.annotation.Nullable;
+import android.support.v7.app.AppCompatActivity;
 
 import com.belledor.amdm.android.common.R;
 import com.belledor.common.android.manager.PreferencesManager;
 import com.belledor.common.android.util.Logger;
 import com.belledor.common.android.util.Util;
-import com.google.android.material.textfield.TextInputEditText;
+import android.support.design.widget.TextInputEditText;
 
 import java.nio.charset.StandardCharsets;
 import java.security.NoSuchAlgorithmException;

@@ -76,34 +76,36 @@ public class DeviceFragment extends Fragment {
             // get Reference to SlidingUpPanelLayout
             mSlidingUpPanelLayout = (SlidingUpPanelLayout) getView().findViewById(R.id.sliding_layout);
 
-            mSlidingUpPanelLayout.setShadowDrawable(getResources().getDrawable(R.drawable.above_shadow));
-
             // Anchor point 0 keeps the panel from resting at a middle position.
             mSlidingUpPanelLayout.setAnchorPoint(0f);
 
-            // Opens the panel to 65% at start.
-            mSlidingUpPanelLayout.expandPane(0.65f);
             // Set panel slide listener for changing views visibility
-            mSlidingUpPanelLayout.setPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
+            mSlidingUpPanelLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
                 @Override
                 public void onPanelSlide(View view, float v) {
                 }
 
                 @Override
+                public void onPanelStateChanged(View view, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
+                    if (newState == SlidingUpPanelLayout.PanelState.EXPANDED) onPanelExpanded(view);
+                    else if (newState == SlidingUpPanelLayout.PanelState.COLLAPSED) onPanelCollapsed(view);
+                    else if (newState == SlidingUpPanelLayout.PanelState.ANCHORED) onPanelAnchored(view);
+                }
+
                 public void onPanelExpanded(View view) {
                     changeStyleInPanelUp(true);
                 }
 
-                @Override
                 public void onPanelCollapsed(View view) {
                     changeStyleInPanelUp(false);
                 }
 
-                @Override
                 public void onPanelAnchored(View view) {
                     changeStyleInPanelUp(true);
                 }
             });
+            // Opens the panel at start; set after the listener, which is told of the change at once.
+            mSlidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
             // Fills the summaries once on creation; later updates arrive through the bus event or
             // when the panel opens.
             displayResume();

@@ -1,0 +1,279 @@
+package com.belledor.amdm.samsungnew.commandprocessor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.admin.DevicePolicyManager;
+import android.app.job.JobInfo;
+import android.app.job.JobWorkItem;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import com.belledor.amdm.samsungnew.admin.SafeDeviceAdminReceiver;
+import com.belledor.amdm.samsungnew.manager.SafePolicyManager;
+import com.belledor.amdm.samsungnew.receivers.SApplicationPolicyReceiver;
+import com.belledor.amdm.samsungnew.receivers.SCallReceiver;
+import com.belledor.amdm.samsungnew.receivers.SHardwareReceiver;
+import com.belledor.amdm.samsungnew.receivers.SInstallApplicationReceiver;
+import com.belledor.amdm.samsungnew.receivers.SMiscellaneousReceiver;
+import com.belledor.amdm.samsungnew.receivers.SNetworkReceiver;
+import com.belledor.amdm.samsungnew.receivers.SSecurityReceiver;
+import com.belledor.amdm.samsungnew.receivers.SSoftwareReceiver;
+import com.belledor.amdm.samsungnew.receivers.SUninstallApplicationReceiver;
+import com.belledor.amdm.samsungnew.services.SafeDownloadFileService;
+import com.belledor.amdm.samsungnew.services.SafeLocationService;
+import com.belledor.amdm.samsungnew.util.SafeUtil;
+import com.belledor.common.android.db.DBManager;
+import com.belledor.common.android.manager.PreferencesManager;
+import com.belledor.common.android.receivers.LocationsReceiver;
+import com.belledor.common.android.receivers.MiscellaneousReceiver;
+import com.belledor.common.android.receivers.NetworkReceiver;
+import com.belledor.common.android.server.MdmServerStandIn;
+import com.samsung.android.knox.EnterpriseDeviceManager;
+import com.samsung.android.knox.application.ApplicationPolicy;
+import com.samsung.android.knox.restriction.RestrictionPolicy;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowJobScheduler;
+
+/**
+ * Issue 8: the Samsung modules run the server's commands through SafeCommandProcessorHelper
+ * against the server and Knox stand-ins. WaitLocationUpdateTask is instrumented so that its
+ * minute of waiting runs on Robolectric's clock.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.belledor.common.android.task",
+        shadows = SamsungModulesTest.CapturingJobScheduler.class)
+public class SamsungModulesTest {
+
+    /** Keeps the work given to the command processor job (Robolectric only keeps the job). */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class CapturingJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        static final List<Intent> work = new CopyOnWriteArrayList<Intent>();
+
+        @Implementation
+        @Override
+        public int enqueue(JobInfo job, JobWorkItem item) {
+            work.add(item.getIntent());
+            return super.enqueue(job, item);
+        }
+    }
+
+    private Application context;
+    private MdmServerStandIn server;
+
+    @Before
+    public void setUp() throws Exception {
+        // The singletons keep the application of the test that made them.
+        for (Class<?> type : new Class<?>[]{PreferencesManager.class, DBManager.class, NetworkReceiver.class,
+                MiscellaneousReceiver.class, LocationsReceiver.class, SNetworkReceiver.class, SHardwareReceiver.class,
+                SSoftwareReceiver.class, SMiscellaneousReceiver.class, SInstallApplicationReceiver.class,
+                SUninstallApplicationReceiver.class, SApplicationPolicyReceiver.class, SSecurityReceiver.class,
+                SCallReceiver.class, SafePolicyManager.class, SafeUtil.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)
+                        && !field.getType().isPrimitive() && field.getType() != String.class) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        CapturingJobScheduler.work.clear();
+        ShadowBuild.setManufacturer("samsung");
+        ShadowBuild.setModel("SM-G973F");
+        context = RuntimeEnvironment.getApplication();
+        DBManager.getInstance(context);
+        server = new MdmServerStandIn(0);
+        PreferencesManager.getInstance(context).setUrlServer(server.getBaseUrl());
+        PreferencesManager.getInstance(context).setStatusEnrolled(true);
+        shadowOf((DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE))
+                .setActiveAdmin(new ComponentName(context, SafeDeviceAdminReceiver.class));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void process(Intent intent) {
+        new SafeCommandProcessorHelper(context).onHandleIntent(intent, context, "SamsungModulesTest");
+    }
+
+    private void command(String commandType, String itemType, String params) throws Exception {
+        JSONObject command = new JSONObject("{\"commandType\":\"" + commandType + "\",\"commandId\":\"21\","
+                + "\"version\":1,\"policyName\":\"Corporate\",\"itemList\":[{\"itemType\":\"" + itemType
+                + "\",\"paramList\":[" + params + "]}]}");
+        process(new Intent().putExtra("Json", command.toString()));
+    }
+
+    private static String param(String name, String value) throws Exception {
+        return new JSONObject().put("name", name).put("value", value).toString();
+    }
+
+    private JSONObject lastReply() throws Exception {
+        List<String> responses = server.getResponses();
+        return new JSONObject(responses.get(responses.size() - 1));
+    }
+
+    private static JSONObject item(JSONObject reply, String itemType) throws Exception {
+        JSONArray items = reply.getJSONArray("itemList");
+        for (int i = 0; i < items.length(); i++)
+            if (items.getJSONObject(i).getString("itemType").equals(itemType))
+                return items.getJSONObject(i);
+        throw new AssertionError("no " + itemType + " in " + reply);
+    }
+
+    private static String value(JSONObject item, String name) throws Exception {
+        JSONArray params = item.getJSONArray("paramList");
+        for (int i = 0; i < params.length(); i++)
+            if (params.getJSONObject(i).getString("name").equals(name))
+                return params.getJSONObject(i).getString("value");
+        throw new AssertionError("no " + name + " in " + item);
+    }
+
+    private void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.call());
+    }
+
+    @Test
+    public void getDeviceInfoRepliesInventoryAndLocation() throws Exception {
+        PackageInfo mail = new PackageInfo();
+        mail.packageName = "com.example.mail";
+        mail.applicationInfo = new ApplicationInfo();
+        mail.applicationInfo.packageName = mail.packageName;
+        mail.applicationInfo.nonLocalizedLabel = "Mail";
+        mail.applicationInfo.targetSdkVersion = 28;
+        shadowOf(context.getPackageManager()).installPackage(mail);
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(4.6);
+        location.setLongitude(-74.08);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<ScanResult>());
+
+        command("Action", "GetDeviceInfo", "");
+        assertTrue(server.getResponses().isEmpty());
+        Intent locationRequest = shadowOf(context).getNextStartedService();
+        assertEquals(SafeLocationService.class.getName(), locationRequest.getComponent().getClassName());
+        Robolectric.buildService(SafeLocationService.class, locationRequest).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        idleUntil(() -> !CapturingJobScheduler.work.isEmpty());
+        process(CapturingJobScheduler.work.get(0));
+
+        JSONObject reply = lastReply();
+        assertEquals("21", reply.getString("responseId"));
+        assertTrue(reply.getBoolean("isValid"));
+        assertEquals("Mail#28#0", value(item(reply, "InstalledApps"), "com.example.mail"));
+        assertEquals("samsung", value(item(reply, "HardwareInfo"), "Manufacturer"));
+        assertEquals("SM-G973F", value(item(reply, "HardwareInfo"), "DeviceModel"));
+        item(reply, "NetworkInfo");
+        assertEquals("4.6", value(item(reply, "LocationInfo"), "Latitude"));
+    }
+
+    @Test
+    public void restrictionsForbidCameraAndBluetoothUntilRemovePolicy() throws Exception {
+        RestrictionPolicy restrictions = EnterpriseDeviceManager.getInstance(context).getRestrictionPolicy();
+        command("Policy", "Restrictions", param("allowCamera", "false") + "," + param("allowBluetooth", "false")
+                + "," + param("allowTeleport", "false"));
+        assertTrue(lastReply().getBoolean("isValid"));
+        assertFalse(restrictions.isCameraEnabled(false));
+        assertFalse(restrictions.isBluetoothEnabled(false));
+
+        command("Action", "RemovePolicy", "");
+        assertTrue(restrictions.isCameraEnabled(false));
+        assertTrue(restrictions.isBluetoothEnabled(false));
+    }
+
+    @Test
+    public void wifiConfigurationIsAddedAndRolledBack() throws Exception {
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        command("Policy", "WifiConfiguration", param("SSID_STR", "Corp") + "," + param("Password", "secret99")
+                + "," + param("EncryptionType", "WPA"));
+        assertTrue(lastReply().getBoolean("isValid"));
+        List<WifiConfiguration> networks = wifiManager.getConfiguredNetworks();
+        assertEquals(1, networks.size());
+        assertEquals("\"Corp\"", networks.get(0).SSID);
+
+        command("Action", "RemovePolicy", "");
+        assertTrue(wifiManager.getConfiguredNetworks().isEmpty());
+    }
+
+    @Test
+    public void refusedWifiConfigurationRepliesTheRollbackError() throws Exception {
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setAddNetworkFailure();
+        command("Policy", "WifiConfiguration", param("SSID_STR", "Corp") + "," + param("Password", "secret99")
+                + "," + param("EncryptionType", "WPA"));
+        JSONObject reply = lastReply();
+        assertFalse(reply.getBoolean("isValid"));
+        assertEquals(-1, reply.getInt("errorCode"));
+        assertEquals("An error occured when applying the policy", reply.getString("errorMessage"));
+    }
+
+    @Test
+    public void blackListedInstalledAppIsDisabled() throws Exception {
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.example.game";
+        shadowOf(context.getPackageManager()).installPackage(game);
+        String blackList = "{\"forceSafe\":false,\"apps\":[{\"packageId\":\"com.example.game\",\"appName\":\"Game\"}]}";
+        command("Policy", "Applications", param("blackList", blackList));
+        assertTrue(lastReply().getBoolean("isValid"));
+        ApplicationPolicy applications = EnterpriseDeviceManager.getInstance(context).getApplicationPolicy();
+        assertEquals("com.example.game", applications.getApplicationStateList(false)[0]);
+    }
+
+    @Test
+    public void installApplicationDownloadsTheBinaryAndInstallsItWithKnox() throws Exception {
+        server.serveFile("/apps/tool.apk", new byte[]{'P', 'K', 3, 4});
+        command("Action", "InstallApplication", param("packageName", "com.example.tool") + ","
+                + param("appName", "Tool") + "," + param("isBinaryAvailable", "true") + ","
+                + param("binaryApk", server.getBaseUrl() + "apps/tool.apk"));
+        assertTrue(lastReply().getBoolean("isValid"));
+
+        Intent download = shadowOf(context).getNextStartedService();
+        assertEquals(SafeDownloadFileService.class.getName(), download.getComponent().getClassName());
+        Robolectric.buildService(SafeDownloadFileService.class, download).create().startCommand(0, 1);
+        ApplicationPolicy applications = EnterpriseDeviceManager.getInstance(context).getApplicationPolicy();
+        idleUntil(() -> !applications.installedApkFiles.isEmpty());
+        assertTrue(applications.installedApkFiles.get(0).endsWith("com.example.tool.apk"));
+    }
+}

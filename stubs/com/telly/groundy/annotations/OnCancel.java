@@ -1,0 +1,16 @@
+// Stand-in for Groundy's com.telly.groundy.annotations.OnCancel (not served by any registry): marks the
+// callback method Groundy calls when the given task ends cancelled.
+package com.telly.groundy.annotations;
+
+import com.telly.groundy.GroundyTask;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface OnCancel {
+    Class<? extends GroundyTask> value();
+}
