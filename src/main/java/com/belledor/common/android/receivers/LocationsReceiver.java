@@ -350,8 +350,9 @@ public class LocationsReceiver implements IReceiver, LocationListener {
 
 		Intent intent = new Intent(context, GeofenceIntentService.class);
 
-		// Only the longitude is passed to the service, as text under the key "longitud".
+		// The position is passed to the service as text under the keys "longitud" and "latitud".
 		intent.putExtra("longitud", location.getLongitude() + "");
+		intent.putExtra("latitud", location.getLatitude() + "");
 
 		context.startService(intent);
 

@@ -92,12 +92,11 @@ public class ActionCommandsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // The app's singletons keep the context of the test that built them; start them afresh.
-        for (Class<?> c : new Class<?>[]{PreferencesManager.class, SSecurityReceiver.class, SMiscellaneousReceiver.class,
-                MiscellaneousReceiver.class, NetworkReceiver.class}) {
-            for (String field : new String[]{"instance", "mInstance", "preferencesManager"}) {
-                try { ReflectionHelpers.setStaticField(c, field, null); } catch (RuntimeException absent) { }
-            }
-        }
+        ReflectionHelpers.setStaticField(PreferencesManager.class, "preferencesManager", null);
+        ReflectionHelpers.setStaticField(SSecurityReceiver.class, "instance", null);
+        ReflectionHelpers.setStaticField(SMiscellaneousReceiver.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(MiscellaneousReceiver.class, "instance", null);
+        ReflectionHelpers.setStaticField(NetworkReceiver.class, "instance", null);
         RecordingJobScheduler.work.clear();
         FacadePendingResponses.deleteData();
         server = new MdmServerStandIn(0);

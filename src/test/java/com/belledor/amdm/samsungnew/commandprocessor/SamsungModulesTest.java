@@ -17,6 +17,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
@@ -164,10 +165,11 @@ public class SamsungModulesTest {
         throw new AssertionError("no " + name + " in " + item);
     }
 
+    /** Each round moves the clock past the minute WaitLocationUpdateTask waits, whenever it started. */
     private void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 500 && !done.call(); i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         }
         assertTrue(done.call());
     }
@@ -196,7 +198,6 @@ public class SamsungModulesTest {
         Intent locationRequest = shadowOf(context).getNextStartedService();
         assertEquals(SafeLocationService.class.getName(), locationRequest.getComponent().getClassName());
         Robolectric.buildService(SafeLocationService.class, locationRequest).create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         idleUntil(() -> !CapturingJobScheduler.work.isEmpty());
         process(CapturingJobScheduler.work.get(0));
 
@@ -275,5 +276,49 @@ public class SamsungModulesTest {
         ApplicationPolicy applications = EnterpriseDeviceManager.getInstance(context).getApplicationPolicy();
         idleUntil(() -> !applications.installedApkFiles.isEmpty());
         assertTrue(applications.installedApkFiles.get(0).endsWith("com.example.tool.apk"));
+    }
+
+    @Test
+    public void easAndMailAccountsAreAddedAndRolledBack() throws Exception {
+        String eas = "{\"itemType\":\"EASConfiguration\",\"paramList\":[" + param("EmailAddress", "ana@corp.example")
+                + "," + param("UserName", "ana") + "," + param("Password", "pw") + "," + param("Domain", "CORP")
+                + "," + param("Host", "eas.corp.example") + "]}";
+        String mail = "{\"itemType\":\"MailConfiguration\",\"paramList\":[" + param("EmailAddress", "ana@corp.example")
+                + "," + param("IncomingProtocol", "IMAP") + "," + param("IncomingMailServerHostName", "imap.corp.example")
+                + "," + param("IncomingMailServerPortNumber", "993") + "]}";
+        process(new Intent().putExtra("Json", "{\"commandType\":\"Policy\",\"commandId\":\"21\",\"version\":1,"
+                + "\"policyName\":\"Mail\",\"itemList\":[" + eas + "," + mail + "]}"));
+        assertTrue(lastReply().getBoolean("isValid"));
+        EnterpriseDeviceManager edm = EnterpriseDeviceManager.getInstance(context);
+        assertEquals(1, edm.getExchangeAccountPolicy().getAllEASAccounts().length);
+        assertTrue(edm.getEmailAccountPolicy().getAccountId("ana@corp.example", "imap.corp.example", "IMAP") > 0);
+
+        command("Action", "RemovePolicy", "");
+        assertEquals(0, edm.getExchangeAccountPolicy().getAllEASAccounts().length);
+        assertEquals(-1, edm.getEmailAccountPolicy().getAccountId("ana@corp.example", "imap.corp.example", "IMAP"));
+    }
+
+    @Test
+    public void unInstallApplicationRemovesThePackageWithKnox() throws Exception {
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.example.game";
+        shadowOf(context.getPackageManager()).installPackage(game);
+        command("Action", "UnInstallApplication", param("packageName", "com.example.game") + "," + param("appName", "Game"));
+        assertTrue(lastReply().getBoolean("isValid"));
+        ApplicationPolicy applications = EnterpriseDeviceManager.getInstance(context).getApplicationPolicy();
+        assertTrue(applications.uninstalledPackages.contains("com.example.game"));
+    }
+
+    @Test
+    public void installedAppOutsideTheWhiteListIsDisabled() throws Exception {
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.example.game";
+        shadowOf(context.getPackageManager()).installPackage(game);
+        String whiteList = "{\"forceSafe\":false,\"apps\":[{\"packageId\":\"com.example.mail\",\"appName\":\"Mail\"}]}";
+        command("Policy", "Applications", param("whiteList", whiteList));
+        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
+        shadowOf(Looper.getMainLooper()).idle();
+        ApplicationPolicy applications = EnterpriseDeviceManager.getInstance(context).getApplicationPolicy();
+        assertEquals("com.example.game", applications.getApplicationStateList(false)[0]);
     }
 }

@@ -3,7 +3,6 @@ package com.belledor.common.android.ui.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.view.WindowManager;
 
 import com.belledor.amdm.android.common.R;
 import com.belledor.common.android.manager.PreferencesManager;
@@ -31,7 +30,6 @@ public class SplashActivity extends BaseActionBarActivity {
         setContentView(R.layout.activity_splash);
         getSupportActionBar().hide();
         setOrientation();
-        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         // With the profile-owner flag the subclass only shows the uninstall dialog and sets no
         // targets, so there is no next step.

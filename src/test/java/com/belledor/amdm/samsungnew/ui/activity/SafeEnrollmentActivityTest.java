@@ -188,6 +188,19 @@ public class SafeEnrollmentActivityTest {
     }
 
     @Test
+    public void unreachableServerShowsTheCommunicationErrorAndStays() throws Exception {
+        MdmServerStandIn gone = new MdmServerStandIn(0);
+        gone.stop();
+        SafeValidateServerActivity validate = start(SafeValidateServerActivity.class, null);
+        ((EditText) validate.findViewById(R.id.txt_url)).setText(gone.getBaseUrl());
+        validate.findViewById(R.id.but_validate).performClick();
+        await(() -> validate.getString(R.string.dialog_error_msg).equals(dialogMessage()));
+
+        assertFalse(validate.isFinishing());
+        assertNull(shadowOf(validate).getNextStartedActivity());
+    }
+
+    @Test
     public void wrongPasswordShowsTheServersErrorAndStaysOnLogin() throws Exception {
         prefs.setWaitForELM(true);
         SafeEnrollmentActivity activity = enrollment();

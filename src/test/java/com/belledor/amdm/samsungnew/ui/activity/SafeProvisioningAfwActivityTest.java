@@ -110,7 +110,10 @@ public class SafeProvisioningAfwActivityTest {
         return controller.get();
     }
 
-    /** Runs the main looper (and the command processor's queued work) until the condition holds. */
+    /**
+     * Runs the main looper one task at a time (delayed ones early), and the command processor's
+     * queued work, until the condition holds; tasks talk to the stand-in off the main thread.
+     */
     private void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
@@ -119,8 +122,10 @@ public class SafeProvisioningAfwActivityTest {
             while ((work = RecordingJobScheduler.work.poll()) != null) {
                 new SafeCommandProcessorHelper(app).onHandleIntent(work, app, "test");
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
+            if (shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().equals(Duration.ZERO)) {
+                Thread.sleep(10);
+            }
+            shadowOf(Looper.getMainLooper()).runOneTask();
         }
     }
 
