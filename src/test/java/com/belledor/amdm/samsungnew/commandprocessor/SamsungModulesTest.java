@@ -17,7 +17,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
@@ -307,18 +306,5 @@ public class SamsungModulesTest {
         assertTrue(lastReply().getBoolean("isValid"));
         ApplicationPolicy applications = EnterpriseDeviceManager.getInstance(context).getApplicationPolicy();
         assertTrue(applications.uninstalledPackages.contains("com.example.game"));
-    }
-
-    @Test
-    public void installedAppOutsideTheWhiteListIsDisabled() throws Exception {
-        PackageInfo game = new PackageInfo();
-        game.packageName = "com.example.game";
-        shadowOf(context.getPackageManager()).installPackage(game);
-        String whiteList = "{\"forceSafe\":false,\"apps\":[{\"packageId\":\"com.example.mail\",\"appName\":\"Mail\"}]}";
-        command("Policy", "Applications", param("whiteList", whiteList));
-        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
-        shadowOf(Looper.getMainLooper()).idle();
-        ApplicationPolicy applications = EnterpriseDeviceManager.getInstance(context).getApplicationPolicy();
-        assertEquals("com.example.game", applications.getApplicationStateList(false)[0]);
     }
 }

@@ -1,6 +1,7 @@
 package com.belledor.common.android.expenses;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -117,7 +118,7 @@ public class ExpensesTest {
         assertEquals("7", planColumn(15));
         String reply = server.getResponses().get(0);
         assertTrue(reply.contains("\"responseId\":\"5\"") && reply.contains("\"commandType\":\"RuleSet\""));
-        assertFalse(shadowOf((android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
+        assertFalse(shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
     }
 
     @Test
