@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.provider.CallLog;
 import android.support.v4.app.ActivityCompat;
-import android.telephony.PhoneNumberUtils;
 import android.telephony.TelephonyManager;
 
 import com.belledor.common.android.db.facade.FacadeExpenses;
@@ -70,7 +69,7 @@ public class PhoneCallsManager {
             String number = calls.getString(0);
             long date = calls.getLong(2);
             lastDate = Math.max(lastDate, date);
-            if (isException(exceptions, number)) {
+            if (Util.exceptionNumber(exceptions, number)) {
                 continue;
             }
             double amount = minutes ? calls.getLong(1) / 60.0 : calls.getLong(1);
@@ -99,14 +98,5 @@ public class PhoneCallsManager {
      */
     public void deleteData() {
         PreferencesManager.getInstance(context).setLastPhoneCallLog(0);
-    }
-
-    private boolean isException(String[] exceptions, String number) {
-        for (String exception : exceptions) {
-            if (!exception.trim().isEmpty() && PhoneNumberUtils.compare(exception.trim(), number)) {
-                return true;
-            }
-        }
-        return false;
     }
 }
