@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
 
+import com.belledor.amdm.samsungnew.TestApp;
 import com.belledor.common.android.callback.ICallBack;
 import com.belledor.common.android.commands.CommandsManager;
 import com.belledor.common.android.db.facade.FacadePendingResponses;
@@ -40,8 +41,7 @@ public class BackTaskTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        server = new MdmServerStandIn(0);
-        PreferencesManager.getInstance(context).setUrlServer(server.getBaseUrl());
+        server = TestApp.server(context);
         FacadePendingResponses.deleteData();
     }
 

@@ -3,9 +3,7 @@ package com.belledor.amdm.samsungnew.commandprocessor;
 import android.app.Application;
 import android.app.KeyguardManager;
 import android.app.admin.DevicePolicyManager;
-import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
-import android.app.job.JobWorkItem;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
@@ -16,7 +14,7 @@ import android.os.Looper;
 
 import com.belledor.amdm.samsungnew.FCMIntentService;
 import com.belledor.amdm.samsungnew.R;
-import com.belledor.amdm.samsungnew.admin.SafeDeviceAdminReceiver;
+import com.belledor.amdm.samsungnew.TestApp;
 import com.belledor.amdm.samsungnew.receivers.SMiscellaneousReceiver;
 import com.belledor.amdm.samsungnew.receivers.SSecurityReceiver;
 import com.belledor.amdm.samsungnew.services.SafeGlobalJobService;
@@ -36,9 +34,6 @@ import com.belledor.common.android.util.Util;
 import com.google.firebase.messaging.RemoteMessage;
 import com.samsung.android.knox.EnterpriseDeviceManager;
 
-import java.util.ArrayDeque;
-import java.util.Queue;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -49,12 +44,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,21 +56,8 @@ import static org.robolectric.Shadows.shadowOf;
  * and the reply arrives at the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ActionCommandsTest.RecordingJobScheduler.class)
+@Config(shadows = TestApp.Jobs.class)
 public class ActionCommandsTest {
-
-    /** Robolectric's JobScheduler drops enqueued work items; this one keeps them for drain(). */
-    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
-    public static class RecordingJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl {
-        static final Queue<Intent> work = new ArrayDeque<>();
-
-        @Implementation
-        @Override
-        public int enqueue(JobInfo job, JobWorkItem item) {
-            work.add(item.getIntent());
-            return super.enqueue(job, item);
-        }
-    }
 
     private Application app;
     private PreferencesManager prefs;
@@ -91,21 +69,14 @@ public class ActionCommandsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // The app's singletons keep the context of the test that built them; start them afresh.
-        ReflectionHelpers.setStaticField(PreferencesManager.class, "preferencesManager", null);
-        ReflectionHelpers.setStaticField(SSecurityReceiver.class, "instance", null);
-        ReflectionHelpers.setStaticField(SMiscellaneousReceiver.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(MiscellaneousReceiver.class, "instance", null);
-        ReflectionHelpers.setStaticField(NetworkReceiver.class, "instance", null);
-        RecordingJobScheduler.work.clear();
+        TestApp.freshSingletons(PreferencesManager.class, SSecurityReceiver.class, SMiscellaneousReceiver.class,
+                MiscellaneousReceiver.class, NetworkReceiver.class);
+        TestApp.Jobs.work.clear();
         FacadePendingResponses.deleteData();
-        server = new MdmServerStandIn(0);
+        server = TestApp.enrolledWithServer(app);
         prefs = PreferencesManager.getInstance(app);
-        prefs.setUrlServer(server.getBaseUrl());
-        prefs.setStatusEnrolled(true);
-        admin = new ComponentName(app, SafeDeviceAdminReceiver.class);
+        admin = TestApp.activeAdmin(app);
         dpm = app.getSystemService(DevicePolicyManager.class);
-        shadowOf(dpm).setActiveAdmin(admin);
     }
 
     @After
@@ -116,10 +87,7 @@ public class ActionCommandsTest {
     /** Runs the queued work items through the command processor job until none is left. */
     private void drain() {
         JobSafeCommandProcessor processor = Robolectric.setupService(JobSafeCommandProcessor.class);
-        Intent work;
-        while ((work = RecordingJobScheduler.work.poll()) != null) {
-            processor.onHandleWork(work);
-        }
+        TestApp.Jobs.drain(processor::onHandleWork);
     }
 
     private String command(String id, String itemType, String... params) throws Exception {
@@ -353,6 +321,6 @@ public class ActionCommandsTest {
         Robolectric.setupService(SafeGlobalJobService.class).onStartJob(null);
         assertNotNull(jobs.getPendingJob(1000));
         assertEquals(600000L, jobs.getPendingJob(1003).getMinLatencyMillis());
-        assertFalse(RecordingJobScheduler.work.isEmpty());
+        assertFalse(TestApp.Jobs.work.isEmpty());
     }
 }

@@ -7,10 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.admin.DevicePolicyManager;
-import android.app.job.JobInfo;
-import android.app.job.JobWorkItem;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -22,7 +18,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
-import com.belledor.amdm.samsungnew.admin.SafeDeviceAdminReceiver;
+import com.belledor.amdm.samsungnew.TestApp;
 import com.belledor.amdm.samsungnew.manager.SafePolicyManager;
 import com.belledor.amdm.samsungnew.receivers.SApplicationPolicyReceiver;
 import com.belledor.amdm.samsungnew.receivers.SCallReceiver;
@@ -46,12 +42,9 @@ import com.samsung.android.knox.EnterpriseDeviceManager;
 import com.samsung.android.knox.application.ApplicationPolicy;
 import com.samsung.android.knox.restriction.RestrictionPolicy;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -63,10 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowJobScheduler;
 
 /**
  * Issue 8: the Samsung modules run the server's commands through SafeCommandProcessorHelper
@@ -75,52 +65,26 @@ import org.robolectric.shadows.ShadowJobScheduler;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.belledor.common.android.task",
-        shadows = SamsungModulesTest.CapturingJobScheduler.class)
+        shadows = TestApp.Jobs.class)
 public class SamsungModulesTest {
-
-    /** Keeps the work given to the command processor job (Robolectric only keeps the job). */
-    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
-    public static class CapturingJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl {
-        static final List<Intent> work = new CopyOnWriteArrayList<Intent>();
-
-        @Implementation
-        @Override
-        public int enqueue(JobInfo job, JobWorkItem item) {
-            work.add(item.getIntent());
-            return super.enqueue(job, item);
-        }
-    }
 
     private Application context;
     private MdmServerStandIn server;
 
     @Before
     public void setUp() throws Exception {
-        // The singletons keep the application of the test that made them.
-        for (Class<?> type : new Class<?>[]{PreferencesManager.class, DBManager.class, NetworkReceiver.class,
+        TestApp.freshSingletons(PreferencesManager.class, DBManager.class, NetworkReceiver.class,
                 MiscellaneousReceiver.class, LocationsReceiver.class, SNetworkReceiver.class, SHardwareReceiver.class,
                 SSoftwareReceiver.class, SMiscellaneousReceiver.class, SInstallApplicationReceiver.class,
                 SUninstallApplicationReceiver.class, SApplicationPolicyReceiver.class, SSecurityReceiver.class,
-                SCallReceiver.class, SafePolicyManager.class, SafeUtil.class}) {
-            for (Field field : type.getDeclaredFields()) {
-                int modifiers = field.getModifiers();
-                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)
-                        && !field.getType().isPrimitive() && field.getType() != String.class) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
-        CapturingJobScheduler.work.clear();
+                SCallReceiver.class, SafePolicyManager.class, SafeUtil.class);
+        TestApp.Jobs.work.clear();
         ShadowBuild.setManufacturer("samsung");
         ShadowBuild.setModel("SM-G973F");
         context = RuntimeEnvironment.getApplication();
         DBManager.getInstance(context);
-        server = new MdmServerStandIn(0);
-        PreferencesManager.getInstance(context).setUrlServer(server.getBaseUrl());
-        PreferencesManager.getInstance(context).setStatusEnrolled(true);
-        shadowOf((DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE))
-                .setActiveAdmin(new ComponentName(context, SafeDeviceAdminReceiver.class));
+        server = TestApp.enrolledWithServer(context);
+        TestApp.activeAdmin(context);
     }
 
     @After
@@ -197,8 +161,8 @@ public class SamsungModulesTest {
         Intent locationRequest = shadowOf(context).getNextStartedService();
         assertEquals(SafeLocationService.class.getName(), locationRequest.getComponent().getClassName());
         Robolectric.buildService(SafeLocationService.class, locationRequest).create().startCommand(0, 1);
-        idleUntil(() -> !CapturingJobScheduler.work.isEmpty());
-        process(CapturingJobScheduler.work.get(0));
+        idleUntil(() -> !TestApp.Jobs.work.isEmpty());
+        process(TestApp.Jobs.work.peek());
 
         JSONObject reply = lastReply();
         assertEquals("21", reply.getString("responseId"));

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belledor.amdm.samsungnew.R;
+import com.belledor.amdm.samsungnew.TestApp;
 import com.belledor.amdm.samsungnew.commandprocessor.SafeCommandProcessorHelper;
 import com.belledor.amdm.samsungnew.receivers.SSecurityReceiver;
 import com.belledor.amdm.samsungnew.ui.activity.SafeKioskActivity;
@@ -30,8 +31,6 @@ import com.belledor.common.android.receivers.NetworkReceiver;
 import com.belledor.common.android.server.MdmServerStandIn;
 import com.samsung.android.knox.EnterpriseDeviceManager;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -50,25 +49,11 @@ public class KioskLostModeTest {
     private Application app;
     private MdmServerStandIn server;
 
-    /** Singletons keep the context of the test that made them. */
-    static void resetSingletons(Class<?>... types) throws Exception {
-        for (Class<?> type : types) {
-            for (Field field : type.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers()) && !field.getType().isPrimitive()) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
-        resetSingletons(PreferencesManager.class, SafePolicyManager.class, SSecurityReceiver.class, NetworkReceiver.class);
+        TestApp.freshSingletons(PreferencesManager.class, SafePolicyManager.class, SSecurityReceiver.class, NetworkReceiver.class);
         app = RuntimeEnvironment.getApplication();
-        server = new MdmServerStandIn(0);
-        PreferencesManager.getInstance(app).setUrlServer(server.getBaseUrl());
-        PreferencesManager.getInstance(app).setStatusEnrolled(true);
+        server = TestApp.enrolledWithServer(app);
         install("com.example.alpha", "Alpha");
         install("com.example.beta", "Beta");
         install("com.example.gamma", "Gamma");

@@ -8,8 +8,8 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.view.KeyEvent;
 
+import com.belledor.amdm.samsungnew.TestApp;
 import com.belledor.amdm.samsungnew.commandprocessor.SafeCommandProcessorHelper;
-import com.belledor.common.android.manager.PreferencesManager;
 import com.belledor.common.android.provider.BusProvider;
 import com.belledor.common.android.provider.RemoteControlEvent;
 import com.belledor.common.android.server.MdmServerStandIn;
@@ -59,8 +59,7 @@ public class SafeRemoteControlServiceTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         console = new RcConsoleStandIn(0);
-        server = new MdmServerStandIn(0);
-        PreferencesManager.getInstance(context).setUrlServer(server.getBaseUrl());
+        server = TestApp.server(context);
     }
 
     @After

@@ -14,6 +14,7 @@ import android.provider.CallLog;
 import android.widget.TextView;
 
 import com.belledor.amdm.samsungnew.R;
+import com.belledor.amdm.samsungnew.TestApp;
 import com.belledor.amdm.samsungnew.commandprocessor.SafeCommandProcessorHelper;
 import com.belledor.amdm.samsungnew.ui.activity.SafeMainActivity;
 import com.belledor.common.android.db.facade.FacadeExpenses;
@@ -21,7 +22,6 @@ import com.belledor.common.android.db.facade.FacadePlan;
 import com.belledor.common.android.manager.PreferencesManager;
 import com.belledor.common.android.server.MdmServerStandIn;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,18 +72,14 @@ public class ExpensesTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = PreferencesManager.class.getDeclaredField("preferencesManager");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestApp.freshSingletons(PreferencesManager.class);
         context = RuntimeEnvironment.getApplication();
         shadowOf((Application) context).grantPermissions(Manifest.permission.READ_CALL_LOG);
         CallLogProvider.calls.clear();
         Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
         FacadePlan.deleteData();
         FacadeExpenses.deleteData();
-        server = new MdmServerStandIn(0);
-        PreferencesManager.getInstance(context).setUrlServer(server.getBaseUrl());
-        PreferencesManager.getInstance(context).setStatusEnrolled(true);
+        server = TestApp.enrolledWithServer(context);
         ShadowTrafficStats.setMobileRxBytes(0);
         ShadowTrafficStats.setMobileTxBytes(0);
         run("Json", PLAN);

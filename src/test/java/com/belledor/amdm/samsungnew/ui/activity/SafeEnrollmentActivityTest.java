@@ -24,12 +24,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belledor.amdm.samsungnew.R;
+import com.belledor.amdm.samsungnew.TestApp;
 import com.belledor.common.android.manager.PreferencesManager;
 import com.belledor.common.android.server.MdmServerStandIn;
 import com.belledor.common.android.ws.ConsumerWebServices;
 import com.google.firebase.provider.FirebaseInitProvider;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -69,9 +69,7 @@ public class SafeEnrollmentActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = PreferencesManager.class.getDeclaredField("preferencesManager");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestApp.freshSingletons(PreferencesManager.class);
         prefs = PreferencesManager.getInstance(RuntimeEnvironment.getApplication());
         server = new MdmServerStandIn(0);
         server.addUser("corp", "ana", "secret");

@@ -21,9 +21,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belledor.amdm.samsungnew.R;
+import com.belledor.amdm.samsungnew.TestApp;
 import com.belledor.common.android.manager.PreferencesManager;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,9 +44,7 @@ public class SafeHomeActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = PreferencesManager.class.getDeclaredField("preferencesManager");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestApp.freshSingletons(PreferencesManager.class);
         app = RuntimeEnvironment.getApplication();
         for (String label : new String[]{"Alpha", "Beta", "Gamma"}) {
             ResolveInfo info = new ResolveInfo();

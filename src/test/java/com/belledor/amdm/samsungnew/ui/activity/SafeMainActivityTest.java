@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belledor.amdm.android.common.R;
+import com.belledor.amdm.samsungnew.TestApp;
 import com.belledor.amdm.samsungnew.admin.SafeDeviceAdminReceiver;
 import com.belledor.common.android.adapter.DrawerArrayAdapter;
 import com.belledor.common.android.db.DBManager;
@@ -40,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,13 +58,8 @@ public class SafeMainActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // The app's singletons keep the context of the test that built them; start them afresh.
-        for (Class<?> c : new Class<?>[]{PreferencesManager.class, MiscellaneousReceiver.class, NetworkReceiver.class,
-                RuleSetSummaryManager.class, RuleSetReceiver.class, NotificationsManager.class}) {
-            for (String field : new String[]{"instance", "preferencesManager", "notificationManager"}) {
-                try { ReflectionHelpers.setStaticField(c, field, null); } catch (RuntimeException absent) { }
-            }
-        }
+        TestApp.freshSingletons(PreferencesManager.class, MiscellaneousReceiver.class, NetworkReceiver.class,
+                RuleSetSummaryManager.class, RuleSetReceiver.class, NotificationsManager.class);
         DBManager.getInstance(app).dropTables();
         PreferencesManager.getInstance(app).setStatusEnrolled(true);
     }

@@ -12,8 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.admin.DevicePolicyManager;
-import android.app.job.JobInfo;
-import android.app.job.JobWorkItem;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -22,6 +20,7 @@ import android.os.Looper;
 import android.os.PersistableBundle;
 
 import com.belledor.amdm.samsungnew.R;
+import com.belledor.amdm.samsungnew.TestApp;
 import com.belledor.amdm.samsungnew.admin.SafeDeviceAdminReceiver;
 import com.belledor.amdm.samsungnew.commandprocessor.SafeCommandProcessorHelper;
 import com.belledor.common.android.afwconfig.GetDataCollection;
@@ -35,8 +34,6 @@ import com.belledor.common.android.ui.activity.DialogCancelActivity;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Queue;
-import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -48,30 +45,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowJobScheduler;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 11: the work profile (Android for Work), from the provisioning extras to the main screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SafeProvisioningAfwActivityTest.RecordingJobScheduler.class)
+@Config(shadows = TestApp.Jobs.class)
 public class SafeProvisioningAfwActivityTest {
-
-    /** Robolectric's JobScheduler drops enqueued work items; this one keeps them for the command processor. */
-    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
-    public static class RecordingJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl {
-        static final Queue<Intent> work = new ConcurrentLinkedQueue<>();
-
-        @Implementation
-        @Override
-        public int enqueue(JobInfo job, JobWorkItem item) {
-            work.add(item.getIntent());
-            return super.enqueue(job, item);
-        }
-    }
 
     private Application app;
     private PreferencesManager prefs;
@@ -81,13 +61,11 @@ public class SafeProvisioningAfwActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(PreferencesManager.class, "preferencesManager", null);
-        ReflectionHelpers.setStaticField(NetworkReceiver.class, "instance", null);
-        RecordingJobScheduler.work.clear();
+        TestApp.freshSingletons(PreferencesManager.class, NetworkReceiver.class);
+        TestApp.Jobs.work.clear();
         ShadowBuild.setManufacturer("samsung");
-        server = new MdmServerStandIn(0);
+        server = TestApp.server(app);
         prefs = PreferencesManager.getInstance(app);
-        prefs.setUrlServer(server.getBaseUrl());
     }
 
     @After
@@ -118,10 +96,7 @@ public class SafeProvisioningAfwActivityTest {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out");
-            Intent work;
-            while ((work = RecordingJobScheduler.work.poll()) != null) {
-                new SafeCommandProcessorHelper(app).onHandleIntent(work, app, "test");
-            }
+            TestApp.Jobs.drain(work -> new SafeCommandProcessorHelper(app).onHandleIntent(work, app, "test"));
             if (shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().equals(Duration.ZERO)) {
                 Thread.sleep(10);
             }

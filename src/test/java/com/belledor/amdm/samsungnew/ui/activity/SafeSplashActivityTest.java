@@ -8,9 +8,9 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.belledor.amdm.samsungnew.R;
+import com.belledor.amdm.samsungnew.TestApp;
 import com.belledor.common.android.manager.PreferencesManager;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -26,10 +26,7 @@ public class SafeSplashActivityTest {
 
     @Before
     public void freshPreferences() throws Exception {
-        // The singleton keeps the preferences of the first test's application.
-        Field instance = PreferencesManager.class.getDeclaredField("preferencesManager");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestApp.freshSingletons(PreferencesManager.class);
     }
 
     private Intent nextScreen(String manufacturer) {

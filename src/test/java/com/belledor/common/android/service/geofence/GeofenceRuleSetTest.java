@@ -5,8 +5,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.app.job.JobInfo;
-import android.app.job.JobWorkItem;
 import android.content.Intent;
 import android.database.Cursor;
 import android.location.LocationManager;
@@ -16,6 +14,7 @@ import android.os.Parcelable;
 import android.widget.TextView;
 
 import com.belledor.amdm.android.common.R;
+import com.belledor.amdm.samsungnew.TestApp;
 import com.belledor.amdm.samsungnew.commandprocessor.SafeCommandProcessorHelper;
 import com.belledor.amdm.samsungnew.ui.activity.SafeMainActivity;
 import com.belledor.common.android.breceivers.GeofenceBroadCastReceiver;
@@ -31,7 +30,6 @@ import com.google.android.gms.location.Geofence;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,10 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowJobScheduler;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,21 +52,8 @@ import static org.robolectric.Shadows.shadowOf;
  * location sensor event.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GeofenceRuleSetTest.WorkJobScheduler.class)
+@Config(shadows = TestApp.Jobs.class)
 public class GeofenceRuleSetTest {
-
-    /** Keeps the work enqueued for GeofenceJobIntentService (Robolectric only keeps the job). */
-    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
-    public static class WorkJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl {
-        static final List<Intent> work = new CopyOnWriteArrayList<Intent>();
-
-        @Implementation
-        @Override
-        public int enqueue(JobInfo job, JobWorkItem item) {
-            work.add(item.getIntent());
-            return super.enqueue(job, item);
-        }
-    }
 
     private Application app;
     private MdmServerStandIn server;
@@ -80,23 +61,15 @@ public class GeofenceRuleSetTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // The singletons keep the application of the test that made them.
-        for (Class<?> c : new Class<?>[]{PreferencesManager.class, NetworkReceiver.class, GeofenceReceiver.class,
-                RuleSetReceiver.class, RuleSetSummaryManager.class}) {
-            for (String field : new String[]{"instance", "preferencesManager"}) {
-                try { ReflectionHelpers.setStaticField(c, field, null); } catch (RuntimeException absent) { }
-            }
-        }
-        WorkJobScheduler.work.clear();
+        TestApp.freshSingletons(PreferencesManager.class, NetworkReceiver.class, GeofenceReceiver.class,
+                RuleSetReceiver.class, RuleSetSummaryManager.class);
+        TestApp.Jobs.work.clear();
         FacadeGeofenceConfig.deleteData();
         FacadePendingResponses.deleteData();
         RuleSetReceiver.getInstance(app).removeRuleSets();
-        server = new MdmServerStandIn(0);
-        PreferencesManager prefs = PreferencesManager.getInstance(app);
-        prefs.setUrlServer(server.getBaseUrl());
-        prefs.setStatusEnrolled(true);
+        server = TestApp.enrolledWithServer(app);
         // The state a granted Knox licence leaves.
-        prefs.setELMAuthStatus(true);
+        PreferencesManager.getInstance(app).setELMAuthStatus(true);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
@@ -200,8 +173,8 @@ public class GeofenceRuleSetTest {
                 PendingIntent.FLAG_NO_CREATE);
         registered.send(app, 0, fillIn);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, WorkJobScheduler.work.size());
-        Robolectric.setupService(GeofenceJobIntentService.class).onHandleWork(WorkJobScheduler.work.get(0));
+        assertEquals(1, TestApp.Jobs.work.size());
+        Robolectric.setupService(GeofenceJobIntentService.class).onHandleWork(TestApp.Jobs.work.peek());
 
         JSONObject status = lastEvent(5000).getJSONArray("itemList").getJSONObject(0);
         assertEquals("GeofencingStatus", status.getString("itemType"));
