@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -118,14 +119,21 @@ public class SafeRemoteControlServiceTest {
         startSession();
         console.send("{\"setFrameQuality\":{\"quality\":\"low\",\"frameWidth\":160,\"frameHeight\":240}}");
         await(() -> console.getMessages().toString().contains("\"frameQuality\":\"low\""));
-        int frames = console.getFrames().size();
-        await(() -> console.getFrames().size() > frames);
-        byte[] frame = console.getFrames().get(console.getFrames().size() - 1);
+        // A frame taken before the change may still be on its way: wait for one at the new size.
+        await(() -> lastFrameBounds() != null && lastFrameBounds().outWidth == 160);
+        assertEquals(240, lastFrameBounds().outHeight);
+    }
+
+    private BitmapFactory.Options lastFrameBounds() {
+        List<byte[]> frames = console.getFrames();
+        if (frames.isEmpty()) {
+            return null;
+        }
+        byte[] frame = frames.get(frames.size() - 1);
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeByteArray(frame, 0, frame.length, bounds);
-        assertEquals(160, bounds.outWidth);
-        assertEquals(240, bounds.outHeight);
+        return bounds;
     }
 
     @Test
