@@ -176,7 +176,10 @@ public class RcConsoleStandIn {
 
     private String answer(String path, String body) {
         String guid = MdmServerStandIn.field(body, "RequestGuid");
-        String result = "{\"isValid\":true,\"RequestGuid\":\"" + guid + "\"";
+        String error = MdmServerStandIn.field(body, "errorMessage");
+        // A console keeps the device's own result of a listing or an upload.
+        String result = "{\"isValid\":" + "true".equals(MdmServerStandIn.field(body, "isValid")) + ",\"RequestGuid\":\"" + guid + "\""
+                + (error == null ? "" : ",\"errorMessage\":" + MdmServerStandIn.quote(error));
         if (path.startsWith("/WS/Web/rcfilestructure.ashx")) {
             structures.put(guid, MdmServerStandIn.field(body, "Structure"));
         } else if (path.startsWith("/WS/Web/rcuploadfile.ashx")) {

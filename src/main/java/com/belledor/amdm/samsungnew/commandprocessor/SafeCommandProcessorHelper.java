@@ -61,6 +61,7 @@ import com.belledor.common.android.receivers.MiscellaneousReceiver;
 import com.belledor.common.android.receivers.NetworkReceiver;
 import com.belledor.common.android.receivers.PendingResponsesReceiver;
 import com.belledor.common.android.receivers.RuleSetReceiver;
+import com.belledor.common.android.service.CreateWebClipsService;
 import com.belledor.common.android.util.ArandaLog;
 import com.belledor.common.android.util.JsonHelper;
 import com.belledor.common.android.util.Logger;
@@ -1944,6 +1945,9 @@ public class SafeCommandProcessorHelper {
 				if (!Util.isProfileOwner(ctx)) {
 					mr.removeWebClip(cur.getString(0), cur.getString(1));
 				}
+			}
+			if (Util.isOreoOrHigher() && !Util.isProfileOwner(ctx) && cur.getCount() > 0) {
+				ctx.startForegroundService(new Intent(ctx, CreateWebClipsService.class).putExtra("webClips", "").putExtra("webClipsRemove", true));
 			}
 
 			//Deletes all the data from the table holding the Web Clips policies

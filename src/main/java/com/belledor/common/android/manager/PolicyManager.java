@@ -15,6 +15,7 @@ import com.belledor.common.android.db.facade.FacadeWebClips;
 import com.belledor.common.android.receivers.MiscellaneousReceiver;
 import com.belledor.common.android.receivers.NetworkReceiver;
 import com.belledor.common.android.receivers.SecurityReceiver;
+import com.belledor.common.android.service.CreateWebClipsService;
 import com.belledor.common.android.util.Logger;
 import com.belledor.common.android.util.Util;
 
@@ -576,6 +577,7 @@ public class PolicyManager {
 		  Logger.log(context, "Information",TAG,"handlePolicy" ,afw + "Adding a Web-Clip");		   
 		  
 		  String[] WebClipsProperties = new String[3];
+		  JSONArray webClips = new JSONArray();
 		  
 		  for (int j = 0; j < paramList.length(); j++) {
 			    JSONObject param = paramList.getJSONObject(j);
@@ -599,6 +601,7 @@ public class PolicyManager {
 			    	// Each call overwrites status, so the result checked after the loop reflects
 			    	// only the most recently created clip, not the earlier ones.
 			    	status = mr.createWebClip(WebClipsProperties[0], WebClipsProperties[1], WebClipsProperties[2]);
+			    	webClips.put(new JSONArray().put(paramList.get(j - 2)).put(paramList.get(j - 1)).put(param));
 			    	
 			    	// Clips are keyed by label, so two clips sharing a label are stored once, with
 			    	// the later URL; the map holds them until every clip has been created.
@@ -612,6 +615,9 @@ public class PolicyManager {
 		  if(!status){
 				rollbackPolicy(-1, commandId, true, context);
 				status = false;
+			}else if(Util.isOreoOrHigher()){
+				// Launchers ignore the broadcast from Android 8 on: the service pins the clips and stores them.
+				context.startForegroundService(new Intent(context, CreateWebClipsService.class).putExtra("webClips", webClips.toString()));
 			}else{	
 				
 				// HashMap iteration order is unspecified, so rows are inserted in no particular

@@ -1,6 +1,7 @@
 package com.belledor.common.android.manager;
 
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.support.v4.app.NotificationManagerCompat;
 import android.util.Log;
 
 import com.belledor.amdm.android.common.R;
+import com.belledor.common.android.receivers.MiscellaneousReceiver;
 import com.belledor.common.android.util.Logger;
 import com.belledor.common.android.util.Util;
 
@@ -95,8 +97,10 @@ public class PushManager {
 			// Devices flagged as profile owner get no unenroll notification.
 			if (!is_profile_owner_state)
 			{
+				Util.createNotificationChannel(context, MiscellaneousReceiver.CHANNEL_ID, context.getString(R.string.messagin_name_channel),
+				        context.getString(R.string.messagin_description_channel), NotificationManager.IMPORTANCE_HIGH);
 				NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
-				        context)
+				        context, MiscellaneousReceiver.CHANNEL_ID)
 				        .setSmallIcon(R.drawable.ic_notification_application_manager_2)
 				        .setContentTitle(context.getResources().getString(R.string.notification_group_summary))
 				        .setContentText(context.getResources().getString(R.string.msg_error_unenroll_device));

@@ -258,15 +258,13 @@ public class CreateWebClipsService extends Service{
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                }
 
-                    // Runs inside the outer loop, so entries already stored are inserted again on
-                    // each following clip.
                     for (Map.Entry<String, String> entry : clips.entrySet()) {
                         String key = entry.getKey();
                         String value = entry.getValue();
                         FacadeWebClips.insertValues(key, value);
                     }
-                }
 
                 for (int k = 0; k < shortcut.size(); k++) {
                     //Implementacion para Web Clips

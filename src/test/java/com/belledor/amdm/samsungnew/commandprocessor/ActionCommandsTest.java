@@ -2,6 +2,7 @@ package com.belledor.amdm.samsungnew.commandprocessor;
 
 import android.app.Application;
 import android.app.KeyguardManager;
+import android.app.NotificationManager;
 import android.app.admin.DevicePolicyManager;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
@@ -142,6 +143,7 @@ public class ActionCommandsTest {
         drain();
         assertTrue(app.getSystemService(KeyguardManager.class).isDeviceLocked());
         assertTrue(reply("lock1").getBoolean("isValid"));
+        assertFalse(pending("lock1"));
     }
 
     @Test
@@ -280,6 +282,17 @@ public class ActionCommandsTest {
     }
 
     @Test
+    public void pushToAnUnenrolledDeviceNotifiesOnAnExistingChannel() {
+        prefs.setStatusEnrolled(false);
+        Robolectric.setupService(FCMIntentService.class)
+                .onMessageReceived(new RemoteMessage.Builder("agent").addData("message", "{\"wakeUp\":\"1\"}").build());
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        String channel = shadowOf(notifications).getNotification(1).getChannelId();
+        assertNotNull(notifications.getNotificationChannel(channel));
+        assertTrue(TestApp.Jobs.work.isEmpty());
+    }
+
+    @Test
     public void unknownItemTypeIsReportedInvalid() throws Exception {
         JSONObject reply = run("Teleport");
         assertFalse(reply.getBoolean("isValid"));
@@ -295,12 +308,12 @@ public class ActionCommandsTest {
         assertTrue(pending("offline"));
 
         server = new MdmServerStandIn(port);
-        server.queueCommand(command("next", "PolicyInfo", "PolicyName", "Base", "PolicyId", "9"));
         app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
         shadowOf(Looper.getMainLooper()).idle();
         drain();
         assertTrue(reply("offline").getBoolean("isValid"));
         assertFalse(pending("offline"));
+        assertEquals(1, server.getResponses().size());
     }
 
     @Test

@@ -11,6 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.ScanResult;
@@ -33,18 +36,24 @@ import com.belledor.amdm.samsungnew.services.SafeDownloadFileService;
 import com.belledor.amdm.samsungnew.services.SafeLocationService;
 import com.belledor.amdm.samsungnew.util.SafeUtil;
 import com.belledor.common.android.db.DBManager;
+import com.belledor.common.android.db.facade.FacadeWebClips;
 import com.belledor.common.android.manager.PreferencesManager;
 import com.belledor.common.android.receivers.LocationsReceiver;
 import com.belledor.common.android.receivers.MiscellaneousReceiver;
 import com.belledor.common.android.receivers.NetworkReceiver;
 import com.belledor.common.android.server.MdmServerStandIn;
+import com.belledor.common.android.service.CreateWebClipsService;
 import com.samsung.android.knox.EnterpriseDeviceManager;
 import com.samsung.android.knox.application.ApplicationPolicy;
 import com.samsung.android.knox.restriction.RestrictionPolicy;
 
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -259,6 +268,33 @@ public class SamsungModulesTest {
         command("Action", "RemovePolicy", "");
         assertEquals(0, edm.getExchangeAccountPolicy().getAllEASAccounts().length);
         assertEquals(-1, edm.getEmailAccountPolicy().getAccountId("ana@corp.example", "imap.corp.example", "IMAP"));
+    }
+
+    @Test
+    public void webClipsArePinnedAsShortcutsAndRemovedWithThePolicy() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        String icon = Base64.getEncoder().encodeToString(png.toByteArray());
+        command("Policy", "ConfigureWebClips", param("Label", "Intranet") + "," + param("URL", "https://intranet.example/")
+                + "," + param("Icon", icon) + "," + param("Label", "Wiki") + "," + param("URL", "https://wiki.example/")
+                + "," + param("Icon", icon));
+        assertTrue(lastReply().getBoolean("isValid"));
+
+        Intent clips = shadowOf(context).getNextStartedService();
+        assertEquals(CreateWebClipsService.class.getName(), clips.getComponent().getClassName());
+        CreateWebClipsService service = Robolectric.buildService(CreateWebClipsService.class, clips).create().startCommand(0, 1).get();
+        idleUntil(() -> shadowOf(service).isStoppedBySelf());
+        assertEquals(2, FacadeWebClips.getAll().getCount());
+        ShortcutManager shortcuts = context.getSystemService(ShortcutManager.class);
+        Map<String, String> opened = new HashMap<>();
+        for (ShortcutInfo shortcut : shortcuts.getPinnedShortcuts()) {
+            opened.put(shortcut.getShortLabel().toString(), shortcut.getIntent().getDataString());
+        }
+        assertEquals(Map.of("Intranet", "https://intranet.example/", "Wiki", "https://wiki.example/"), opened);
+
+        command("Action", "RemovePolicy", "");
+        assertTrue(shadowOf(context).getNextStartedService().getBooleanExtra("webClipsRemove", false));
+        assertEquals(0, FacadeWebClips.getAll().getCount());
     }
 
     @Test

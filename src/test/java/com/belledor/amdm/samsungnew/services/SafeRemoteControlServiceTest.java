@@ -22,8 +22,10 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -38,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -150,6 +153,19 @@ public class SafeRemoteControlServiceTest {
         String download = console.requestDownload(target.getPath(), "hello".getBytes(StandardCharsets.UTF_8));
         await(() -> console.getMessages().toString().contains("{\"RequestGuid\":\"" + download + "\",\"isValid\":true}"));
         assertEquals("hello", new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8));
+
+        byte[] data = new byte[20000];
+        new Random(7).nextBytes(data);
+        File big = new File(folder, "big.bin");
+        Files.write(big.toPath(), data);
+        String upload = console.requestFile("uploadFile", big.getPath());
+        await(() -> console.getMessages().toString().contains("{\"RequestGuid\":\"" + upload + "\",\"isValid\":true}"));
+        assertArrayEquals(data, Base64.getDecoder().decode(console.getUploads().get(upload)));
+
+        String missing = console.requestFile("fileStructure", new File(folder, "none").getPath());
+        await(() -> console.getMessages().toString().contains("{\"RequestGuid\":\"" + missing + "\",\"isValid\":false,"));
+        String result = console.getMessages().stream().filter(message -> message.contains(missing)).findFirst().get();
+        assertEquals(new File(folder, "none") + " is not a readable folder", new JSONObject(result).getString("errorMessage"));
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.os.Bundle;
 import android.os.PersistableBundle;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -117,6 +118,8 @@ public class EnrollmentActivity extends BaseActionBarActivity implements IEnroll
         mEnrollmentViewPager = (CustomViewPager) findViewById(R.id.enrollment_view_pager);
         EnrollmentFragmentAdapter mPagerAdapter = new EnrollmentFragmentAdapter(getSupportFragmentManager());
         mEnrollmentViewPager.setAdapter(mPagerAdapter);
+        // The three pages stay alive, so wizardPage always finds them.
+        mEnrollmentViewPager.setOffscreenPageLimit(2);
 
         // adminClass must be set through setAdministratorClass before onCreate runs, because the
         // admin ComponentName is built from it here.
@@ -509,6 +512,19 @@ public class EnrollmentActivity extends BaseActionBarActivity implements IEnroll
         }
     }
 
+    /**
+     * The pager adds its pages to the manager starting from the current one, so they are found by
+     * type, not by index.
+     */
+    private <T extends Fragment> T wizardPage(Class<T> type) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
+    }
+
     protected void restoreToDefaultEnrollmentState() {
         Logger.log(this, "Warning", TAG, "restoreToDefaultEnrollmentState", "Restoring default enrollment state");
         AppUtils.resetPreferences(this);
@@ -520,9 +536,7 @@ public class EnrollmentActivity extends BaseActionBarActivity implements IEnroll
         // case it finishes instead of going back to login.
         if (domains != null) {
             if (getSupportFragmentManager().getFragments() != null) {
-                // The first fragment held by the manager is taken to be the LoginFragment, so the
-                // order of the adapter pages matters here.
-                LoginFragment loginFragment = (LoginFragment) getSupportFragmentManager().getFragments().get(0);
+                LoginFragment loginFragment = wizardPage(LoginFragment.class);
 
                 if (loginFragment != null && loginFragment.getView() != null) {
                     loginFragment.setTxtUser("");
@@ -748,7 +762,7 @@ public class EnrollmentActivity extends BaseActionBarActivity implements IEnroll
                 // Fields are filled only if the LoginFragment already exists with a view. The
                 // values are still kept in this activity either way.
                 if (getSupportFragmentManager().getFragments() != null && getSupportFragmentManager().getFragments().size() > 0) {
-                    LoginFragment loginFragment = (LoginFragment) getSupportFragmentManager().getFragments().get(0);
+                    LoginFragment loginFragment = wizardPage(LoginFragment.class);
 
                     if (loginFragment != null && loginFragment.getView() != null) {
                         loginFragment.setTxtUser(mUserName);
@@ -934,9 +948,7 @@ public class EnrollmentActivity extends BaseActionBarActivity implements IEnroll
         } else {
             PreferencesManager.getInstance(this).setFlagAndroidWSupportedServer(false);
         }
-        // Page index 1 is taken to be the TOSFragment. It must already exist for the license text
-        // to load.
-        TOSFragment tos = (TOSFragment) getSupportFragmentManager().getFragments().get(1);
+        TOSFragment tos = wizardPage(TOSFragment.class);
         tos.setLicenseText();
         clearFocus();
         moveToNextStep();

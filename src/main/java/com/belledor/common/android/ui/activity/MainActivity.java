@@ -152,13 +152,14 @@ public class MainActivity extends BaseActionBarActivity implements UnLinkFragmen
                 return;
         }
 
+        // The fragments brought back by the pop set their own title, so the pop runs first.
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+
         String[] titles = getResources().getStringArray(R.array.array_titles);
         if (position < titles.length) {
             setTitle(titles[position]);
         }
-
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         fragmentManager.beginTransaction()
                 .replace(R.id.content_frame, fragment, fragment.getClass().getSimpleName())
                 .commit();

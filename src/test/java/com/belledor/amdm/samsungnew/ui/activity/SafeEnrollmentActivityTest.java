@@ -25,7 +25,9 @@ import android.widget.TextView;
 
 import com.belledor.amdm.samsungnew.R;
 import com.belledor.amdm.samsungnew.TestApp;
+import com.belledor.amdm.samsungnew.admin.SafeDeviceAdminReceiver;
 import com.belledor.common.android.manager.PreferencesManager;
+import com.belledor.common.android.receivers.MiscellaneousReceiver;
 import com.belledor.common.android.server.MdmServerStandIn;
 import com.belledor.common.android.ws.ConsumerWebServices;
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -69,7 +71,7 @@ public class SafeEnrollmentActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TestApp.freshSingletons(PreferencesManager.class);
+        TestApp.freshSingletons(PreferencesManager.class, MiscellaneousReceiver.class);
         prefs = PreferencesManager.getInstance(RuntimeEnvironment.getApplication());
         server = new MdmServerStandIn(0);
         server.addUser("corp", "ana", "secret");
@@ -235,13 +237,16 @@ public class SafeEnrollmentActivityTest {
     }
 
     @Test
-    public void grantedAdministrationRunsTheLicenceStepWhichIsRefused() throws Exception {
+    public void grantedAdministrationRunsTheLicenceStepWhichIsRefusedAndExitGoesBackToLogin() throws Exception {
         loggedIn();
         prefs.setStatusAgreeLicense(true);
-        SafeEnrollmentActivity activity = start(SafeEnrollmentActivity.class, resumedWizard());
+        SafeEnrollmentActivity activity = enrollment();
         Intent admin = shadowOf(activity).getNextStartedActivity();
         assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, admin.getAction());
 
+        DevicePolicyManager dpm = activity.getSystemService(DevicePolicyManager.class);
+        ComponentName adminComponent = new ComponentName(activity, SafeDeviceAdminReceiver.class);
+        shadowOf(dpm).setActiveAdmin(adminComponent);
         shadowOf(activity).receiveResult(admin, Activity.RESULT_OK, null);
         await(() -> activity.getString(R.string.dialog_admin_msg).equals(dialogMessage()));
 
@@ -251,6 +256,13 @@ public class SafeEnrollmentActivityTest {
         assertTrue(prefs.getStatusGrantedAdministratorPermissions());
         assertFalse(prefs.getELMAuthStatus());
         assertFalse(prefs.isEnrolled());
+
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        await(() -> !dpm.isAdminActive(adminComponent));
+        assertEquals(0, page(activity));
+        assertEquals("", prefs.getEnrollmentCode());
+        login(activity, "secret");
+        await(() -> page(activity) == 1);
     }
 
     /** The state a granted licence leaves (the stand-in refuses every activation). */

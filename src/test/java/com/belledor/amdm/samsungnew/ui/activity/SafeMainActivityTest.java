@@ -7,6 +7,8 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -30,6 +32,11 @@ import com.belledor.common.android.receivers.RuleSetReceiver;
 import com.belledor.common.android.server.MdmServerStandIn;
 import com.belledor.common.android.ui.activity.ShowDialogActivity;
 import com.belledor.common.android.ui.fragment.NotificationDetailFragment;
+import com.belledor.common.android.util.Logger;
+
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -41,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,6 +134,8 @@ public class SafeMainActivityTest {
         assertTrue(shown() instanceof NotificationDetailFragment);
         assertEquals("At ten", text(R.id.contentNotification));
         assertEquals("1", badge.getBadgeNumber());
+        drawer(2);
+        assertEquals(app.getString(R.string.but_main_expenses), main.getTitle().toString());
     }
 
     @Test
@@ -164,6 +174,28 @@ public class SafeMainActivityTest {
         main.findViewById(R.id.about).performClick();
         idle();
         assertEquals(app.getString(com.belledor.amdm.samsungnew.R.string.app_name), text(R.id.aboutAppName));
+    }
+
+    @Test
+    public void emailLogsAttachTheLogFileThroughTheFileProvider() throws Exception {
+        Logger.log(app, "Information", "Test", "emailLogs", "a line to send");
+        open(new Intent());
+        drawer(3);
+        main.findViewById(R.id.send_email_logs).performClick();
+        assertEquals(app.getString(R.string.can_not_resolve_the_email_intent), ShadowToast.getTextOfLatestToast());
+
+        ComponentName mail = new ComponentName("org.example.mail", "org.example.mail.Compose");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(mail);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addDataType("plain/text");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(mail, filter);
+        main.findViewById(R.id.send_email_logs).performClick();
+        Uri stream = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(app.getPackageName() + ".fileprovider", stream.getAuthority());
+        try (InputStream in = app.getContentResolver().openInputStream(stream)) {
+            assertArrayEquals(Files.readAllBytes(Paths.get(Logger.getFilePath(app))), in.readAllBytes());
+        }
     }
 
     @Test

@@ -171,6 +171,7 @@ public class GeofenceRuleSetTest {
                 .putExtra("com.google.android.location.intent.extra.geofence_list", geofences);
         PendingIntent registered = PendingIntent.getBroadcast(app, 0, new Intent(app, GeofenceBroadCastReceiver.class),
                 PendingIntent.FLAG_NO_CREATE);
+        TestApp.Jobs.work.clear(); // the stand-in's no-command answer to the rule-set reply
         registered.send(app, 0, fillIn);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, TestApp.Jobs.work.size());
