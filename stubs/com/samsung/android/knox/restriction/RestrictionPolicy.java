@@ -26,7 +26,7 @@ public class RestrictionPolicy {
     public boolean setUsbMediaPlayerAvailability(boolean enable) { return set("usbMediaPlayer", enable); }
     public boolean isUsbMediaPlayerAvailable(boolean showMsg) { return get("usbMediaPlayer"); }
 
-    /** Nothing here sets host storage; it stays at the device's state. */
+    public boolean allowUsbHostStorage(boolean allow) { return set("usbHostStorage", allow); }
     public boolean isUsbHostStorageAllowed() { return get("usbHostStorage"); }
 
     public boolean setUsbTethering(boolean enable) { return set("usbTethering", enable); }

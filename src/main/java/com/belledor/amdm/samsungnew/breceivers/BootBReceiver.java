@@ -68,5 +68,8 @@ public class BootBReceiver extends BroadcastReceiver {
                 geofenceReceiver.startGeofence();
             }
         }
+        if (mCursor != null) {
+            mCursor.close();
+        }
     }
 }

@@ -464,6 +464,9 @@ public class SafeCommandProcessorHelper {
 				}
 
 			}
+			if (cursor != null) {
+				cursor.close();
+			}
 
 
 			//delete data for consum expense.
@@ -1958,8 +1961,6 @@ public class SafeCommandProcessorHelper {
 
 			if (isSamsung) {
 				if (!Util.isProfileOwner(ctx) && !Util.isDeviceOwner(ctx)) {
-					// The cursor left over from web clips is closed only inside this branch. On
-					// other paths it is replaced and left open.
 					cur.close();
 					cur = FacadePolicyMail.getAll();
 					SMiscellaneousReceiver smr = SMiscellaneousReceiver.getInstance(ctx);
@@ -1998,6 +1999,7 @@ public class SafeCommandProcessorHelper {
 			}
 
 			//deleted app list for android for work policy:
+			cur.close();
 			cur = FacadeAplicationsAfw.getAll();
 			// Column 2 says whether the app was blocked from uninstall. If it was, the block is
 			// lifted. If not, the permissions in the column 1 JSON are revoked, on M and later.

@@ -245,14 +245,10 @@ public class SSecurityReceiver extends SecurityReceiver {
 		return true;
 	}
 
-	/**
-	 * The returned status and the logged read-back come from different Knox calls. Changing one
-	 * without the other makes the log disagree with what was set.
-	 */
 	public boolean setUsbMassStorageStatus(boolean status) {
 		try {
 			final boolean result = edm.getRestrictionPolicy()
-					.setUsbMediaPlayerAvailability(status);
+					.allowUsbHostStorage(status);
 			if (result)
 				ArandaLog.d("setUsbMassStorage has success! [status]: "
 						+ edm.getRestrictionPolicy().isUsbHostStorageAllowed());
@@ -1215,6 +1211,7 @@ public class SSecurityReceiver extends SecurityReceiver {
 			else {
 				ArandaLog.d("LOCKSCREEN_MULTIPLE_WIDGET_VIEW has failed! [allow]: "
 						+ edm.getRestrictionPolicy().isLockScreenViewAllowed(1));
+				return false;
 			}
 			final boolean resultShortcuts = edm.getRestrictionPolicy()
 					.allowLockScreenView(2, status);

@@ -256,10 +256,7 @@ public class GetDataCollection {
                     jsonPlan.put("COLUMN_VOICE_CURRENT",voiceCurrent);
                     jsonPlan.put("COLUMN_DATA_CURRENT_ROAMING",dataCurrentRoaming);
                     jsonPlan.put("COLUMN_VOICE_CURRENT_ROAMING",voiceCurrentRoaming);
-                    // The key is written exactly as spelled here, including the character after
-                    // the column name, so any reader of planData must look it up with the same
-                    // spelling.
-                    jsonPlan.put("COLUMN_DUE_DATE ",dueDate);
+                    jsonPlan.put("COLUMN_DUE_DATE",dueDate);
                     jsonPlan.put("COLUMN_MEASURE_DATA",measureData);
                     jsonPlan.put("COLUMN_MEASURE_VOICE",measureVoice);
                     jsonPlan.put("COLUMN_MEASURE_DATA_ROAMING",measureDataRoaming);
@@ -274,7 +271,8 @@ public class GetDataCollection {
                 }
 
             }
-
+            // Close cursor
+            planTableCursor.close();
         }
 
         return datosPlan;
@@ -339,6 +337,8 @@ public class GetDataCollection {
 
                 }//if (locationTrackingTableCursor.moveToFirst())
             }
+            // Close cursor
+            locationTrackingTableCursor.close();
         }//if (locationTrackingTableCursor!=null)
         return locationTracking;
     }
@@ -384,6 +384,8 @@ public class GetDataCollection {
                 }
 
             }//if (blackListTableCursor.moveToFirst())
+            // Close cursor
+            blackListTableCursor.close();
         }//if (blackListTableCursor!=null)
         return datosBlackList;
     }
@@ -428,6 +430,8 @@ public class GetDataCollection {
                 }
 
             }//if (whiteListTableCursor.moveToFirst())
+            // Close cursor
+            whiteListTableCursor.close();
         }//if (whiteListTableCursor!=null)
         return datosWhiteList;
     }
@@ -495,6 +499,8 @@ public class GetDataCollection {
                 }
 
             }//if (geofencingListTableCursor.moveToFirst())
+            // Close cursor
+            geofencingListTableCursor.close();
         }//if (geofencingListTableCursor!=null)
         return datosGeofences;
     }
@@ -564,6 +570,8 @@ public class GetDataCollection {
                 }
 
             }//if (expensesTableCursor.moveToFirst())
+            // Close cursor
+            expensesTableCursor.close();
         }//if (expensesTableCursor!=null)
         return datosExpenses;
     }
@@ -615,6 +623,8 @@ public class GetDataCollection {
                 }
 
             }//if (NotificationTableCursor.moveToFirst())
+            // Close cursor
+            NotificationTableCursor.close();
         }//if (NotificationTableCursor!=null)
         return datosNotification;
     }
@@ -664,6 +674,8 @@ public class GetDataCollection {
                 }
 
             }//if (pendingResponseTableCursor.moveToFirst())
+            // Close cursor
+            pendingResponseTableCursor.close();
         }//if (pendingResponseTableCursor!=null)
         return datosPendingResponse;
     }
@@ -707,6 +719,8 @@ public class GetDataCollection {
                 }
 
             }//if (restrictionTableCursor.moveToFirst())
+            // Close cursor
+            restrictionTableCursor.close();
         }//if (restrictionTableCursor!=null)
         return datosRestriction;
     }

@@ -49,7 +49,7 @@ public class DBManager  extends SQLiteOpenHelper{
 	 * @param context the context
 	 * @return single instance of DBManager
 	 */
-	public static DBManager getInstance(Context context){
+	public static synchronized DBManager getInstance(Context context){
 	    if (mInstance == null){
 	    	// The application context is kept so the singleton does not hold on to an activity.
 	    	mInstance = new DBManager(context.getApplicationContext());
@@ -62,9 +62,8 @@ public class DBManager  extends SQLiteOpenHelper{
 	 *
 	 * @return the writable database instance
 	 */
-	public static SQLiteDatabase getInstanceDatabase(){
-		 // The lazy initialization is not synchronized. If getInstance has not been called yet,
-		 // mInstance is null and this line throws.
+	public static synchronized SQLiteDatabase getInstanceDatabase(){
+		 // If getInstance has not been called yet, mInstance is null and this line throws.
 		 if(mDatabase==null){
 			 mDatabase=mInstance.getWritableDatabase();
 		 }
@@ -213,23 +212,26 @@ public class DBManager  extends SQLiteOpenHelper{
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	        
-		// Only exact version pairs match, so each upgrade step leads straight to the target
-		// version with no chaining. For example, going from 7 to 10 matches no branch and leaves
-		// the schema unchanged, even though Android still records version 10.
+		// The steps chain up to the target version. From 3 the expense table is created with
+		// every column, so the later column steps are not run.
 		if (oldVersion== 3 && newVersion==7) {			
 			actualiza_de_3_a_7(db);			
-		} else if (oldVersion == 3 && newVersion==8) {			
+		} else if (oldVersion == 3 && newVersion>=8) {			
 			actualiza_de_3_a_8(db);			
 		} else if (oldVersion>=5 && newVersion==7) {			
 			actualiza_de_5_a_7(db);			
-		} else if (oldVersion>=5 && oldVersion<7 && newVersion==8) {			
-			actualiza_de_5_a_8(db);
-		} else if (oldVersion ==7 && newVersion==8) {			
-			actualiza_de_7_a_8(db);
-		} else if (oldVersion ==8 && newVersion==9) {
-			actualiza_de_8_a_9(db);
-		} else if (oldVersion ==9 && newVersion==10) {
-			actualiza_de_9_a_10(db);
+		} else if (oldVersion>=5) {
+			if (oldVersion<7 && newVersion>=8) {
+				actualiza_de_5_a_8(db);
+			} else if (oldVersion ==7 && newVersion>=8) {
+				actualiza_de_7_a_8(db);
+			}
+			if (oldVersion <=8 && newVersion>=9) {
+				actualiza_de_8_a_9(db);
+			}
+			if (oldVersion <=9 && newVersion>=10) {
+				actualiza_de_9_a_10(db);
+			}
 		}
 	}
 

@@ -187,10 +187,12 @@ public class SamsungModulesTest {
     public void restrictionsForbidCameraAndBluetoothUntilRemovePolicy() throws Exception {
         RestrictionPolicy restrictions = EnterpriseDeviceManager.getInstance(context).getRestrictionPolicy();
         command("Policy", "Restrictions", param("allowCamera", "false") + "," + param("allowBluetooth", "false")
-                + "," + param("allowTeleport", "false"));
+                + "," + param("allowTeleport", "false") + "," + param("allowUsbMassStorage", "false"));
         assertTrue(lastReply().getBoolean("isValid"));
         assertFalse(restrictions.isCameraEnabled(false));
         assertFalse(restrictions.isBluetoothEnabled(false));
+        assertFalse(restrictions.isUsbHostStorageAllowed());
+        assertTrue(restrictions.isUsbMediaPlayerAvailable(false));
 
         command("Action", "RemovePolicy", "");
         assertTrue(restrictions.isCameraEnabled(false));

@@ -1,15 +1,22 @@
 package com.belledor.common.android.db;
 
+import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.belledor.amdm.samsungnew.TestApp;
+import com.belledor.common.android.db.dataaccess.DataAccess;
 import com.belledor.common.android.db.facade.FacadePendingResponses;
+import com.belledor.common.android.db.tables.ExpensesTable;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -29,6 +36,11 @@ public class DBManagerTest {
 		return names;
 	}
 
+	@Before
+	public void freshDatabase() {
+		TestApp.freshSingletons(DBManager.class);
+	}
+
 	@Test
 	public void appDatabaseOpensWithEveryTable() {
 		DBManager manager = DBManager.getInstance(RuntimeEnvironment.getApplication());
@@ -44,5 +56,35 @@ public class DBManagerTest {
 		Cursor c = FacadePendingResponses.getLastEntry();
 		assertEquals(0, c.getCount());
 		c.close();
+	}
+
+	@Test
+	public void version7DatabaseIsUpgradedThroughEveryStep() {
+		Context app = RuntimeEnvironment.getApplication();
+		String[] columns = new ExpensesTable().getColumsWithId();
+		SQLiteDatabase old = app.openOrCreateDatabase(DBManager.DATABASE_NAME, Context.MODE_PRIVATE, null);
+		old.execSQL("CREATE TABLE EXPENSES (expense_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+				+ String.join(" TEXT, ", Arrays.copyOfRange(columns, 1, 8)) + " TEXT)");
+		old.setVersion(7);
+		old.close();
+
+		DBManager.getInstance(app);
+		SQLiteDatabase db = DBManager.getInstanceDatabase();
+		assertTrue(tables(db).contains("APLICATIONS_AFW"));
+		Cursor c = db.rawQuery("SELECT * FROM EXPENSES", null);
+		assertEquals(Arrays.asList(columns), Arrays.asList(c.getColumnNames()));
+		c.close();
+	}
+
+	@Test
+	public void failedOperationLeavesNoTransactionOpen() {
+		DataAccess expenses = new DataAccess(RuntimeEnvironment.getApplication(), new ExpensesTable());
+		ContentValues unknownColumn = new ContentValues();
+		unknownColumn.put("no_such_column", "1");
+		expenses.updateValue(unknownColumn, 1);
+		assertFalse(DBManager.getInstanceDatabase().inTransaction());
+
+		assertNull(expenses.getEntryWithCondition("no_such_column = 1"));
+		assertFalse(DBManager.getInstanceDatabase().inTransaction());
 	}
 }

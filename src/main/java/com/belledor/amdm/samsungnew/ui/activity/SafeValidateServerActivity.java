@@ -23,11 +23,10 @@ public class SafeValidateServerActivity extends ValidateServerActivity {
         createEnrollIntent(SafeEnrollmentActivity.class);
         super.onCreate(savedInstanceState);
 
-        // Intent data takes precedence over the QR extra. If there are extras but no
-        // "QRCodeResponse" key, the value passed to Uri.parse is null.
+        // Intent data takes precedence over the QR extra.
         if(getIntent().getData() != null)
             validateLinkFromMail(getIntent().getData());
-        else if(getIntent().getExtras() != null)
+        else if(getIntent().getStringExtra("QRCodeResponse") != null)
             validateLinkFromMail(Uri.parse(getIntent().getExtras().getString("QRCodeResponse")));
 
 

@@ -53,7 +53,6 @@ public class DataAccess {
 			for (int i = 0; i < values.length; i++) {
 				cv.put(table.getColumns()[i], values[i]);
 			}
-			// If insert throws, endTransaction is skipped and the exception goes to the catch.
 			getDataBase().beginTransaction();
 			// SQLiteDatabase.insert also returns -1 on a constraint failure, so -1 covers both
 			// that case and an exception.
@@ -62,6 +61,7 @@ public class DataAccess {
 			getDataBase().setTransactionSuccessful();
 			getDataBase().endTransaction();
 		} catch (Exception e) {
+			endTransactionAfterError();
 			ArandaLog.e("Error al insertar dato", e);
 		}
 		return rowId;
@@ -85,6 +85,7 @@ public class DataAccess {
 			getDataBase().setTransactionSuccessful();
 			getDataBase().endTransaction();
 		} catch (Exception e) {
+			endTransactionAfterError();
 			ArandaLog.e("Error al actualizar dato", e);
 		}
 	}
@@ -110,6 +111,7 @@ public class DataAccess {
 			getDataBase().setTransactionSuccessful();
 			getDataBase().endTransaction();
 		} catch (Exception e) {
+			endTransactionAfterError();
 			ArandaLog.e("Error al actualizar dato", e);
 		}
 	}
@@ -136,6 +138,7 @@ public class DataAccess {
 			getDataBase().setTransactionSuccessful();
 			getDataBase().endTransaction();
 		} catch (Exception e) {
+			endTransactionAfterError();
 			ArandaLog.e("Error al obtener el dato", e);
 		}
 		return c;
@@ -165,6 +168,7 @@ public class DataAccess {
 			getDataBase().setTransactionSuccessful();
 			getDataBase().endTransaction();
 		} catch (Exception e) {
+			endTransactionAfterError();
 			ArandaLog.e("Error al obtener el dato", e);
 		}
 		return c;
@@ -190,6 +194,7 @@ public class DataAccess {
 			getDataBase().setTransactionSuccessful();
 			getDataBase().endTransaction();
 		} catch (Exception e) {
+			endTransactionAfterError();
 			ArandaLog.e("Error al obtener el dato", e);
 		}
 		return c;
@@ -215,6 +220,7 @@ public class DataAccess {
 			getDataBase().setTransactionSuccessful();
 			getDataBase().endTransaction();
 		} catch (Exception e) {
+			endTransactionAfterError();
 			ArandaLog.e("Error al obtener el dato", e);
 		}
 		return c;
@@ -234,6 +240,7 @@ public class DataAccess {
 			getDataBase().setTransactionSuccessful();
 			getDataBase().endTransaction();
 		} catch (Exception e) {
+			endTransactionAfterError();
 			ArandaLog.e("Error al acceder a los datos", e);
 		}
 		return c;
@@ -254,6 +261,7 @@ public class DataAccess {
 			getDataBase().setTransactionSuccessful();
 			getDataBase().endTransaction();
 		} catch (Exception e) {
+			endTransactionAfterError();
 			ArandaLog.e("Error al acceder a los datos", e);
 		}
 		return c;
@@ -281,6 +289,7 @@ public class DataAccess {
 			getDataBase().setTransactionSuccessful();
 			getDataBase().endTransaction();
 		} catch (Exception e) {
+			endTransactionAfterError();
 			ArandaLog.e("Error al eliminar datos", e);
 		}
 	}
@@ -303,6 +312,7 @@ public class DataAccess {
 			getDataBase().setTransactionSuccessful();
 			getDataBase().endTransaction();
 		} catch (Exception e) {
+			endTransactionAfterError();
 			ArandaLog.e("Error al eliminar datos", e);
 		}
 	}
@@ -319,6 +329,7 @@ public class DataAccess {
 			getDataBase().setTransactionSuccessful();
 			getDataBase().endTransaction();
 		} catch (Exception e) {
+			endTransactionAfterError();
 			ArandaLog.e("Error al vaciar tabla", e);
 		}
 	}
@@ -343,6 +354,15 @@ public class DataAccess {
 		return database.getDataBase();
 	}
 
+	/**
+	 * Ends the transaction that a failed operation left open, so its lock is released.
+	 */
+	private void endTransactionAfterError() {
+		if (getDataBase() != null && getDataBase().inTransaction()) {
+			getDataBase().endTransaction();
+		}
+	}
+
 	public void deleteDataForConditionMinor(String date) {
 		try {
 			open();
@@ -354,6 +374,7 @@ public class DataAccess {
 			getDataBase().setTransactionSuccessful();
 			getDataBase().endTransaction();
 		} catch (Exception e) {
+			endTransactionAfterError();
 			ArandaLog.e("Error al eliminar datos", e);
 		}
 	}

@@ -88,11 +88,11 @@ public class FacadeNotifications {
 		Cursor c = DacNotifications.unreadNotifications();
 		String[] unreadNotifications = new String[c.getCount()];
 		int aux = 0;
-		// The array is sized from getCount(), so each title fills exactly one slot. The cursor is
-		// not closed here.
+		// The array is sized from getCount(), so each title fills exactly one slot.
 		while (c.moveToNext()) {
 			unreadNotifications[aux++] = c.getString(0);
 		}
+		c.close();
 		return unreadNotifications;
 	}
 	

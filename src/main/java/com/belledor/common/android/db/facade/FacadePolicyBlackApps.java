@@ -39,6 +39,7 @@ public class FacadePolicyBlackApps {
 			// list, never null.
 			apps.add(cur.getString(0));
 		}
+		cur.close();
 		return apps;
 	}
 

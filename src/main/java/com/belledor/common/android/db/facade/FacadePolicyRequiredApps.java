@@ -37,6 +37,7 @@ public class FacadePolicyRequiredApps {
 		while (cur.moveToNext()) {
 			apps.add(cur.getString(0));
 		}
+		cur.close();
 		return apps;
 	}
 

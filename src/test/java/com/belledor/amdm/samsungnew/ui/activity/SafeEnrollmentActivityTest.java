@@ -178,7 +178,9 @@ public class SafeEnrollmentActivityTest {
 
     @Test
     public void emptyUrlIsRefusedOnTheScreen() {
-        SafeValidateServerActivity validate = start(SafeValidateServerActivity.class, null);
+        // Opened with an extra that is no QR answer, as a launcher may add one.
+        SafeValidateServerActivity validate = start(SafeValidateServerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SafeValidateServerActivity.class).putExtra("profile", 0));
         validate.findViewById(R.id.but_validate).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
