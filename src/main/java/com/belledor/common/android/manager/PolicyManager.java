@@ -598,9 +598,8 @@ public class PolicyManager {
 			    // entries, one clip is created after the third and the last two entries are never
 			    // used.
 			    if(sizeClip >= 3){
-			    	// Each call overwrites status, so the result checked after the loop reflects
-			    	// only the most recently created clip, not the earlier ones.
-			    	status = mr.createWebClip(WebClipsProperties[0], WebClipsProperties[1], WebClipsProperties[2]);
+			    	// Once one clip fails, status stays false, but the remaining clips are still created.
+			    	status &= mr.createWebClip(WebClipsProperties[0], WebClipsProperties[1], WebClipsProperties[2]);
 			    	webClips.put(new JSONArray().put(paramList.get(j - 2)).put(paramList.get(j - 1)).put(param));
 			    	
 			    	// Clips are keyed by label, so two clips sharing a label are stored once, with
@@ -827,8 +826,7 @@ public class PolicyManager {
 	  }  
 	
 	/**
-	 * Device password flow using the _AFW setters and askForNewPassword_AFW_Device. For category
-	 * 5, sr.setPasswordMinimumNumeric is called, which is not an _AFW setter.
+	 * Device password flow using the _AFW setters and askForNewPassword_AFW_Device.
 	 */
 	public boolean processDevicePasswordRestrictionPolicyProfileOnwer(JSONArray paramList, String TAG, String commandId) throws JSONException
 	  {
@@ -898,7 +896,7 @@ public class PolicyManager {
 					}	
 					break;
 				case 5:
-					if(!sr.setPasswordMinimumNumeric(param.getInt("value"))){
+					if(!sr.setPasswordMinimumNumeric_AFW(param.getInt("value"))){
 						rollbackPolicy(category, commandId, true, context);
 						status = false;
 						return status;

@@ -41,6 +41,7 @@ public class PolicySummaryManager {
             if (mCursor.getString(0).equalsIgnoreCase("Name"))
                 policyName = mCursor.getString(1).trim();
         }
+        mCursor.close();
         return policyName;
     }
 

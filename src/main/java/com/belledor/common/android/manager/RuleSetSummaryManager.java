@@ -111,7 +111,8 @@ public class RuleSetSummaryManager {
             try {
                 names.append(joTmp.getString("itemType"));
 
-                JSONArray joParamList = joTmp.optJSONArray("paramList");
+                // An item with no paramList throws JSONException and is named without a count.
+                JSONArray joParamList = joTmp.getJSONArray("paramList");
 
                 for (int j = 0; j < joParamList.length(); j++) {
                     JSONObject param = joParamList.optJSONObject(j);

@@ -66,8 +66,8 @@ public class NetworkReceiver implements IReceiver {
 
 		wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		// The connection is captured once here; getCurrentSsid and getIpAddress report this
-		// snapshot, not the live state.
+		// The connection is captured here and read again by getCurrentSsid and getIpAddress, so
+		// they report the live state.
 		info = checkInternetConnectionInterface();
 	}
 
@@ -189,12 +189,18 @@ public class NetworkReceiver implements IReceiver {
 
 	}
 
+	/**
+	 * The operator code is MCC (3 digits) plus MNC (2 or 3 digits); for "310260" the MCC is "310"
+	 * and the MNC "260". Both are "" when the code is shorter, e.g. with no SIM.
+	 */
 	public String getMcc() {
-		return telephonyManager.getNetworkCountryIso();
+		String operator = telephonyManager.getNetworkOperator();
+		return operator != null && operator.length() > 4 ? operator.substring(0, 3) : "";
 	}
 
 	public String getMnc() {
-		return telephonyManager.getNetworkOperator();
+		String operator = telephonyManager.getNetworkOperator();
+		return operator != null && operator.length() > 4 ? operator.substring(3) : "";
 	}
 	
 	public String getDataRoamingState() {
@@ -277,9 +283,9 @@ public class NetworkReceiver implements IReceiver {
 	 * @return string with the SSID of the connected WiFi access point
 	 */
 	public String getCurrentSsid() {
-		// The text "null" is returned when there was no connection at construction or it was not
-		// WiFi.
+		// The text "null" is returned when there is no connection or it is not WiFi.
 		String ssid = "null";
+		info = checkInternetConnectionInterface();
 
 		if(info!=null){
 
@@ -299,8 +305,9 @@ public class NetworkReceiver implements IReceiver {
 	 * @return string with the current IP address of the connected interface
 	 */
 	public String getIpAddress() {
-		// Stays "" when there was no connection at construction or a SocketException occurs.
+		// Stays "" when there is no connection or a SocketException occurs.
 		String ip = "";
+		info = checkInternetConnectionInterface();
 		if(info!=null){
 
 			try {
@@ -404,10 +411,9 @@ public class NetworkReceiver implements IReceiver {
         if(networkId!=-1){
             List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
             for(int i=0; i<list.size(); i++) {
-                if(list.get(i).SSID.equals("\""+ssid+"\"")){
-                    // Enables the first configured entry with this SSID, which may be an older one
-                    // rather than networkId. Passing false leaves the other networks enabled. True
-                    // is returned even if no entry matches.
+                if(list.get(i).networkId == networkId){
+                    // Enables the entry just added, not an older one with the same SSID. Passing
+                    // false leaves the other networks enabled.
                     wifiManager.enableNetwork(list.get(i).networkId, false);
                     break;
                 }

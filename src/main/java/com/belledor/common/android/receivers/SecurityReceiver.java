@@ -461,7 +461,8 @@ public class SecurityReceiver implements IReceiver {
                 showNotification(context,
                         context.getResources().getString(R.string.title_notification_device_password_policy),
                         context.getResources().getString(R.string.msg_notification_password_policy));
-                manager.setPasswordExpirationTimeout(componentName, timeExpirationPassword);
+                manager.getParentProfileInstance(componentName)
+                        .setPasswordExpirationTimeout(componentName, timeExpirationPassword);
             }
             Intent i = new Intent(context, ShowDialogActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

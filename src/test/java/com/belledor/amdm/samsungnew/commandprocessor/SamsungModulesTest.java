@@ -2,26 +2,36 @@ package com.belledor.amdm.samsungnew.commandprocessor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.admin.DevicePolicyManager;
+import android.app.admin.IDevicePolicyManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.belledor.amdm.samsungnew.TestApp;
+import com.belledor.amdm.samsungnew.admin.SafeDeviceAdminReceiver;
 import com.belledor.amdm.samsungnew.manager.SafePolicyManager;
 import com.belledor.amdm.samsungnew.receivers.SApplicationPolicyReceiver;
 import com.belledor.amdm.samsungnew.receivers.SCallReceiver;
@@ -36,7 +46,11 @@ import com.belledor.amdm.samsungnew.services.SafeDownloadFileService;
 import com.belledor.amdm.samsungnew.services.SafeLocationService;
 import com.belledor.amdm.samsungnew.util.SafeUtil;
 import com.belledor.common.android.db.DBManager;
+import com.belledor.common.android.db.dataaccess.DataAccess;
+import com.belledor.common.android.db.facade.FacadePolicyRestrictions;
 import com.belledor.common.android.db.facade.FacadeWebClips;
+import com.belledor.common.android.db.tables.PoliciyRestrictionsTable;
+import com.belledor.common.android.manager.PolicySummaryManager;
 import com.belledor.common.android.manager.PreferencesManager;
 import com.belledor.common.android.receivers.LocationsReceiver;
 import com.belledor.common.android.receivers.MiscellaneousReceiver;
@@ -48,6 +62,7 @@ import com.samsung.android.knox.application.ApplicationPolicy;
 import com.samsung.android.knox.restriction.RestrictionPolicy;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -65,7 +80,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDevicePolicyManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * Issue 8: the Samsung modules run the server's commands through SafeCommandProcessorHelper
@@ -79,6 +100,34 @@ public class SamsungModulesTest {
 
     private Application context;
     private MdmServerStandIn server;
+
+    /** A work profile: its parent instance (the device lock) keeps its own numeric minimum and expiry timeout. */
+    @Implements(DevicePolicyManager.class)
+    public static class WorkProfile extends ShadowDevicePolicyManager {
+        private DevicePolicyManager parent;
+        int numeric;
+        long expiry;
+
+        @Implementation
+        protected DevicePolicyManager getParentProfileInstance(ComponentName admin) {
+            if (parent == null) {
+                parent = Shadow.newInstance(DevicePolicyManager.class, new Class<?>[]{Context.class, IDevicePolicyManager.class},
+                        new Object[]{RuntimeEnvironment.getApplication(), null});
+                shadowOf(parent).setActiveAdmin(admin);
+            }
+            return parent;
+        }
+
+        @Implementation
+        protected void setPasswordMinimumNumeric(ComponentName admin, int minimum) {
+            numeric = minimum;
+        }
+
+        @Implementation
+        protected void setPasswordExpirationTimeout(ComponentName admin, long timeout) {
+            expiry = timeout;
+        }
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -214,6 +263,79 @@ public class SamsungModulesTest {
     }
 
     @Test
+    public void wifiConfigurationEnablesTheNewEntryNotAnOlderOneOfTheSameSsid() throws Exception {
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        WifiConfiguration older = new WifiConfiguration();
+        older.SSID = "\"Corp\"";
+        int olderId = wifiManager.addNetwork(older);
+        command("Policy", "WifiConfiguration", param("SSID_STR", "Corp") + "," + param("Password", "secret99")
+                + "," + param("EncryptionType", "WPA"));
+        assertTrue(lastReply().getBoolean("isValid"));
+        assertNotEquals(olderId, (int) shadowOf(wifiManager).getLastEnabledNetwork().first);
+    }
+
+    @Test
+    public void networkInfoReadsTheLiveConnectionAndTheNumericMcc() throws Exception {
+        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+        NetworkReceiver receiver = new NetworkReceiver(context); // made while offline, then WiFi connects
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("Corp");
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifiManager).setConnectionInfo(wifi);
+        shadowOf(wifiManager).setScanResults(new ArrayList<ScanResult>());
+        TelephonyManager telephony = context.getSystemService(TelephonyManager.class);
+        shadowOf(telephony).setNetworkOperator("310260");
+        shadowOf(telephony).setNetworkCountryIso("us");
+
+        JSONObject network = receiver.processCommand(2);
+        assertEquals(wifi.getSSID(), value(network, "SSID"));
+        assertEquals("310", value(network, "MCC"));
+    }
+
+    @Test
+    @Config(shadows = WorkProfile.class)
+    public void profileOwnerDevicePasswordPolicyGoesToTheDeviceLock() throws Exception {
+        DevicePolicyManager dpm = context.getSystemService(DevicePolicyManager.class);
+        ComponentName admin = new ComponentName(context, SafeDeviceAdminReceiver.class);
+        shadowOf(dpm).setProfileOwner(admin);
+        command("Policy", "AFW_PolicyPasswordRestriction_Device", param("MinLength_Device", "6") + ","
+                + param("MinNumeric_Device", "2"));
+        WorkProfile profile = Shadow.extract(dpm);
+        WorkProfile device = Shadow.extract(dpm.getParentProfileInstance(admin));
+        assertEquals(2, device.numeric);
+        assertEquals(0, profile.numeric);
+        assertEquals(300000, device.expiry);
+        assertEquals(0, profile.expiry);
+    }
+
+    @Test
+    public void policyNameClosesItsCursor() throws Exception {
+        command("Policy", "Restrictions", param("allowCamera", "true"));
+        List<Cursor> opened = new ArrayList<>();
+        Field restrictions = FacadePolicyRestrictions.class.getDeclaredField("DacRestrictions");
+        restrictions.setAccessible(true);
+        Object kept = restrictions.get(null);
+        restrictions.set(null, new DataAccess(context, new PoliciyRestrictionsTable()) {
+            @Override
+            public Cursor getAll() {
+                Cursor cursor = super.getAll();
+                opened.add(cursor);
+                return cursor;
+            }
+        });
+        try {
+            assertEquals("Corporate Ver. 1", PolicySummaryManager.getInstance(context).policyName());
+        } finally {
+            restrictions.set(null, kept);
+        }
+        assertTrue(opened.get(0).isClosed());
+    }
+
+    @Test
     public void refusedWifiConfigurationRepliesTheRollbackError() throws Exception {
         shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setAddNetworkFailure();
         command("Policy", "WifiConfiguration", param("SSID_STR", "Corp") + "," + param("Password", "secret99")
@@ -297,6 +419,15 @@ public class SamsungModulesTest {
         command("Action", "RemovePolicy", "");
         assertTrue(shadowOf(context).getNextStartedService().getBooleanExtra("webClipsRemove", false));
         assertEquals(0, FacadeWebClips.getAll().getCount());
+    }
+
+    @Test
+    public void webClipsWithAnEarlierFailedClipAreRolledBack() throws Exception {
+        String icon = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==";
+        command("Policy", "ConfigureWebClips", param("Label", "Broken") + "," + param("URL", "https://broken.example/")
+                + "," + param("Icon", "=") + "," + param("Label", "Wiki") + "," + param("URL", "https://wiki.example/")
+                + "," + param("Icon", icon));
+        assertFalse(lastReply().getBoolean("isValid"));
     }
 
     @Test

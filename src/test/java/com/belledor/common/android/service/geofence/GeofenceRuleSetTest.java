@@ -7,7 +7,9 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.database.Cursor;
+import android.location.Location;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -23,6 +25,7 @@ import com.belledor.common.android.db.facade.FacadePendingResponses;
 import com.belledor.common.android.manager.PreferencesManager;
 import com.belledor.common.android.manager.RuleSetSummaryManager;
 import com.belledor.common.android.receivers.GeofenceReceiver;
+import com.belledor.common.android.receivers.LocationsReceiver;
 import com.belledor.common.android.receivers.NetworkReceiver;
 import com.belledor.common.android.receivers.RuleSetReceiver;
 import com.belledor.common.android.server.MdmServerStandIn;
@@ -42,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -197,6 +201,27 @@ public class GeofenceRuleSetTest {
         JSONObject sensor = lastEvent(5000).getJSONArray("itemList").getJSONObject(0);
         assertEquals("LocationSensorStatus", sensor.getString("itemType"));
         assertFalse(sensor.getJSONArray("paramList").getJSONObject(0).getBoolean("value"));
+    }
+
+    @Test
+    public void locationBelowOreoReachesTheGeofenceServiceWithItsLatitude() throws Exception {
+        shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LocationsReceiver receiver = new LocationsReceiver(app);
+        assertTrue(receiver.startGeofenceLocation());
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(4.65);
+        location.setLongitude(-74.05);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        try {
+            receiver.onLocationChanged(location);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        Intent evaluate = shadowOf(app).getNextStartedService();
+        assertEquals(GeofenceIntentService.class.getName(), evaluate.getComponent().getClassName());
+        assertEquals("4.65", evaluate.getStringExtra("latitud"));
     }
 
     @Test
