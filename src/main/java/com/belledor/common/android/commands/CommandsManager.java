@@ -189,6 +189,8 @@ public class CommandsManager {
                 }
                 // Delete the records from PendingResponsesTable where the column COMMAND_SENT=1
                 FacadePendingResponses.deleteSentCommands();
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
     }

@@ -152,8 +152,7 @@ public abstract class AbstractApplicationPolicyReceiver {
 	}
 
 	/**
-	 * Returns false if any insert throws; an insert that returns -1 does not change the result, so
-	 * only exceptions report failure.
+	 * Returns false if any insert throws or returns -1.
 	 */
 	protected boolean saveRequiredApplications(HashMap<String, String> requieredApps) {
 
@@ -165,8 +164,8 @@ public abstract class AbstractApplicationPolicyReceiver {
 
 			try {
 
-				if (FacadePolicyRequiredApps.insertValues(packageName, appName) != -1)
-					accion = true;
+				if (FacadePolicyRequiredApps.insertValues(packageName, appName) == -1)
+					accion = false;
 
 			} catch (Exception e) {
 				accion = false;
@@ -311,9 +310,8 @@ public abstract class AbstractApplicationPolicyReceiver {
 		String applications = "";
 
 		for (String appName : applicationsList) {
-			// Every name, including the last, gets a trailing ", ", e.g. ["A","B"] gives
-			// "<b>A</b>, <b>B</b>, ".
-			applications = applications + "<b>" + appName + "</b>, ";
+			// Names are joined with ", ", e.g. ["A","B"] gives "<b>A</b>, <b>B</b>".
+			applications = applications + (applications.isEmpty() ? "" : ", ") + "<b>" + appName + "</b>";
 
 		}
 

@@ -515,18 +515,24 @@ public abstract class AbstractApplicationReceiver {
 	    int sessionId = packageInstaller.createSession(params);
 	    PackageInstaller.Session session = packageInstaller.openSession(sessionId);
 	    // A length of -1 means the size is unknown. fsync must run before the stream is closed,
-	    // and the stream must be closed before commit, or the session rejects the commit.
-	    OutputStream out = session.openWrite("COSU", 0, -1);
-	    byte[] buffer = new byte[65536];
-	    int c;
-	    while ((c = in.read(buffer)) != -1) {
-	        out.write(buffer, 0, c);
+	    // and the stream must be closed before commit, or the session rejects the commit. A failed
+	    // read or write closes both streams and abandons the session.
+	    try (OutputStream out = session.openWrite("COSU", 0, -1)) {
+	        byte[] buffer = new byte[65536];
+	        int c;
+	        while ((c = in.read(buffer)) != -1) {
+	            out.write(buffer, 0, c);
+	        }
+	        session.fsync(out);
+	    } catch (IOException e) {
+	        session.abandon();
+	        throw e;
+	    } finally {
+	        in.close();
 	    }
-	    session.fsync(out);
-	    in.close();
-	    out.close();
 	
 	    session.commit(createIntentSender(context, sessionId));
+	    session.close();
 	    return true;
 	}
 	

@@ -141,9 +141,9 @@ public abstract class AbstractSoftwareReceiver {
 		try {
 			String[] apps = getInstalledApplicationsAFW(pManager);
 			for (int i = 0; i < apps.length; i++) {
-				// split uses a regex, and "=" has no special meaning there. A label that contains
-				// "=" is cut at that point, so everything after temp[1] is dropped.
-				String[] temp = apps[i].split(SPLITTER);
+				// Split at the first "=" only, as package names have none; a label that contains
+				// "=" is kept whole.
+				String[] temp = apps[i].split(SPLITTER, 2);
 				JSONObject o = new JSONObject();
 				o.put("name", temp[0]);
 				o.put("value", temp[1]);
@@ -177,7 +177,7 @@ public abstract class AbstractSoftwareReceiver {
 		try {
 			String[] apps = getInstalledApplications(pManager);
 			for (int i = 0; i < apps.length; i++) {
-				String[] temp = apps[i].split(SPLITTER);
+				String[] temp = apps[i].split(SPLITTER, 2);
 				JSONObject o = new JSONObject();
 				o.put("name", temp[0]);
 				o.put("value", temp[1]);

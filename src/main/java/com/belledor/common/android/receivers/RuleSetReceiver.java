@@ -76,6 +76,8 @@ public class RuleSetReceiver {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Rows already inserted for this rule set are removed, so no partial rule set stays.
+			removeRuleSets();
 			result = false;
 		}
 
@@ -101,6 +103,7 @@ public class RuleSetReceiver {
 					jsonRuleSet.put("commandId", consulta.getString(0));
 					jsonRuleSet.put("ruleSetName", consulta.getString(1));
 					jsonRuleSet.put("version", consulta.getString(2));
+					consulta.close();
 
 					consulta = FacadeRuleSetsItemList.getAll();
 					JSONObject jsonRuleSetItemList;
@@ -113,6 +116,7 @@ public class RuleSetReceiver {
 						jsonRuleSetItemList.put("paramList", paramList);
 						jsonArrayRuleSets.put(jsonRuleSetItemList);
 					}
+					if(consulta!=null) consulta.close();
 
 					Cursor consulta2 = FacadeRuleSetsParamList.getAll();
 					JSONArray nestedParamList;
@@ -145,11 +149,13 @@ public class RuleSetReceiver {
 						}
 
 					}
+					if(consulta2!=null) consulta2.close();
 
 					jsonRuleSet.put("itemList", jsonArrayRuleSets);
 
 				}else{
 
+					consulta.close();
 					jsonRuleSet = null;
 
 				}
