@@ -37,13 +37,11 @@ public class AlarmActivity extends AppCompatActivity implements View.OnClickList
             tv.setText(messageDeviceBlocked);
         }
 
-        // Trigger the background task only one time when the activity is
-        // launched
-        if (savedInstanceState == null) {
-            mTaskHandler = Groundy.create(FireAlarmActionTask.class)
-            .callback(this)
-            .queueUsing(getApplicationContext());
-        }
+        // Each screen runs its own alarm task, which onDestroy cancels: a screen recreated (e.g. by
+        // rotation) starts the alarm again, so its exit button and the task's end still close it.
+        mTaskHandler = Groundy.create(FireAlarmActionTask.class)
+        .callback(this)
+        .queueUsing(getApplicationContext());
     }
 
     /**
@@ -73,8 +71,6 @@ public class AlarmActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        // This is null when the activity was recreated from saved state, because the task is
-        // queued only on first launch.
         if (mTaskHandler != null) {
             mTaskHandler.cancel(this, 0, null);
         }

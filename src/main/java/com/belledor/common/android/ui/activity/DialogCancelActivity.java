@@ -25,9 +25,15 @@ public class DialogCancelActivity extends Activity {
         setContentView(R.layout.activity_dialog);
 
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
-        // Dismissing with back or an outside tap runs neither button, so no result is set and the
-        // activity is not finished.
+        // Dismissing with back or an outside tap answers as the cancel button does.
         alertBuilder.setCancelable(true);
+        alertBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                DialogCancelActivity.this.setResult(RESULT_FIRST_USER);
+                DialogCancelActivity.this.finish();
+            }
+        });
         alertBuilder.setTitle(getIntent().getStringExtra(EXTRA_TITLE));
         alertBuilder.setMessage(getIntent().getStringExtra(EXTRA_MESSAGE));
         alertBuilder.setPositiveButton(getResources().getString(R.string.but_accept), new DialogInterface.OnClickListener() {

@@ -54,8 +54,8 @@ public class GeneralListActivity extends AppCompatActivity {
     }
 
     /**
-     * Reads the whole log file into memory, one entry per line. Returns null if the file is
-     * missing or reading fails, and discards any lines already read.
+     * Reads the whole log file into memory, one entry per line. Returns an empty list if the file
+     * is missing or reading fails, and discards any lines already read.
      */
     private ArrayList<String>getLogContent(){
         ArrayList<String>content = null;
@@ -69,10 +69,10 @@ public class GeneralListActivity extends AppCompatActivity {
             in.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            content = null;
+            content = new ArrayList<>();
         } catch (Exception e) {
             e.printStackTrace();
-            content = null;
+            content = new ArrayList<>();
         }
         return content;
     }
