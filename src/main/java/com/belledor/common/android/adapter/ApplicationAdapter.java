@@ -82,11 +82,18 @@ public class ApplicationAdapter extends RecyclerView.Adapter<ApplicationAdapter.
                 holder.txtApplication.setText(jsonObject.getString("folderName"));
                 return;
             }
-            // A key missing from the hash yields null, and the icon call below then throws because
-            // only JSONException is caught.
+            // A key missing from the hash (an app no longer installed) yields null: the entry then
+            // shows its stored name and does nothing on tap.
             ResolveInfo resHash = applicationHash.get(jsonObject.getString("appName") + ":" + jsonObject.getString("packageName"));
 
             resolverInfo = resHash;
+            if (resolverInfo == null) {
+                holder.itemView.setOnClickListener(null);
+                holder.itemView.setOnLongClickListener(null);
+                holder.imgApplication.setImageDrawable(null);
+                holder.txtApplication.setText(jsonObject.getString("appName"));
+                return;
+            }
 
             // The ResolveInfo stored as the tag is what onClick and onLongClick read back.
             holder.itemView.setTag(resolverInfo);

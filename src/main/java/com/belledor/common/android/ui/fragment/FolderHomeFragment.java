@@ -69,6 +69,18 @@ public class FolderHomeFragment extends Fragment implements ApplicationAdapter.A
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A fragment the system re-creates with the empty constructor gets its folder back here.
+        if (savedInstanceState != null) {
+            folder = savedInstanceState.getString("folder");
+            index = savedInstanceState.getInt("index");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("folder", folder);
+        outState.putInt("index", index);
     }
 
     @Override
@@ -79,8 +91,8 @@ public class FolderHomeFragment extends Fragment implements ApplicationAdapter.A
         // the folderName and applicationList that proccessData builds.
         linkView(v);
         hideEditTittle();
-        // setFolder must be called before the view is created, because this parses the folder
-        // JSON.
+        // setFolder must be called before the view is created (or the folder restored in
+        // onCreate), because this parses the folder JSON.
         proccessData();
         setData();
 

@@ -22,9 +22,12 @@ import android.widget.TextView;
 
 import com.belledor.amdm.samsungnew.R;
 import com.belledor.amdm.samsungnew.TestApp;
+import com.belledor.common.android.adapter.ApplicationAdapter;
 import com.belledor.common.android.manager.PreferencesManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Hashtable;
 import java.util.List;
 
 import org.junit.Before;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -120,5 +124,26 @@ public class SafeHomeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(labels(grid).contains("Work"));
         assertTrue(PreferencesManager.getInstance(app).getKeyHomeListApplication().contains("\"folderName\":\"Work\""));
+    }
+
+    @Test
+    public void openFolderSurvivesRotationAndARemovedAppShowsItsName() {
+        ActivityController<SafeHomeActivity> controller = Robolectric.buildActivity(SafeHomeActivity.class).setup();
+        SafeHomeActivity home = controller.get();
+        RecyclerView grid = (RecyclerView) home.findViewById(R.id.homeApps);
+        child(grid, "Beta").performLongClick();
+        clickPopupItem(home, "New folder");
+        shadowOf(Looper.getMainLooper()).idle();
+        child(grid, "Folder").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home = controller.recreate().get();
+        assertEquals(View.GONE, home.findViewById(R.id.folderContainer).getVisibility());
+
+        // An entry whose app is no longer in the hash (e.g. uninstalled while shown).
+        ApplicationAdapter adapter = new ApplicationAdapter(home, Collections.singletonList("{\"appName\":\"Gone\",\"packageName\":\"com.example.gone\"}"),
+                new Hashtable<String, ResolveInfo>(), home, ApplicationAdapter.TYPE.APPS_ADAPTER);
+        ApplicationAdapter.ApplicationViewHolder holder = adapter.onCreateViewHolder(grid, 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("Gone", ((TextView) holder.itemView.findViewById(R.id.txt_application)).getText().toString());
     }
 }
