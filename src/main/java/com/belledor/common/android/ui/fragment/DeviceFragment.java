@@ -64,9 +64,7 @@ public class DeviceFragment extends Fragment {
             int mActionBarSize = (int) styledAttributes.getDimension(0, 0);
             // The TypedArray has to be recycled once the value is read.
             styledAttributes.recycle();
-            // Treats the pixel value as dp and scales it again, so on a density of 2 a 56px bar
-            // counts as 112px here.
-            float actionBarHeightSizePx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, mActionBarSize, getResources().getDisplayMetrics());
+            float actionBarHeightSizePx = mActionBarSize;
             // Shrinks the panel to the screen height minus the action bar when 350dp would not
             // fit, e.g. height 600px, bar 112px, panel 700px gives 488px.
             if (height - actionBarHeightSizePx < masterSlidingUpPanelHeightSizePx) {

@@ -329,10 +329,12 @@ public class ExpenseFragment extends Fragment
 
 					textViewTypePlan.setText(getResources().getString(R.string.expense_not_shared));
 					voiceProgress.setProgress(0);
+					percentElapsedVoice = 0;
 					// The cast to int truncates rather than rounds, so 59.9 minutes shows as 59.
 					voiceCurrent.setText((int) Double.parseDouble(expense.getString(7)) + " " + voiceMeasure);
 					voiceDBCurrent = Double.parseDouble(expense.getString(7));
 					dataProgress.setProgress(0);
+					percentElapsedData = 0;
 					// Raw data usage is scaled by correctionFactor before it is displayed and
 					// before it is stored for the percentage. For example, 512 with a factor of
 					// 0.001 shows 0.51.
@@ -340,8 +342,8 @@ public class ExpenseFragment extends Fragment
 							+ dataMeasure);
 					dataDBCurrent = Double.parseDouble(expense.getString(6)) * correctionFactor;
 
-					// getUsePercentage runs again after the roaming values are loaded. The first
-					// call uses roaming values still at 0, so each roaming bar is started twice.
+					// getUsePercentage runs again after the roaming values are loaded; that second
+					// call takes back the bars this first one started and starts them once more.
 					getUsePercentage();
 				}
 				else
@@ -407,16 +409,17 @@ public class ExpenseFragment extends Fragment
 
 					textViewTypePlan.setText(getResources().getString(R.string.expense_not_shared));
 					voiceProgressRoaming.setProgress(0);
+					percentElapsedVoiceRoaming = 0;
 					voiceCurrentRoaming.setText((int) Double.parseDouble(expense.getString(9)) + " "
 							+ voiceMeasureRoaming);
 					voiceDBCurrentRoaming = Double.parseDouble(expense.getString(9));
 					dataProgressRoaming.setProgress(0);
+					percentElapsedDataRoaming = 0;
 					dataCurrentRoaming.setText(round(Double.parseDouble(expense.getString(8)) * correctionFactor,2) + " "
 							+ dataMeasureRoaming);
 					dataDBCurrentRoaming = Double.parseDouble(expense.getString(8)) * correctionFactor;
 
-					// This second call re-posts the home voice and data runnables, which then
-					// share a handler queue with the ones already running.
+					// This second call replaces the bar runnables the first one posted.
 					getUsePercentage();
 				}
 				else
@@ -451,6 +454,11 @@ public class ExpenseFragment extends Fragment
 	 */
 	public void getUsePercentage()
 	{
+		// Bars still pending from an earlier call are taken back, so each bar runs one chain.
+		durationVoiceHandler.removeCallbacksAndMessages(null);
+		durationDataHandler.removeCallbacksAndMessages(null);
+		durationVoiceRoamingHandler.removeCallbacksAndMessages(null);
+		durationDataRoamingHandler.removeCallbacksAndMessages(null);
 
 		// voiceNoLimit is only set in the non-shared branch of loadPlanInfo. In the shared layout
 		// this method is never reached from there, so the flags keep their defaults.
@@ -548,8 +556,8 @@ public class ExpenseFragment extends Fragment
 
 	/**
 	 * Animates the voice bar one percentage point per 10 ms tick until the counter reaches
-	 * voiceUse. For example, a 42.5% use takes 43 ticks, with the bar ending at 42. The counter is
-	 * never reset, so a second call to getUsePercentage continues from where the last run stopped.
+	 * voiceUse. For example, a 42.5% use takes 43 ticks, with the bar ending at 42. loadPlanInfo
+	 * resets the counter with the bar, so a recreated view animates its bar again.
 	 */
 	private Runnable	updateVoiceBarTime	= new Runnable()
 											{
