@@ -412,6 +412,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Ada
         expandCollapseAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
+                // No second toggle while this one runs; onAnimationEnd enables the field again.
+                mTxtDomain.setEnabled(false);
             }
 
             @Override

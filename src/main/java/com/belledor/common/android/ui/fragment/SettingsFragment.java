@@ -125,7 +125,7 @@ public class SettingsFragment extends Fragment {
                 }
 
                 Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                emailIntent.setType("plain/text");
+                emailIntent.setType("text/plain");
                 emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"logs@support.example"});
                 emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Log history");
                 if (URI != null)

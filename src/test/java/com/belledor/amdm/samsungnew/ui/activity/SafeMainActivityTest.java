@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.belledor.amdm.android.common.R;
@@ -37,6 +38,7 @@ import com.belledor.common.android.util.Logger;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -47,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -162,6 +165,26 @@ public class SafeMainActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "xxhdpi")
+    public void panelKeepsItsHeightOnADenseScreenAndARecreatedExpenseViewFillsItsBars() {
+        FacadePlan.insertValues("Gold", "1000", "300", "0", "0", "", "500", "60", "0", "0", "15",
+                "Megabytes", "Minutes", "Megabytes", "Minutes", "1", "", "", "1");
+        open(new Intent());
+        // 350dp fit below the 56dp action bar on a 470dp screen.
+        assertEquals(1050, main.findViewById(R.id.master_sliding_up_panel).getLayoutParams().height);
+        drawer(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Fragment expenses = shown();
+        main.getSupportFragmentManager().beginTransaction().detach(expenses).commitNow();
+        // A new cycle began meanwhile: 100 of 1000 used.
+        FacadePlan.insertValues("Gold", "1000", "300", "0", "0", "", "100", "60", "0", "0", "15",
+                "Megabytes", "Minutes", "Megabytes", "Minutes", "1", "", "", "1");
+        main.getSupportFragmentManager().beginTransaction().attach(expenses).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(9, ((ProgressBar) main.findViewById(R.id.data_progress_bar)).getProgress());
+    }
+
+    @Test
     public void settingsShowTheTermsAndAbout() {
         PreferencesManager.getInstance(app).setTermAndConditions("<b>Terms</b> of use");
         open(new Intent());
@@ -187,7 +210,7 @@ public class SafeMainActivityTest {
         ComponentName mail = new ComponentName("org.example.mail", "org.example.mail.Compose");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(mail);
         IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-        filter.addDataType("plain/text");
+        filter.addDataType("text/plain");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(mail, filter);
         main.findViewById(R.id.send_email_logs).performClick();
