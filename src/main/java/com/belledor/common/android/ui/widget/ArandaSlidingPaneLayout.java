@@ -33,8 +33,13 @@ public class ArandaSlidingPaneLayout extends SlidingPaneLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        // While sliding is disabled, touches are never intercepted, so they reach the child views
-        // and the pane cannot be dragged.
+        // While sliding is disabled, touches are never intercepted, so they reach the child views.
         return mIsSlidingEnabled && super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        // Touches no child consumes come here; while sliding is disabled they do not drag the pane.
+        return mIsSlidingEnabled && super.onTouchEvent(ev);
     }
 }
