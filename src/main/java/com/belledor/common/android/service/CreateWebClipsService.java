@@ -111,9 +111,8 @@ public class CreateWebClipsService extends Service{
             String webClips = intent.getStringExtra("webClips");
             Boolean webClipsRemove = intent.getBooleanExtra("webClipsRemove",false);
 
-            // A missing "webClips" extra makes getStringExtra return null and this call throws; an
-            // empty string selects the remove or stop path instead.
-            if(!webClips.equals("")){
+            // A missing or empty "webClips" extra selects the remove or stop path instead.
+            if(webClips != null && !webClips.equals("")){
                 try {
                     JSONArray webClipsList = new JSONArray(webClips);
 
@@ -124,6 +123,7 @@ public class CreateWebClipsService extends Service{
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    stopSelf();
                 }
             }else{
                 if(webClipsRemove){
@@ -218,7 +218,7 @@ public class CreateWebClipsService extends Service{
                             Bitmap iconBitmap = null;
                             try{
                                 // On a bad icon string iconBitmap stays null and the failure is
-                                // only logged; the shortcut is still built with it.
+                                // only logged; the shortcut then gets the app icon.
                                 byte[] decodedString = Base64.decode(values[2], Base64.DEFAULT);
                                 Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                                 final int iconSize = (int) context.getResources().getDimension(android.R.dimen.app_icon_size);
@@ -236,14 +236,12 @@ public class CreateWebClipsService extends Service{
                                                     .setShortLabel(values[0])
                                                     .setLongLabel(values[0])
                                                     .setDisabledMessage("You cannot access the link as it is disabled")
-                                                    .setIcon(Icon.createWithBitmap(iconBitmap))
+                                                    .setIcon(iconBitmap != null ? Icon.createWithBitmap(iconBitmap) : Icon.createWithResource(context, R.drawable.ic_launcher_2))
                                                     .setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(values[1])))
                                                     .build();
-                                           // Inserts at the clip's outer index, so a clip skipped
-                                           // earlier leaves a gap and the insert throws
-                                           // IndexOutOfBoundsException.
-                                           shortcut.add(i, webClip);
-                                           mShortcutManager.addDynamicShortcuts(shortcut);
+                                           shortcut.add(webClip);
+                                           // Dynamic shortcuts beyond the per-activity maximum throw.
+                                           mShortcutManager.addDynamicShortcuts(shortcut.subList(0, Math.min(shortcut.size(), mShortcutManager.getMaxShortcutCountPerActivity())));
                                     }
                                 }
 
@@ -275,7 +273,7 @@ public class CreateWebClipsService extends Service{
                     PendingIntent successCallback = PendingIntent.getBroadcast(context, 0,
                             pinnedShortcutCallbackIntent, 0);
                     mShortcutManager.requestPinShortcut(shortcut.get(k), successCallback.getIntentSender());
-                    mShortcutManager.setDynamicShortcuts(shortcut);
+                    mShortcutManager.setDynamicShortcuts(shortcut.subList(0, Math.min(shortcut.size(), mShortcutManager.getMaxShortcutCountPerActivity())));
 
                         try {
                             // One-second pause between pin requests so each system pin dialog can
@@ -332,7 +330,7 @@ public class CreateWebClipsService extends Service{
                                             .setShortLabel(values[0])
                                             .setLongLabel(values[0])
                                             .setDisabledMessage("You cannot access the link as it is disabled")
-                                            .setIcon(Icon.createWithBitmap(iconBitmap))
+                                            .setIcon(iconBitmap != null ? Icon.createWithBitmap(iconBitmap) : Icon.createWithResource(context, R.drawable.ic_launcher_2))
                                             .setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(values[1])))
                                             .build();
                                     Intent pinnedShortcutCallbackIntent = mShortcutManager.createShortcutResultIntent(webClip);

@@ -83,9 +83,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDevicePolicyManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowShortcutManager;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
@@ -428,6 +430,43 @@ public class SamsungModulesTest {
                 + "," + param("Icon", "=") + "," + param("Label", "Wiki") + "," + param("URL", "https://wiki.example/")
                 + "," + param("Icon", icon));
         assertFalse(lastReply().getBoolean("isValid"));
+    }
+
+    @Test
+    public void webClipsServiceStopsOnARemoveOnlyRequest() throws Exception {
+        Intent remove = new Intent(context, CreateWebClipsService.class).putExtra("webClipsRemove", true);
+        CreateWebClipsService service = Robolectric.buildService(CreateWebClipsService.class, remove).create().startCommand(0, 1).get();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    /** As on a device: more dynamic shortcuts than the per-activity maximum are refused. */
+    @Implements(ShortcutManager.class)
+    public static class LimitedShortcuts extends ShadowShortcutManager {
+        @Implementation
+        protected boolean addDynamicShortcuts(List<ShortcutInfo> list) {
+            if (list.size() > getMaxShortcutCountPerActivity()) throw new IllegalArgumentException("Max exceeded");
+            return super.addDynamicShortcuts(list);
+        }
+
+        @Implementation
+        protected boolean setDynamicShortcuts(List<ShortcutInfo> list) {
+            if (list.size() > getMaxShortcutCountPerActivity()) throw new IllegalArgumentException("Max exceeded");
+            return super.setDynamicShortcuts(list);
+        }
+    }
+
+    @Test
+    @Config(shadows = LimitedShortcuts.class)
+    public void webClipsWithoutIconOrSplitOverClipsArePinnedWithinTheDynamicLimit() throws Exception {
+        ShortcutManager shortcuts = context.getSystemService(ShortcutManager.class);
+        shadowOf(shortcuts).setMaxShortcutCountPerActivity(1);
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: no image decodes to null
+        String clips = "[[" + param("Label", "Intranet") + "," + param("URL", "https://intranet.example/") + "," + param("Icon", "")
+                + "],[" + param("Label", "Wiki") + "," + param("URL", "https://wiki.example/") + "],[" + param("Icon", "") + "]]";
+        Intent intent = new Intent(context, CreateWebClipsService.class).putExtra("webClips", clips);
+        CreateWebClipsService service = Robolectric.buildService(CreateWebClipsService.class, intent).create().startCommand(0, 1).get();
+        idleUntil(() -> shadowOf(service).isStoppedBySelf());
+        assertEquals(2, shortcuts.getPinnedShortcuts().size());
     }
 
     @Test
