@@ -68,10 +68,11 @@ public class UserLoginTask extends AsyncTask<Void, Void, Boolean> {
 					Util.getVersionApp(this.context), this.context);
 			mJsonResponse = new JSONObject(jsonResponse);
 			responseWS = mJsonResponse.getBoolean("isValid");
-			// These keys are read even when isValid is false, so a rejected login without them
-			// throws, returns null and reports code 0 instead of the server's error.
-			termsAndConditions = mJsonResponse.getString("termsAndConditions");
-			mEnrollmentCode = mJsonResponse.getString("enrollCode");
+			// A rejected login may omit these keys; onPostExecute then reports the server's error.
+			if (responseWS) {
+				termsAndConditions = mJsonResponse.getString("termsAndConditions");
+				mEnrollmentCode = mJsonResponse.getString("enrollCode");
+			}
 
 			// enterpriseName is read only when androidFWSupported is present; otherwise both stay
 			// empty strings.
