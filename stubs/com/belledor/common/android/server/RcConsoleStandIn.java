@@ -44,6 +44,7 @@ public class RcConsoleStandIn {
     private volatile String sessionId;
     private volatile boolean challengePassed;
     private volatile boolean closing;
+    private volatile byte[] closeAnswer;
 
     public RcConsoleStandIn(int port) throws IOException {
         serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
@@ -129,8 +130,18 @@ public class RcConsoleStandIn {
 
     /** Closes the JSON websocket, which ends the session. */
     public void endSession() throws IOException {
+        endSession(new byte[]{0x03, (byte) 0xE8});
+    }
+
+    /** Closes the JSON websocket with the given close payload (empty: no status code). */
+    public void endSession(byte[] status) throws IOException {
         closing = true;
-        writeFrame(control, 8, new byte[]{0x03, (byte) 0xE8});
+        writeFrame(control, 8, status);
+    }
+
+    /** Payload of the device's close frame on the JSON websocket, or null. */
+    public byte[] getCloseAnswer() {
+        return closeAnswer;
     }
 
     private void serve(Socket socket) {
@@ -221,6 +232,9 @@ public class RcConsoleStandIn {
             }
             int opcode = first & 0x0F;
             if (opcode == 8) {
+                if (socket == control) {
+                    closeAnswer = payload;
+                }
                 if (!closing || socket != control) {
                     writeFrame(socket, 8, payload);
                 }

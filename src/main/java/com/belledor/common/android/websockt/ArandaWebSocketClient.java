@@ -44,9 +44,10 @@ public class ArandaWebSocketClient extends WebSocketListener  {
 
     @Override
     public void onClosing(WebSocket webSocket, int code, String reason) {
-        // Answers the peer's close with the same code and reason, then notifies the listener,
-        // passing true as the last flag.
-        webSocket.close(code, reason);
+        // Answers the peer's close with the same code and reason (a normal close for the reserved
+        // "no status code" 1005, which may not be sent), then notifies the listener, passing true
+        // as the last flag.
+        webSocket.close(code == 1005 ? 1000 : code, reason);
         wsresponse.onClose(TAG, code, reason, true);
     }
 

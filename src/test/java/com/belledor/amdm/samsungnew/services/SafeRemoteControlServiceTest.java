@@ -194,4 +194,12 @@ public class SafeRemoteControlServiceTest {
         console.endSession();
         await(() -> shadowOf(service.get()).isStoppedBySelf());
     }
+
+    @Test
+    public void consoleClosingWithoutStatusCodeIsAnsweredWithNormalClose() throws Exception {
+        startSession();
+        console.endSession(new byte[0]);
+        await(() -> console.getCloseAnswer() != null);
+        assertArrayEquals(new byte[]{0x03, (byte) 0xE8}, console.getCloseAnswer());
+    }
 }
