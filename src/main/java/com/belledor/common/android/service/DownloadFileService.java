@@ -257,7 +257,7 @@ public class DownloadFileService
                 return destinationFile;
 
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()));
                 destinationFile = "Error: " + e.getMessage();
             }
             return destinationFile;
@@ -283,8 +283,10 @@ public class DownloadFileService
                                     , fileModel.getPackageName());
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            installError(context, fileModel.getTitle(), fileModel.getUrlIcon());
                         } catch (IOException e) {
                             e.printStackTrace();
+                            installError(context, fileModel.getTitle(), fileModel.getUrlIcon());
                         }
                     } else {
                         installWithGeneric(context, fileModel.getTitle(), fileModel.getUrlIcon(), result);
