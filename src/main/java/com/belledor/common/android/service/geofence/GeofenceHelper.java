@@ -57,9 +57,10 @@ public class GeofenceHelper {
 				// throws (NullPointerException or NumberFormatException) and nothing is caught
 				// here.
 				double y = Double.parseDouble(intent.getStringExtra("latitud"));
-				// With no stored zones nothing is sent or notified and the cursor is not closed.
+				// With no stored zones nothing is sent or notified.
 				if(mCursor!=null && mCursor.getCount()>0){	
 					mCursor.moveToFirst(); // Siempre hay que mover el puntero a la primera posición
+				    JSONObject eventObj = null;
 				    try {
 				    	List<JSONObject> itemsList = new ArrayList<JSONObject>();
 				    	String msg = "";
@@ -171,7 +172,7 @@ public class GeofenceHelper {
 							sendNotification(context, msg);
 
 							// Armar el objeto de respuesta con el evento del Geofencing y enviarlo al servidor
-							JSONObject eventObj = new JSONObject();
+							eventObj = new JSONObject();
 							eventObj.put("isValid", true);
 							eventObj.put("commandType", "Event");
 							eventObj.put("imei", Util.getImeiDevice(context.getApplicationContext()));
@@ -206,13 +207,14 @@ public class GeofenceHelper {
 						e.printStackTrace();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						PendingResponsesReceiver.insertNewPendingResponse(eventObj);
 					} catch (ExecutionException e) {
 						e.printStackTrace();
+						PendingResponsesReceiver.insertNewPendingResponse(eventObj);
+					} finally {
+						mCursor.close();
 					}
-					// This null check always passes here; the cursor is only closed on the
-					// non-empty path.
-					if (mCursor != null) {mCursor.close();}
-				}
+				} else if (mCursor != null) {mCursor.close();}
 			}
 		} else {
 			// First check for errors
@@ -388,8 +390,10 @@ public class GeofenceHelper {
 			e.printStackTrace();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			PendingResponsesReceiver.insertNewPendingResponse(eventObj);
 		} catch (ExecutionException e) {
 			e.printStackTrace();
+			PendingResponsesReceiver.insertNewPendingResponse(eventObj);
 		}
 	}
 	
