@@ -222,8 +222,8 @@ public class AndroidForWorkAccountSupport {
 
     private void ensurePlayServicesClientVersion() {
         // Compares the Play Services client library version compiled into the app, not the version
-        // installed on the device. Any value below 11200000 is rejected.
-        if (GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE < 11200000) {
+        // installed on the device. Any value below 11400000 (11.4.0) is rejected.
+        if (GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE < 11400000) {
             throw new RuntimeException("Please update Google Play Services client library to 11.4.0");
         }
     }
