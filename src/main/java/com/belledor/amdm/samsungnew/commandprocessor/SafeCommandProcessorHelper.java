@@ -129,20 +129,20 @@ public class SafeCommandProcessorHelper {
 				// A JSONException is logged and rethrown here, then caught and only printed by the
 				// outer catch (Exception). Bad JSON therefore never reaches the caller.
 				try {
-					JSONObject contains = new JSONObject(sJson);
+					JSONObject message = new JSONObject(sJson);
 					//Get information from message
-					String type = contains.getString("commandType");
-					String commandId = contains.getString("commandId");
+					String type = message.getString("commandType");
+					String commandId = message.getString("commandId");
 					String serverVersion = "";
 					//Validate if server version is present
-					if (contains.has("serverVersion")) {
-						serverVersion = contains.getString("serverVersion");
+					if (message.has("serverVersion")) {
+						serverVersion = message.getString("serverVersion");
 					}
 					//Validate AFW support when the app is neither Device Owner nor Profile Owner
 					if (!Util.isDeviceOwner(context) &&
 								!Util.isProfileOwner(context)) {
-						if (contains.has("IsAFWAvailable")) {
-							boolean value = contains.getBoolean("IsAFWAvailable");
+						if (message.has("IsAFWAvailable")) {
+							boolean value = message.getBoolean("IsAFWAvailable");
 							boolean localValue = PreferencesManager.getInstance(context).getFlagAndroidWSupportedServer();
 							if (value != localValue) {
 								PreferencesManager.getInstance(context).setFlagAndroidWSupportedServer(value);
@@ -168,23 +168,23 @@ public class SafeCommandProcessorHelper {
 					String ruleSetName = null;
 					// isNull is true both when the key is missing and when it holds JSON null. In
 					// either case ruleSetName stays null.
-					if (!contains.isNull("ruleSetName"))
-						ruleSetName = contains.getString("ruleSetName");
+					if (!message.isNull("ruleSetName"))
+						ruleSetName = message.getString("ruleSetName");
 					//Validate if type from push message is not empty.
 					if (type != null && !type.equals("")) {
 
 						//Validates if the push message received is an Action
 						if (type.equals("Action")) {
 							//Validate if the response contains the policy information 
-							if (contains.toString().contains("PolicyInfo")) {
+							if (message.toString().contains("PolicyInfo")) {
 
 								//Save into preferences the information on the JSON response
-								PreferencesManager.getInstance(context).setKeyCopyJsonPolicyInfo(contains.toString());
+								PreferencesManager.getInstance(context).setKeyCopyJsonPolicyInfo(message.toString());
 
 							}
 
 							//Getting action detail
-							JSONArray itemList = contains.getJSONArray("itemList");
+							JSONArray itemList = message.getJSONArray("itemList");
 
 							//Processing action 
 							handleAction(itemList, context, TAG, commandId);
@@ -194,14 +194,14 @@ public class SafeCommandProcessorHelper {
 						//Validates if the push message received is and Policy
 						else if (type.equals("Policy")) {
 							//Processing policy
-							handlePolicy(contains, context, TAG);
+							handlePolicy(message, context, TAG);
 						}
 						//Validates if the push message received is and RuleSet
 						else if (type.equals("RuleSet")) {
 
 							//Getting Json information
-							String version = contains.getString("version");
-							JSONArray itemList = contains.getJSONArray("itemList");
+							String version = message.getString("version");
+							JSONArray itemList = message.getJSONArray("itemList");
 
 							//Processing Ruleset
 							handleRuleSet(commandId, context, TAG, version, ruleSetName, itemList);
@@ -210,7 +210,7 @@ public class SafeCommandProcessorHelper {
 						else if (type.equals("Expense")) {
 
 							//Processing Expense
-							handleExpense(contains, context, TAG);
+							handleExpense(message, context, TAG);
 						}
 
 					} else {
