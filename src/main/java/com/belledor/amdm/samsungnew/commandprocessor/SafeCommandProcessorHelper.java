@@ -377,58 +377,58 @@ public class SafeCommandProcessorHelper {
 			// idPlan is "" and differs from any stored id that isn't empty.
 			if (pList.length() != 0) {
 				for (int i = 0; i < pList.length(); i++) {
-					JSONObject ow;
-					if ((ow = pList.getJSONObject(i)) != null) {
-						switch (ow.getString("name")) {
+					JSONObject param;
+					if ((param = pList.getJSONObject(i)) != null) {
+						switch (param.getString("name")) {
 							case "Id":
-								idPlan = ow.getString("value");
+								idPlan = param.getString("value");
 								break;
 							case "PlanName":
-								namePlan = ow.getString("value");
+								namePlan = param.getString("value");
 								break;
 							case "Description":
-								descriptionPlan = ow.getString("value");
+								descriptionPlan = param.getString("value");
 								break;
 							case "VoicePlanSize":
-								voicePlanSize = ow.getString("value");
+								voicePlanSize = param.getString("value");
 								break;
 							// The roaming measure units aren't sent separately. They always copy
 							// the non-roaming voice and data units.
 							case "MeasureVoicePlanSize":
-								measurevoicePlanSize = ow.getString("value");
-								measurevoiceRoamingPlanSize = ow.getString("value");
+								measurevoicePlanSize = param.getString("value");
+								measurevoiceRoamingPlanSize = param.getString("value");
 								break;
 							case "DataPlanSize":
-								dataPlanSize = ow.getString("value");
+								dataPlanSize = param.getString("value");
 								break;
 							case "MeasureDataPlanSize":
-								measureDataPlanSize = ow.getString("value");
-								measuredataRoamingPlanSize = ow.getString("value");
+								measureDataPlanSize = param.getString("value");
+								measuredataRoamingPlanSize = param.getString("value");
 								break;
 							case "RoamingVoicePlanSize":
-								voiceRoamingPlanSize = ow.getString("value");
+								voiceRoamingPlanSize = param.getString("value");
 								break;
 							case "RoamingDataPlanSize":
-								dataRoamingPlanSize = ow.getString("value");
+								dataRoamingPlanSize = param.getString("value");
 								break;
 							case "BillingCycleDate":
-								latestCyclebeginDate = ow.getString("value");
+								latestCyclebeginDate = param.getString("value");
 								break;
 							case "Carrier":
-								carrier = ow.getString("value");
+								carrier = param.getString("value");
 								break;
 							case "Exceptions":
-								exceptions = ow.getString("value");
+								exceptions = param.getString("value");
 								break;
 							case "CorrectionFactor":
-								correctionFactor = ow.getString("value");
+								correctionFactor = param.getString("value");
 								// The server sends "0" to mean no factor was set. The code
 								// replaces it with 1.2, so a stored factor is never zero.
 								if(correctionFactor.equals("0"))
 									correctionFactor = "1.2";
 								break;
 							case "IsShared":
-								isShared = ow.getString(("value"));
+								isShared = param.getString(("value"));
 								break;
 						}
 					}
