@@ -2140,16 +2140,16 @@ public class SafeCommandProcessorHelper {
 		//Saves a log registering that the message has arrived
 		Logger.log(context, "Information", TAG, "handleAction", "Action push message received");
 		try {
-			int itemsQuantity = 0;
+			int itemIndex = 0;
 			JSONObject actionItem = null;
 
 			//Finds the first item that has an item type
-			while ((actionItem = itemList.getJSONObject(itemsQuantity)) != null) {
+			while ((actionItem = itemList.getJSONObject(itemIndex)) != null) {
 				try {
 					actionItem.get("itemType");
 					break;
 				} catch (Exception ex) {
-					itemsQuantity++;
+					itemIndex++;
 				}
 			}
 
@@ -2184,8 +2184,8 @@ public class SafeCommandProcessorHelper {
 						if (actionType == 0) {
 							// Lock takes its password from the first parameter. Action 9 passes an
 							// empty password.
-							JSONObject temp = actionItem.getJSONArray("paramList").getJSONObject(0);
-							paramPassword = temp.getString("value");
+							JSONObject passwordParam = actionItem.getJSONArray("paramList").getJSONObject(0);
+							paramPassword = passwordParam.getString("value");
 						}
 
 						SSecurityReceiver sc = SSecurityReceiver.getInstance(context, SafeDeviceAdminReceiver.class, new String[]{paramPassword});
@@ -2474,8 +2474,8 @@ public class SafeCommandProcessorHelper {
 									String password = "";
 									String blockScreenTitle = "";
 									String blockScreenDescription = "";
-									String accuracyT = "";
-									String aTime = "";
+									String accuracyType = "";
+									String accuracyTime = "";
 
 									for (int k = 0; k < paramList.length(); k++) {
 										JSONObject param = paramList.getJSONObject(k);
@@ -2486,25 +2486,25 @@ public class SafeCommandProcessorHelper {
 										} else if (param.getString("name").equals("password")) {
 											password = param.getString("value");
 										} else if (param.getString("name").equals("accuracyType")) {
-											accuracyT = param.getString("value");
+											accuracyType = param.getString("value");
 										} else if (param.getString("name").equals("accuracyTime")) {
-											aTime = param.getString("value");
+											accuracyTime = param.getString("value");
 										}
 									}
 
 									//Saves a log
 									Logger.log(context, "Information", TAG, "handleAction", "startLostMode");
 									SafeLostModeManager safeLostModeManager = SafeLostModeManager.getInstance();
-									safeLostModeManager.startLostMode(context, password, blockScreenTitle, blockScreenDescription, accuracyT, aTime);
+									safeLostModeManager.startLostMode(context, password, blockScreenTitle, blockScreenDescription, accuracyType, accuracyTime);
 								}
 
-								JSONArray il = new JSONArray();
+								JSONArray responseItems = new JSONArray();
 								JSONObject item = new JSONObject();
 								item.put("itemType", "DeviceLost");
 
-								il.put(item);
+								responseItems.put(item);
 
-								transaccionJson.put("itemList", il);
+								transaccionJson.put("itemList", responseItems);
 							} else {
 								isValid = false;
 								errorMessage = "There is already an active lost mode ";
@@ -2525,12 +2525,12 @@ public class SafeCommandProcessorHelper {
 								SafeLostModeManager safeLostModeManager = SafeLostModeManager.getInstance();
 								safeLostModeManager.endLostMode(context, false);
 
-								JSONArray il = new JSONArray();
+								JSONArray responseItems = new JSONArray();
 								JSONObject item = new JSONObject();
 								item.put("itemType", "DeviceFound");
 
-								il.put(item);
-								transaccionJson.put("itemList", il);
+								responseItems.put(item);
+								transaccionJson.put("itemList", responseItems);
 							} else {
 								isValid = false;
 								errorMessage = "there is already no active lost mode ";
@@ -2613,30 +2613,30 @@ public class SafeCommandProcessorHelper {
 										int thirdPeriod = Integer.parseInt(times[0]);
 										String thirdTime = times[1];
 
-										TimeUnit TAG_MIN, TAG_HOUR, TAG_GENERAL1, TAG_GENERAL2, TAG_GENERAL3;
+										TimeUnit minutes, hours, firstUnit, secondUnit, thirdUnit;
 
-										TAG_MIN = TimeUnit.MINUTES;
-										TAG_HOUR = TimeUnit.HOURS;
-										TAG_GENERAL1 = null;
-										TAG_GENERAL2 = null;
-										TAG_GENERAL3 = null;
+										minutes = TimeUnit.MINUTES;
+										hours = TimeUnit.HOURS;
+										firstUnit = null;
+										secondUnit = null;
+										thirdUnit = null;
 
 										if (firstTime.equals("m")) {
-											TAG_GENERAL1 = TAG_MIN;
+											firstUnit = minutes;
 										} else if (firstTime.equals("h")) {
-											TAG_GENERAL1 = TAG_HOUR;
+											firstUnit = hours;
 										}
 
 										if (secondTime.equals("m")) {
-											TAG_GENERAL2 = TAG_MIN;
+											secondUnit = minutes;
 										} else if (secondTime.equals("h")) {
-											TAG_GENERAL2 = TAG_HOUR;
+											secondUnit = hours;
 										}
 
 										if (thirdTime.equals("m")) {
-											TAG_GENERAL3 = TAG_MIN;
+											thirdUnit = minutes;
 										} else if (thirdTime.equals("h")) {
-											TAG_GENERAL3 = TAG_HOUR;
+											thirdUnit = hours;
 										}
 										// The attempt counter restarts so the new schedule begins
 										// at its first interval.
@@ -2644,9 +2644,9 @@ public class SafeCommandProcessorHelper {
 										editor2.putInt("firsAttemspPolling", firstAttem);
 										editor2.putInt("SecondAttemspPolling", secondAttem);
 
-										editor2.putLong("firstPeriodTask", TAG_GENERAL1.toMillis(firstPeriod));
-										editor2.putLong("secondPeriodTask", TAG_GENERAL2.toMillis(secondPeriod));
-										editor2.putLong("tirdPeriodTask", TAG_GENERAL3.toMillis(thirdPeriod));
+										editor2.putLong("firstPeriodTask", firstUnit.toMillis(firstPeriod));
+										editor2.putLong("secondPeriodTask", secondUnit.toMillis(secondPeriod));
+										editor2.putLong("tirdPeriodTask", thirdUnit.toMillis(thirdPeriod));
 										editor2.putLong("datePolling", Util.getLongDate());
 										editor2.putBoolean("flag_expenses", true);
 										editor2.commit();
@@ -2675,7 +2675,7 @@ public class SafeCommandProcessorHelper {
 							}
 
 							JSONArray configItemList = new JSONArray();
-							JSONObject temp = new JSONObject();
+							JSONObject configItem = new JSONObject();
 
 							JSONArray configParamList = new JSONArray();
 
@@ -2685,10 +2685,10 @@ public class SafeCommandProcessorHelper {
 
 							configParamList.put(profileIdParam);
 
-							temp.put("paramList", configParamList);
-							temp.put("itemType", "Configuration");
+							configItem.put("paramList", configParamList);
+							configItem.put("itemType", "Configuration");
 
-							configItemList.put(temp);
+							configItemList.put(configItem);
 
 							transaccionJson.put("itemList", configItemList);
 						} else {
