@@ -2613,30 +2613,28 @@ public class SafeCommandProcessorHelper {
 										int thirdPeriod = Integer.parseInt(times[0]);
 										String thirdTime = times[1];
 
-										TimeUnit minutes, hours, firstUnit, secondUnit, thirdUnit;
+										TimeUnit firstUnit, secondUnit, thirdUnit;
 
-										minutes = TimeUnit.MINUTES;
-										hours = TimeUnit.HOURS;
 										firstUnit = null;
 										secondUnit = null;
 										thirdUnit = null;
 
 										if (firstTime.equals("m")) {
-											firstUnit = minutes;
+											firstUnit = TimeUnit.MINUTES;
 										} else if (firstTime.equals("h")) {
-											firstUnit = hours;
+											firstUnit = TimeUnit.HOURS;
 										}
 
 										if (secondTime.equals("m")) {
-											secondUnit = minutes;
+											secondUnit = TimeUnit.MINUTES;
 										} else if (secondTime.equals("h")) {
-											secondUnit = hours;
+											secondUnit = TimeUnit.HOURS;
 										}
 
 										if (thirdTime.equals("m")) {
-											thirdUnit = minutes;
+											thirdUnit = TimeUnit.MINUTES;
 										} else if (thirdTime.equals("h")) {
-											thirdUnit = hours;
+											thirdUnit = TimeUnit.HOURS;
 										}
 										// The attempt counter restarts so the new schedule begins
 										// at its first interval.
