@@ -435,9 +435,9 @@ public class SafeCommandProcessorHelper {
 				}
 				boolean isSharedFlag = Boolean.parseBoolean(isShared);
 				SharedPreferences prefsService = context.getSharedPreferences("Json", context.MODE_PRIVATE);
-				SharedPreferences.Editor editor2 = prefsService.edit();
-				editor2.putBoolean("isShared", isSharedFlag);
-				editor2.commit();
+				SharedPreferences.Editor editor = prefsService.edit();
+				editor.putBoolean("isShared", isSharedFlag);
+				editor.commit();
 
 				//delete data expense for string of plan vacio.
 				if (id_Old.equals("")) {
@@ -484,9 +484,9 @@ public class SafeCommandProcessorHelper {
 
 			//Enabled flag to send notification for expense consumption
 			SharedPreferences prefsService = context.getSharedPreferences("Polling", context.MODE_PRIVATE);
-			SharedPreferences.Editor editor2 = prefsService.edit();
-			editor2.putBoolean("flag_expenses", true);
-			editor2.commit();
+			SharedPreferences.Editor editor = prefsService.edit();
+			editor.putBoolean("flag_expenses", true);
+			editor.commit();
 			SafeExpenseManagementReceiver.scheduleCheck(context.getApplicationContext(), SafeExpenseManagementReceiver.class);
 
 			//Generates the JSON response
@@ -2370,31 +2370,31 @@ public class SafeCommandProcessorHelper {
 							// throws NumberFormatException.
 							Long timeTrackin = Long.parseLong(accuracyTime) * 1000;
 							SharedPreferences prefsService = context.getSharedPreferences("Polling", context.MODE_PRIVATE);
-							SharedPreferences.Editor editor2 = prefsService.edit();
-							editor2.putLong("time_tracking_high", timeTrackin);
-							editor2.putBoolean("flag_tracking", true);
+							SharedPreferences.Editor editor = prefsService.edit();
+							editor.putLong("time_tracking_high", timeTrackin);
+							editor.putBoolean("flag_tracking", true);
 
 							// A time of zero or below falls back to a default for each accuracy:
 							// High is 300000 ms, Medium is 1200000 ms and Low is 3600000 ms.
 							if (timeTrackin <= 0) {
 								if (accuracyType.equals("High")) {
-									editor2.putLong("time_tracking_high", 5 * 60 * 1000);
+									editor.putLong("time_tracking_high", 5 * 60 * 1000);
 								} else if (accuracyType.equals("Medium")) {
-									editor2.putLong("time_tracking_high", 20 * 60 * 1000);
+									editor.putLong("time_tracking_high", 20 * 60 * 1000);
 								}
 								if (accuracyType.equals("Low")) {
-									editor2.putLong("time_tracking_high", 60 * 60 * 1000);
+									editor.putLong("time_tracking_high", 60 * 60 * 1000);
 								}
 							}
 
 							// "None" turns tracking off but still stores the time that was given.
 							if (accuracyType.equals("None")) {
-								editor2.putBoolean("flag_tracking", false);
-								editor2.putLong("time_tracking_high", timeTrackin);
+								editor.putBoolean("flag_tracking", false);
+								editor.putLong("time_tracking_high", timeTrackin);
 							}
 
-							editor2.putLong("dateTracking", Util.getLongDate());
-							editor2.commit();
+							editor.putLong("dateTracking", Util.getLongDate());
+							editor.commit();
 							if (Util.isTrackingConfig(context))
 								Util.scheduleTrackingProccesorService(SafeTrackingJobScheduler.class, context.getApplicationContext());
 							Logger.log(context, "Information", "DEVICE TRACKING", "Device TRACKIN ", "DEVICE TRAKING");
@@ -2543,7 +2543,7 @@ public class SafeCommandProcessorHelper {
 					case 21:
 
 						SharedPreferences prefs = context.getSharedPreferences("Polling", context.MODE_PRIVATE);
-						SharedPreferences.Editor editor2 = prefs.edit();
+						SharedPreferences.Editor editor = prefs.edit();
 
 						JSONArray paramList = actionItem.getJSONArray("paramList");
 
@@ -2563,13 +2563,13 @@ public class SafeCommandProcessorHelper {
 
 								if (param.getString("name").equals("profileName")) {
 									profileName = param.getString("value");
-									editor2.putString("profileName", profileName);
-									editor2.commit();
+									editor.putString("profileName", profileName);
+									editor.commit();
 
 								} else if (param.getString("name").equals("profileId")) {
 									profileId = param.getString("value");
-									editor2.putString("profileId", profileId);
-									editor2.commit();
+									editor.putString("profileId", profileId);
+									editor.commit();
 
 								} else if (param.getString("name").equals("pollingConfiguration")) {
 									pollingConfiguration = param.getString("value");
@@ -2638,29 +2638,29 @@ public class SafeCommandProcessorHelper {
 										}
 										// The attempt counter restarts so the new schedule begins
 										// at its first interval.
-										editor2.putInt("CountPolling", 0);
-										editor2.putInt("firsAttemspPolling", firstAttem);
-										editor2.putInt("SecondAttemspPolling", secondAttem);
+										editor.putInt("CountPolling", 0);
+										editor.putInt("firsAttemspPolling", firstAttem);
+										editor.putInt("SecondAttemspPolling", secondAttem);
 
-										editor2.putLong("firstPeriodTask", firstUnit.toMillis(firstPeriod));
-										editor2.putLong("secondPeriodTask", secondUnit.toMillis(secondPeriod));
-										editor2.putLong("tirdPeriodTask", thirdUnit.toMillis(thirdPeriod));
-										editor2.putLong("datePolling", Util.getLongDate());
-										editor2.putBoolean("flag_expenses", true);
-										editor2.commit();
+										editor.putLong("firstPeriodTask", firstUnit.toMillis(firstPeriod));
+										editor.putLong("secondPeriodTask", secondUnit.toMillis(secondPeriod));
+										editor.putLong("tirdPeriodTask", thirdUnit.toMillis(thirdPeriod));
+										editor.putLong("datePolling", Util.getLongDate());
+										editor.putBoolean("flag_expenses", true);
+										editor.commit();
 									}
 
 								} else if (param.getString("name").equals("pollingDataRequested")) {
 									pollingDataRequested = param.getString("value");
 
-									editor2.putString("pollingDataRequested", pollingDataRequested);
-									editor2.commit();
+									editor.putString("pollingDataRequested", pollingDataRequested);
+									editor.commit();
 
 								}
 
 							}
-							editor2.putBoolean("polling_config", true);
-							editor2.commit();
+							editor.putBoolean("polling_config", true);
+							editor.commit();
 							//Saves a log with the profile name
 							Logger.log(context, "Information", TAG, "handleAction", "Profile Name: " + profileName);
 							// enable and start second work of polling
