@@ -1,5 +1,6 @@
 package com.belledor.amdm.samsungnew.commandprocessor;
 
+import android.app.admin.DevicePolicyManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -1080,7 +1081,7 @@ public class SafeCommandProcessorHelper {
 
 									case 7:
 										sr = SSecurityReceiver.getInstance(ctx, SafeDeviceAdminReceiver.class, null);
-										sr.setPasswordQuality_AFW(0);
+										sr.setPasswordQuality_AFW(DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED);
 
 										break;
 								}
@@ -1134,7 +1135,7 @@ public class SafeCommandProcessorHelper {
 
 									case 7:
 										sr = SSecurityReceiver.getInstance(ctx, SafeDeviceAdminReceiver.class, null);
-										sr.setPasswordQuality(0);
+										sr.setPasswordQuality(DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED);
 
 										break;
 								}
@@ -1191,7 +1192,7 @@ public class SafeCommandProcessorHelper {
 
 									case 7:
 										sr = SSecurityReceiver.getInstance(ctx, SafeDeviceAdminReceiver.class, null);
-										sr.setPasswordQuality(0);
+										sr.setPasswordQuality(DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED);
 
 										break;
 								}
@@ -1252,7 +1253,7 @@ public class SafeCommandProcessorHelper {
 
 								case 7:
 									sr = SSecurityReceiver.getInstance(ctx, SafeDeviceAdminReceiver.class, null);
-									sr.setPasswordQuality(0);
+									sr.setPasswordQuality(DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED);
 
 									break;
 							}
