@@ -126,8 +126,7 @@ public class SCallReceiver implements IReceiver{
 	 * Ignores the action argument and always returns an empty JSON object.
 	 */
 	public JSONObject processCommand(int action) {
-		JSONObject result = new JSONObject();
-		return result;
+		return new JSONObject();
 	}
 
 }
