@@ -76,7 +76,7 @@ public class SafePollingService extends Service {
         if (!Util.isPollingConfig(this)) {
             return;
         }
-        SharedPreferences pref = getSharedPreferences("Polling", 0);
+        SharedPreferences pref = getSharedPreferences("Polling", Context.MODE_PRIVATE);
         int countPolling = pref.getInt("CountPolling", 0);
         int firstAttempts = pref.getInt("firsAttemspPolling", 0);
         long period;
@@ -113,7 +113,7 @@ public class SafePollingService extends Service {
             e.printStackTrace();
         }
 
-        SharedPreferences pref = context.getSharedPreferences("Polling", 0);
+        SharedPreferences pref = context.getSharedPreferences("Polling", Context.MODE_PRIVATE);
         int countPolling = pref.getInt("CountPolling", 0) + 1;
         pref.edit().putInt("CountPolling", countPolling).putLong("datePolling", Util.getLongDate()).commit();
         ArandaLog.d(TAG + " - polling " + countPolling);

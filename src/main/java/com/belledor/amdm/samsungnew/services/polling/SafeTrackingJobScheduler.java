@@ -41,7 +41,7 @@ public class SafeTrackingJobScheduler extends JobService {
             saveLocation(context);
             sendTracking(context);
 
-            context.getSharedPreferences("Polling", 0).edit().putLong("dateTracking", Util.getLongDate()).commit();
+            context.getSharedPreferences("Polling", Context.MODE_PRIVATE).edit().putLong("dateTracking", Util.getLongDate()).commit();
             Util.scheduleTrackingProccesorService(SafeTrackingJobScheduler.class, context);
         }
         return false;
