@@ -7,6 +7,7 @@ import android.app.job.JobScheduler;
 import android.app.job.JobService;
 import android.content.ComponentName;
 import android.content.Context;
+import android.os.Build;
 
 import com.belledor.amdm.samsungnew.commandprocessor.JobSafeCommandProcessor;
 import com.belledor.amdm.samsungnew.services.polling.SafePollingJobScheduler;
@@ -20,7 +21,7 @@ import com.belledor.common.android.util.Util;
  * unsent commands and updates the expenses through the command processor job, keeps the polling
  * and tracking jobs scheduled when their configuration is set, and schedules itself again.
  */
-@TargetApi(26)
+@TargetApi(Build.VERSION_CODES.O)
 public class SafeGlobalJobService extends JobService {
 
     // cada 10 minutos, como CommandProcessorService

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.content.Context;
+import android.os.Build;
 
 import com.belledor.common.android.manager.PreferencesManager;
 import com.belledor.common.android.util.Util;
@@ -12,7 +13,7 @@ import com.belledor.common.android.util.Util;
  * Polling from Oreo on (job 1000): each run asks the server for the next command through the
  * command processor job and schedules the next run by the intervals of the "Polling" preferences.
  */
-@TargetApi(26)
+@TargetApi(Build.VERSION_CODES.O)
 public class SafePollingJobScheduler extends JobService {
 
     @Override

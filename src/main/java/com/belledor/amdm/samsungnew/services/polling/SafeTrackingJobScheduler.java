@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
+import android.os.Build;
 
 import com.belledor.amdm.samsungnew.commandprocessor.JobSafeCommandProcessor;
 import com.belledor.amdm.samsungnew.commandprocessor.SafeCommandProcessor;
@@ -30,7 +31,7 @@ import org.json.JSONObject;
  * command processor deletes the rows up to lastDataSendForTracking once the server answers "OK",
  * so rows that could not be sent go with the next run.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class SafeTrackingJobScheduler extends JobService {
     private static final String TAG = "SafeTrackingJobScheduler";
 
