@@ -252,23 +252,23 @@ public class SafeRemoteControlService extends Service implements
     }
 
     @Override
-    public void onClose(String tag, int i, String s, boolean b) {
-        ArandaLog.d(TAG + " - onClose - " + tag + " " + i + " " + s);
+    public void onClose(String tag, int code, String reason, boolean remote) {
+        ArandaLog.d(TAG + " - onClose - " + tag + " " + code + " " + reason);
         handler.post(endSession);
     }
 
     @Override
-    public void onMessage(String tag, final String s) {
+    public void onMessage(String tag, final String text) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                processMessage(s);
+                processMessage(text);
             }
         });
     }
 
     @Override
-    public void onBinary(String tag, ByteBuffer inputStream) {
+    public void onBinary(String tag, ByteBuffer bytes) {
         // The console sends no binary data; the binary websocket only carries the frames.
     }
 
@@ -301,9 +301,9 @@ public class SafeRemoteControlService extends Service implements
         }
     }
 
-    private void processMessage(String s) {
+    private void processMessage(String text) {
         try {
-            JSONObject message = new JSONObject(s);
+            JSONObject message = new JSONObject(text);
             if (message.has(AppConstants.JSON.SESSIONINFO)) {
                 // The console accepts or refuses the session and gives the token of the challenge.
                 JSONObject info = message.getJSONObject(AppConstants.JSON.SESSIONINFO);
@@ -340,7 +340,7 @@ public class SafeRemoteControlService extends Service implements
                 }
             }
         } catch (Exception e) {
-            Logger.log(this, "Error", TAG, "processMessage", "Message not processed: " + s + " " + e);
+            Logger.log(this, "Error", TAG, "processMessage", "Message not processed: " + text + " " + e);
         }
     }
 
