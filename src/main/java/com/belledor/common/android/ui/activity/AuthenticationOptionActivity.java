@@ -125,7 +125,7 @@ public class AuthenticationOptionActivity extends Fragment {
      * check.
      */
     private void presentQRCodeView() {
-        if (Build.VERSION.SDK_INT < 23) { // Para versiones basadas en el SDK 22
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) { // Para versiones basadas en el SDK 22
                 qrCodeView();
         } else { // Para otras versiones
             permissionCheck_CAMERA = ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA);

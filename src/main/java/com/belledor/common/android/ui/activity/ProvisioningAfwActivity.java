@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
@@ -276,7 +277,7 @@ public class ProvisioningAfwActivity extends BaseActionBarActivity implements IP
      * STEP 0
      * Metodo para obtener el perfil de trabajo
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void enabledProfileOwner() {
         // The profile name and enablement are applied only once; the preference flag stops a
         // second call on a later restore.

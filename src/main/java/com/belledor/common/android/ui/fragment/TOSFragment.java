@@ -88,7 +88,7 @@ public class TOSFragment extends Fragment implements View.OnClickListener, Compo
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void onDestroyView() {
         // setBackground exists only from API 16; older versions need the deprecated call.
-        if (Build.VERSION.SDK_INT < 16)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             mRootView.setBackgroundDrawable(null);
         else
             mRootView.setBackground(null);
