@@ -285,10 +285,10 @@ public class ChangePasswordActivity extends  AppCompatActivity{
                     token = loadPasswordResetTokenFromPreference(ChangePasswordActivity.this);
                 }
                 Logger.log(ChangePasswordActivity.this, "Information", "ChangePasswordActivity", "changePassword", "manager.resetPasswordWithToken isOreoOrHigher");
-                result =  ( manager.resetPasswordWithToken(componentName, newPassword, token, 1) );
+                result =  ( manager.resetPasswordWithToken(componentName, newPassword, token, DevicePolicyManager.RESET_PASSWORD_REQUIRE_ENTRY) );
             }else{
                 Logger.log(ChangePasswordActivity.this, "Information", "ChangePasswordActivity", "changePassword", "manager.resetPasswordWithToken no isOreoOrHigher");
-                result = ( manager.resetPassword(newPassword, 1) );
+                result = ( manager.resetPassword(newPassword, DevicePolicyManager.RESET_PASSWORD_REQUIRE_ENTRY) );
             }
         }
         catch (IllegalArgumentException | IllegalStateException | SecurityException e){
@@ -311,7 +311,7 @@ public class ChangePasswordActivity extends  AppCompatActivity{
     @TargetApi(Build.VERSION_CODES.O)
     private void savePasswordResetTokenToPreference(byte[] token) {
         // Device-protected storage can be read before the user first unlocks the device.
-        SharedPreferences settings = createDeviceProtectedStorageContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = createDeviceProtectedStorageContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // A null token removes the stored key instead of storing a value.
         if (token != null) {
@@ -326,7 +326,7 @@ public class ChangePasswordActivity extends  AppCompatActivity{
 
     @TargetApi(Build.VERSION_CODES.O)
     public static byte[] loadPasswordResetTokenFromPreference(Context context) {
-        SharedPreferences settings = context.createDeviceProtectedStorageContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.createDeviceProtectedStorageContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String tokenString = settings.getString(TOKEN_NAME, null);
         // Reverses the Base64 encoding used when saving. A 32-byte token is stored as a
         // 44-character string.

@@ -58,7 +58,7 @@ public class ProfileOwnerAndroid10Activity extends AppCompatActivity implements 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         //User canceled the creation of the managed profile
-        if (requestCode == 3 && resultCode != -1) {
+        if (requestCode == 3 && resultCode != RESULT_OK) {
             // Any result other than RESULT_OK (-1), including cancel, closes this screen.
             finish();
         }

@@ -1,6 +1,7 @@
 package com.belledor.common.android.ui.fragment;
 
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
@@ -33,9 +34,9 @@ public class KioskFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_kiosk, container, false);
         gridApplications = (RecyclerView) view.findViewById(R.id.gridApplications);
         SpacesItemDecoration spacesItemDecoration;
-        // Orientation value 2 is landscape; landscape gets 6 columns with 10/10 spacing, portrait
+        // Landscape gets 6 columns with 10/10 spacing, portrait
         // 4 columns with 5/5.
-        if (getResources().getConfiguration().orientation == 2) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             layoutManager = new GridLayoutManager(getActivity(), 6);
             spacesItemDecoration = new SpacesItemDecoration(10, 10);
         } else {

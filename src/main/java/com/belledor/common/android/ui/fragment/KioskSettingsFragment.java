@@ -121,8 +121,7 @@ public class KioskSettingsFragment extends PreferenceFragment implements Prefere
             mConfirmationAlertdialog.dismiss();
             mConfirmationAlertdialog = null;
         }
-        // Theme argument 5 is passed as given to the platform builder.
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), 5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 
         builder.setTitle(R.string.confirmation_exit_kiosk);
         builder.setMessage(R.string.confirmation_message_exit_kiosk);
