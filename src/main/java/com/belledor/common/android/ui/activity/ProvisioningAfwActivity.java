@@ -683,7 +683,7 @@ public class ProvisioningAfwActivity extends BaseActionBarActivity implements IP
                 super.onProgressChange(progress);
                 if(mProgressDialog != null){
                     // Progress is a fraction, so 0.42 shows as "42%".
-                    String mProgress = String.format("%.0f", (float) (progress * 100));
+                    String mProgress = String.format("%.0f", progress * 100);
                     mProgressDialog.setMessage(getResources().getString(R.string.msg_dialog_linking_android_for_work) +
                             getResources().getString(R.string.msg_dialog_verifing) + " " + mProgress + "%");
                     Log.i("Progreso ", "WorkingEnvironmentCallback :" + mProgress + "%");

@@ -9,7 +9,6 @@ import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -173,7 +172,7 @@ public class DeviceFragment extends Fragment {
         ((TextView) getView().findViewById(R.id.name)).setText(bool ? getString(R.string.title_policy) : getString(R.string.view_policy));
         getView().findViewById(R.id.separator1).setVisibility(bool ? View.GONE : View.VISIBLE);
         getView().findViewById(R.id.separator2).setVisibility(bool ? View.VISIBLE : View.GONE);
-        ((ImageView) getView().findViewById(R.id.imageSlideDownPanel)).setVisibility(bool ? View.VISIBLE : View.GONE);
+        getView().findViewById(R.id.imageSlideDownPanel).setVisibility(bool ? View.VISIBLE : View.GONE);
         // Summaries are reloaded only on opening, so the panel shows current data when it becomes
         // visible.
         if (bool) {

@@ -195,7 +195,7 @@ public class FolderHomeFragment extends Fragment implements ApplicationAdapter.A
             // Confirming the edit always returns to display mode; the listener is told only when
             // the name actually changed.
             String newFolderName = folderEditTitle.getText().toString();
-            hideKeyBoard((EditText) folderEditTitle);
+            hideKeyBoard(folderEditTitle);
 
             if (!folderName.equals(newFolderName)) {
                 try{
