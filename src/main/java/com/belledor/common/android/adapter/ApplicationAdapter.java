@@ -84,9 +84,7 @@ public class ApplicationAdapter extends RecyclerView.Adapter<ApplicationAdapter.
             }
             // A key missing from the hash (an app no longer installed) yields null: the entry then
             // shows its stored name and does nothing on tap.
-            ResolveInfo resHash = applicationHash.get(jsonObject.getString("appName") + ":" + jsonObject.getString("packageName"));
-
-            resolverInfo = resHash;
+            resolverInfo = applicationHash.get(jsonObject.getString("appName") + ":" + jsonObject.getString("packageName"));
             if (resolverInfo == null) {
                 holder.itemView.setOnClickListener(null);
                 holder.itemView.setOnLongClickListener(null);

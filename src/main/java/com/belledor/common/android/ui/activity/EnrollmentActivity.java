@@ -931,7 +931,6 @@ public class EnrollmentActivity extends BaseActionBarActivity implements IEnroll
      * the terms fragment
      */
     private void userLoginTaskCallback(String[] response) {
-        String PackageName = getPackageName();
         // The response layout is [0] enrollment code and [1] terms. Index [2], when present and
         // not empty, is the server's managed profile support as "true" or "false". Index [3] is
         // the enterprise name, used only when this app is the device owner.
@@ -1134,7 +1133,6 @@ public class EnrollmentActivity extends BaseActionBarActivity implements IEnroll
      * Method to show KNOX success message when validation native OK
      */
     private void showKNOXSuccessMessage() {
-        Context mContext = getContext();
         // The package name is read from the "PACKAGE_NAME" preferences file. The toast shown
         // depends on it, and unknown or empty names show nothing.
         SharedPreferences mSharedPreferences = getContext().getSharedPreferences("PACKAGE_NAME", MODE_PRIVATE);

@@ -137,8 +137,7 @@ public class DeviceFragment extends Fragment {
     }
 
     private String DeviceId(){
-        String deviceId = Util.getImeiDevice(getActivity());
-        return deviceId;
+        return Util.getImeiDevice(getActivity());
     }
 
     private String ApplicationInfo(){
@@ -150,13 +149,11 @@ public class DeviceFragment extends Fragment {
     }
 
     private String installedDate(){
-            String installDate =PreferencesManager.getInstance(getActivity()).getInstallationDate();
-        return installDate;
+        return PreferencesManager.getInstance(getActivity()).getInstallationDate();
     }
 
     private String lastReport(){
-        String lastDate = PreferencesManager.getInstance(getActivity()).getLastReportDate();
-        return lastDate;
+        return PreferencesManager.getInstance(getActivity()).getLastReportDate();
     }
 
     private String policyName(){

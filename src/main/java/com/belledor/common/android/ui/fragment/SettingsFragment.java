@@ -40,8 +40,7 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Each click goes through optionSelected so all navigation stays in one switch.
-                final Options options = Options.TERM_AND_CONDITIONS;
-                optionSelected(options);
+                optionSelected(Options.TERM_AND_CONDITIONS);
             }
         });
 
@@ -53,8 +52,7 @@ public class SettingsFragment extends Fragment {
             optionView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final Options opt = Options.UNENROLL;
-                    optionSelected(opt);
+                    optionSelected(Options.UNENROLL);
                 }
             });
         }
@@ -62,16 +60,14 @@ public class SettingsFragment extends Fragment {
         getView().findViewById(R.id.about).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final Options opt = Options.ABOUT;
-                optionSelected(opt);
+                optionSelected(Options.ABOUT);
             }
         });
 
         getView().findViewById(R.id.send_email_logs).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final Options opt = Options.SEND_EMAIL_LOGS;
-                optionSelected(opt);
+                optionSelected(Options.SEND_EMAIL_LOGS);
             }
         });
 
