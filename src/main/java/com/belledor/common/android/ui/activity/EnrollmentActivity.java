@@ -1002,7 +1002,7 @@ public class EnrollmentActivity extends BaseActionBarActivity implements IEnroll
 
         // Skipping encryption is requested only from N onward.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            setSkypeEncryption(provisioningIntent);
+            setSkipEncryption(provisioningIntent);
         }
         
         // Provisioning starts only when some activity can handle the intent; otherwise nothing
@@ -1022,7 +1022,7 @@ public class EnrollmentActivity extends BaseActionBarActivity implements IEnroll
     }
 
     @TargetApi(Build.VERSION_CODES.M)
-    private void setSkypeEncryption(Intent provisioningIntent) {
+    private void setSkipEncryption(Intent provisioningIntent) {
         provisioningIntent.putExtra(EXTRA_PROVISIONING_SKIP_ENCRYPTION, true);
     }
 

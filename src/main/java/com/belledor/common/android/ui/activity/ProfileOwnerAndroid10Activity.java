@@ -40,7 +40,7 @@ public class ProfileOwnerAndroid10Activity extends AppCompatActivity implements 
         provisioningIntent.putExtra(DevicePolicyManager.EXTRA_PROVISIONING_DEVICE_ADMIN_PACKAGE_NAME, getApplicationContext().getPackageName());
         // The skip-encryption extra is only added from Android N upward.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            setSkypeEncryption(provisioningIntent);
+            setSkipEncryption(provisioningIntent);
         }
 
         // If no activity on the device handles provisioning, the button press does nothing.
@@ -51,7 +51,7 @@ public class ProfileOwnerAndroid10Activity extends AppCompatActivity implements 
     }
 
     @TargetApi(Build.VERSION_CODES.M)
-    private void setSkypeEncryption(Intent provisioningIntent) {
+    private void setSkipEncryption(Intent provisioningIntent) {
         provisioningIntent.putExtra(DevicePolicyManager.EXTRA_PROVISIONING_SKIP_ENCRYPTION, true);
     }
 
