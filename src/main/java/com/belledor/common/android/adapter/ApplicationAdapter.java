@@ -125,7 +125,7 @@ public class ApplicationAdapter extends RecyclerView.Adapter<ApplicationAdapter.
     @Override
     public boolean onLongClick(View v) {
 
-        final ResolveInfo resHash = (ResolveInfo) v.getTag();
+        final ResolveInfo resolveInfo = (ResolveInfo) v.getTag();
         PopupMenu popup = new PopupMenu(context, v);
 
         // The menu depends on which list this adapter backs; a null type leaves the popup empty.
@@ -143,17 +143,17 @@ public class ApplicationAdapter extends RecyclerView.Adapter<ApplicationAdapter.
             public boolean onMenuItemClick(MenuItem item) {
 
                 if (item.getItemId() == R.id.add_to_start) {
-                    delegate.addAppFavorite(resHash);
+                    delegate.addAppFavorite(resolveInfo);
                 } else if (item.getItemId() == R.id.remove_shortcut) {
-                    delegate.removeAppFavorite(resHash);
+                    delegate.removeAppFavorite(resolveInfo);
                 } else if (item.getItemId() == R.id.new_folder) {
-                    moveToFolder(resHash, -1);
+                    moveToFolder(resolveInfo, -1);
                 } else if (item.getGroupId() == R.id.move_to_folder) {
-                    moveToFolder(resHash, item.getItemId());
+                    moveToFolder(resolveInfo, item.getItemId());
                 } else if (item.getItemId() == R.id.remove_from_folder) {
-                    removeFromFolder(resHash);
+                    removeFromFolder(resolveInfo);
                 } else if (item.getItemId() == R.id.uninstall_app) {
-                    delegate.uninstallApp(resHash.activityInfo.packageName);
+                    delegate.uninstallApp(resolveInfo.activityInfo.packageName);
                 }
                 // Returning false leaves the event unconsumed after the delegate has run.
                 return false;

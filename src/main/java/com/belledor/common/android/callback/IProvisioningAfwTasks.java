@@ -16,14 +16,14 @@ public interface IProvisioningAfwTasks {
      * The task id names the provisioning step that succeeded; result is untyped and must be cast
      * by the listener.
      */
-    public void onProvisioningAfwTaskSuccessCallback(ProvisioningAfwActivity.PROVISIONING_AFW_TASK_ID PROVISIONING_AFW_TASK_ID, Object result);
+    public void onProvisioningAfwTaskSuccessCallback(ProvisioningAfwActivity.PROVISIONING_AFW_TASK_ID taskId, Object result);
 
     /**
      * idError and response describe the failure of the step named by the task id.
      */
-    public void onProvisioningAfwTaskErrorCallback(ProvisioningAfwActivity.PROVISIONING_AFW_TASK_ID PROVISIONING_AFW_TASK_ID, int idError, String response);
+    public void onProvisioningAfwTaskErrorCallback(ProvisioningAfwActivity.PROVISIONING_AFW_TASK_ID taskId, int idError, String response);
 
-    public void onProvisioningAfwTaskCanceledCallback(ProvisioningAfwActivity.PROVISIONING_AFW_TASK_ID PROVISIONING_AFW_TASK_ID);
+    public void onProvisioningAfwTaskCanceledCallback(ProvisioningAfwActivity.PROVISIONING_AFW_TASK_ID taskId);
 
     public Context getContext();
 

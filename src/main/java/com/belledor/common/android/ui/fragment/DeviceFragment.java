@@ -164,15 +164,15 @@ public class DeviceFragment extends Fragment {
      * Switches the header between its open style (true) and closed style (false), swapping the
      * separators and the slide-down arrow, and scrolls the detail back to the top.
      */
-    private void changeStyleInPanelUp(boolean bool){
-        ((TextView) getView().findViewById(R.id.name)).setTextColor(bool ? getResources().getColor(R.color.background_drawer) : getResources().getColor(R.color.general_text));
-        ((TextView) getView().findViewById(R.id.name)).setText(bool ? getString(R.string.title_policy) : getString(R.string.view_policy));
-        getView().findViewById(R.id.separator1).setVisibility(bool ? View.GONE : View.VISIBLE);
-        getView().findViewById(R.id.separator2).setVisibility(bool ? View.VISIBLE : View.GONE);
-        getView().findViewById(R.id.imageSlideDownPanel).setVisibility(bool ? View.VISIBLE : View.GONE);
+    private void changeStyleInPanelUp(boolean panelOpen){
+        ((TextView) getView().findViewById(R.id.name)).setTextColor(panelOpen ? getResources().getColor(R.color.background_drawer) : getResources().getColor(R.color.general_text));
+        ((TextView) getView().findViewById(R.id.name)).setText(panelOpen ? getString(R.string.title_policy) : getString(R.string.view_policy));
+        getView().findViewById(R.id.separator1).setVisibility(panelOpen ? View.GONE : View.VISIBLE);
+        getView().findViewById(R.id.separator2).setVisibility(panelOpen ? View.VISIBLE : View.GONE);
+        getView().findViewById(R.id.imageSlideDownPanel).setVisibility(panelOpen ? View.VISIBLE : View.GONE);
         // Summaries are reloaded only on opening, so the panel shows current data when it becomes
         // visible.
-        if (bool) {
+        if (panelOpen) {
             displayResume();
         }
         ((ScrollView) getView().findViewById(R.id.policy_detail_scrollview)).scrollTo(0, 0);
