@@ -151,18 +151,17 @@ public class DataAccess {
 	 * 
 	 * @return el cursor con el resultado de la consulta.
 	 * */
-	public Cursor getLastXEntries(int cantidad) {
+	public Cursor getEntryForRowId(int rowId) {
 		Cursor c = null;
 		// En caso de error se devuelve null.
 		try {
 			open();
 			getDataBase().beginTransaction();
-			// Despite its name, this method looks up the single row whose rowid equals cantidad.
 			// Values below 1 return null without running a query.
-			if (cantidad >= 1) {
+			if (rowId >= 1) {
 				c = getDataBase().rawQuery(
 						"SELECT * FROM " + table.getTableName()
-								+ " WHERE rowid = " + cantidad, null);
+								+ " WHERE rowid = " + rowId, null);
 			}
 
 			getDataBase().setTransactionSuccessful();

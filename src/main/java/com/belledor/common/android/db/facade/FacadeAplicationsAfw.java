@@ -27,8 +27,8 @@ public class FacadeAplicationsAfw {
 		return DacAplicationsAfw.getLastEntry();
 	}
 
-	public static Cursor getLastEntries(int id) {
-		return DacAplicationsAfw.getLastXEntries(id);
+	public static Cursor getEntryForRowId(int id) {
+		return DacAplicationsAfw.getEntryForRowId(id);
 	}
 
 	public static Cursor getAll() {

@@ -36,9 +36,9 @@ public class FacadeErrors {
 	 *            Identificador de fila del error.
 	 * @return Cursor con el error.
 	 */
-	public static Cursor getLastEntries(int id) {
+	public static Cursor getEntryForRowId(int id) {
 		// Returns the row whose rowid equals id, not the last id rows.
-		return DacErrors.getLastXEntries(id);
+		return DacErrors.getEntryForRowId(id);
 	}
 
 	/**

@@ -39,9 +39,9 @@ public class FacadeGeofenceConfig {
 	 *            Identificador de fila.
 	 * @return Cursor con la fila solicitada.
 	 */
-	public static Cursor getLastEntries(int id) {
+	public static Cursor getEntryForRowId(int id) {
 		// Looks up the row whose rowid equals id.
-		return DacGeofenceConfig.getLastXEntries(id);
+		return DacGeofenceConfig.getEntryForRowId(id);
 	}
 	
 

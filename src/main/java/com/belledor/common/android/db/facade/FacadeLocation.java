@@ -36,9 +36,9 @@ public class FacadeLocation {
 	 *            Identificador de fila de la localización.
 	 * @return Cursor con la localización.
 	 */
-	public static Cursor getLastEntries(int id) {
+	public static Cursor getEntryForRowId(int id) {
 		// Looks up the row whose rowid equals id, not a count of entries.
-		return DacLocation.getLastXEntries(id);
+		return DacLocation.getEntryForRowId(id);
 	}
 	
 

@@ -36,9 +36,9 @@ public class FacadeLocationTracking {
 	 *            Identificador de fila de la localización.
 	 * @return Cursor con la localización.
 	 */
-	public static Cursor getLastEntries(int id) {
+	public static Cursor getEntryForRowId(int id) {
 		// Looks up the row whose rowid equals id.
-		return DacLocationTracking.getLastXEntries(id);
+		return DacLocationTracking.getEntryForRowId(id);
 	}
 	
 

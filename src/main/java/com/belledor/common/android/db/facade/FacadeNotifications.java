@@ -34,13 +34,13 @@ public class FacadeNotifications {
 	/**
 	 * Trae el registro guardado en la tabla con el identificador de fila dado.
 	 * 
-	 * @param cantidad
+	 * @param rowId
 	 *            identificador de fila del registro.
 	 * @return los datos solicitados
 	 */
-	public static Cursor getLastEntries(int cantidad) {
-		// Looks up the single row whose rowid equals cantidad.
-		return DacNotifications.getLastXEntries(cantidad);
+	public static Cursor getEntryForRowId(int rowId) {
+		// Looks up the single row whose rowid equals rowId.
+		return DacNotifications.getEntryForRowId(rowId);
 	}
 
 	/**

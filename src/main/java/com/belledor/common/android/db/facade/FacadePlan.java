@@ -29,9 +29,9 @@ public class FacadePlan {
         return DacPlan.getLastEntry();
     }
 
-    public static Cursor getLastEntries(int id) {
+    public static Cursor getEntryForRowId(int id) {
         // Looks up the row whose rowid equals id.
-        return DacPlan.getLastXEntries(id);
+        return DacPlan.getEntryForRowId(id);
     }
 
     public static Cursor getAll() {

@@ -22,10 +22,10 @@ public class FacadePolicyMail {
 	}
 
 	/**
-	 * The argument is passed on as the count for getLastXEntries.
+	 * Looks up the row whose rowid equals id.
 	 */
-	public static Cursor getLastEntries(int id) {
-		return DacPolicyMail.getLastXEntries(id);
+	public static Cursor getEntryForRowId(int id) {
+		return DacPolicyMail.getEntryForRowId(id);
 	}
 
 	public static Cursor getAll() {

@@ -24,10 +24,10 @@ public class FacadePolicyPasswordRestrictions {
 	}
 
 	/**
-	 * The int is handed to getLastXEntries as the number of recent rows wanted.
+	 * Looks up the row whose rowid equals id.
 	 */
-	public static Cursor getLastEntries(int id) {
-		return DacPasswordRestrictions.getLastXEntries(id);
+	public static Cursor getEntryForRowId(int id) {
+		return DacPasswordRestrictions.getEntryForRowId(id);
 	}
 
 	public static Cursor getAll() {

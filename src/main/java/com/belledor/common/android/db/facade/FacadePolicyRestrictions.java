@@ -22,10 +22,10 @@ public class FacadePolicyRestrictions {
 	}
 
 	/**
-	 * The int is passed to getLastXEntries as the number of most recent rows.
+	 * Looks up the row whose rowid equals id.
 	 */
-	public static Cursor getLastEntries(int id) {
-		return DacRestrictions.getLastXEntries(id);
+	public static Cursor getEntryForRowId(int id) {
+		return DacRestrictions.getEntryForRowId(id);
 	}
 
 	public static Cursor getAll() {

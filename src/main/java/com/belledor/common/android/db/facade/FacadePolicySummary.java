@@ -22,10 +22,10 @@ public class FacadePolicySummary {
 	}
 
 	/**
-	 * The argument goes to getLastXEntries as the row count wanted.
+	 * Looks up the row whose rowid equals id.
 	 */
-	public static Cursor getLastEntries(int id) {
-		return DacSummary.getLastXEntries(id);
+	public static Cursor getEntryForRowId(int id) {
+		return DacSummary.getEntryForRowId(id);
 	}
 
 	public static Cursor getAll() {

@@ -22,10 +22,10 @@ public class FacadePolicyWiFi {
 	}
 
 	/**
-	 * The int is passed on to getLastXEntries as the number of entries.
+	 * Looks up the row whose rowid equals id.
 	 */
-	public static Cursor getLastEntries(int id) {
-		return DacPoliciWiFi.getLastXEntries(id);
+	public static Cursor getEntryForRowId(int id) {
+		return DacPoliciWiFi.getEntryForRowId(id);
 	}
 
 	public static Cursor getAll() {

@@ -22,10 +22,10 @@ public class FacadeWebClips {
 	}
 
 	/**
-	 * The int is handed to getLastXEntries as the count of recent rows.
+	 * Looks up the row whose rowid equals id.
 	 */
-	public static Cursor getLastEntries(int id) {
-		return DacWebClips.getLastXEntries(id);
+	public static Cursor getEntryForRowId(int id) {
+		return DacWebClips.getEntryForRowId(id);
 	}
 
 	public static Cursor getAll() {

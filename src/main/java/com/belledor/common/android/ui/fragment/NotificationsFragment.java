@@ -133,7 +133,7 @@ public class NotificationsFragment extends Fragment {
                 String message = "";
                 String date = "";
                 // The long id is narrowed to int here, so ids above Integer.MAX_VALUE wrap.
-                Cursor cur = FacadeNotifications.getLastEntries((int) rowId);
+                Cursor cur = FacadeNotifications.getEntryForRowId((int) rowId);
 
                 if (cur != null) {
                     try {

@@ -43,7 +43,7 @@ public class FacadeNotificationsTest {
 		list.close();
 
 		// Opened (title, message, date) and marked read as NotificationDetailFragment does.
-		Cursor detail = FacadeNotifications.getLastEntries((int) id);
+		Cursor detail = FacadeNotifications.getEntryForRowId((int) id);
 		assertTrue(detail.moveToFirst());
 		assertEquals("Body", detail.getString(1));
 		detail.close();
