@@ -98,16 +98,16 @@ public class DataAccess {
 	 *            la lista de columnas y los valores que se almacenaran.
 	 * @param field
 	 *            el campo por el que se filtra
-	 * @param rowId
+	 * @param id
 	 *            el valor del campo
 	 * */
-	public void updateValueWithId(ContentValues cv, String field, long rowId) {
+	public void updateValueWithId(ContentValues cv, String field, long id) {
 		try {
 			open();
 			getDataBase().beginTransaction();
-			// Compares field against the number written as text, e.g. rowId 7 gives "planId='7'".
+			// Compares field against the number written as text, e.g. id 7 gives "planId='7'".
 			// SQLite's type affinity still matches a numeric column.
-			getDataBase().update(table.getTableName(), cv, field+"='"+rowId+"'", null);
+			getDataBase().update(table.getTableName(), cv, field+"='"+id+"'", null);
 			getDataBase().setTransactionSuccessful();
 			getDataBase().endTransaction();
 		} catch (Exception e) {

@@ -49,9 +49,9 @@ public class FacadePendingResponses {
 		return DacPendingResponses.getEntryForId("command_sent", 0);
 	}
 	
-	public static void updateCommand(ContentValues cv, long rowId) {
-		// rowId is the value of command_id, not SQLite's rowid.
-		DacPendingResponses.updateValueWithId(cv, "command_id", rowId);
+	public static void updateCommand(ContentValues cv, long commandId) {
+		// commandId is the value of command_id, not SQLite's rowid.
+		DacPendingResponses.updateValueWithId(cv, "command_id", commandId);
 	}
 	
 	public static void deleteSentCommands() {

@@ -38,9 +38,9 @@ public class FacadePlan {
         return DacPlan.getAll();
     }
 
-    public static void updatePlan(ContentValues cv, long rowId) {
-        // Matches planId against rowId written as quoted text; every matching row is updated.
-        DacPlan.updateValueWithId(cv, "planId", rowId);
+    public static void updatePlan(ContentValues cv, long planId) {
+        // Matches the planId column against planId written as quoted text; every matching row is updated.
+        DacPlan.updateValueWithId(cv, "planId", planId);
     }
     public static void deleteData() {
         DacPlan.emptyTable();
