@@ -144,8 +144,8 @@ public class PreferencesManager {
         return sharedPreferences.getBoolean("KEY_GRANTED_ADMIN_PERM", false);
     }
 
-    public boolean setIsRemovedFromApplication(boolean isRemovedFromServer){
-        return getEditor().putBoolean("KEY_REMOVED_FROM_APPLICATION", isRemovedFromServer).commit();
+    public boolean setIsRemovedFromApplication(boolean isRemovedFromApplication){
+        return getEditor().putBoolean("KEY_REMOVED_FROM_APPLICATION", isRemovedFromApplication).commit();
     }
 
     public boolean getIsRemovedFromApplicacion() throws ClassCastException, NullPointerException {
@@ -689,10 +689,9 @@ public class PreferencesManager {
         return sharedPreferences.getString("userNameParamAdb", "");
     }
 
-    public boolean setKeyPasswordParamAdb(String userName) {
-        // The parameter is named userName, but the value is saved under "passwordParamAdb". It is
-        // stored as plain text in the preferences file.
-        return getEditor().putString("passwordParamAdb", userName).commit();
+    public boolean setKeyPasswordParamAdb(String password) {
+        // The password is stored as plain text in the preferences file.
+        return getEditor().putString("passwordParamAdb", password).commit();
     }
 
     public String getKeyPasswordParamAdb() {
