@@ -45,12 +45,12 @@ public abstract class AbstractApplicationPolicyReceiver {
 
 
 	/**
-	 * The Class argument is passed through unchanged to doPolicySafe, despite its name.
+	 * The Class argument is passed through unchanged to doPolicySafe.
 	 */
-	public boolean ApplyPolicyApplications(JSONObject paramList, int type, Class<?> context) {
+	public boolean ApplyPolicyApplications(JSONObject paramList, int type, Class<?> intentClass) {
 
 
-		return doPolicySafe(type, paramList, context);
+		return doPolicySafe(type, paramList, intentClass);
 
 	}
 
@@ -332,7 +332,7 @@ public abstract class AbstractApplicationPolicyReceiver {
 
 	}
 
-	protected abstract boolean doPolicySafe(int type, JSONObject paramList, Class<?> context);
+	protected abstract boolean doPolicySafe(int type, JSONObject paramList, Class<?> intentClass);
 
 	/**
 	 * @param builder notification builder
