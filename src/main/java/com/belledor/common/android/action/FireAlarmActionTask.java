@@ -44,7 +44,7 @@ public class FireAlarmActionTask extends GroundyTask {
             mp.start();
 
             //wait
-            for( int percentage = 0; percentage <= TASK_TIME ;  percentage++ ) {
+            for( int second = 0; second <= TASK_TIME ;  second++ ) {
                 Thread.sleep(1000);
 
                 //is quitting ?
