@@ -174,18 +174,18 @@ public class InstallApplicationBReceiver extends BroadcastReceiver {
             } else {
                 // Hidden apps are restored only when no kiosk list is set. The break after removal
                 // avoids changing the list while the loop is still running.
-                List<String> applictionList1 = new ArrayList<>(preferencesManager.getKeyListApplicationHidden());
-                if (applictionList1.size() > 0) {
-                    for (String packageName : applictionList1) {
+                List<String> applictionHiddenList = new ArrayList<>(preferencesManager.getKeyListApplicationHidden());
+                if (applictionHiddenList.size() > 0) {
+                    for (String packageName : applictionHiddenList) {
                         if (packageName.equals(packageInstalled)) {
                             ArandaDeviceAdministrator.unHiddenApp(context, packageInstalled, classDeviceAdministrator);
-                            applictionList1.remove(packageName);
+                            applictionHiddenList.remove(packageName);
                             break;
                         }
                     }
                     // The list is written back even when nothing matched, which stores the same
                     // contents again.
-                    preferencesManager.setKeyListApplicationHidden(applictionList1);
+                    preferencesManager.setKeyListApplicationHidden(applictionHiddenList);
                 }
             }
         }

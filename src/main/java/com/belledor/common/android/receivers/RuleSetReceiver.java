@@ -61,10 +61,10 @@ public class RuleSetReceiver {
 
 				for(int j = 0; j < paramsList.length(); j++) {
 
-					JSONObject jsonObject1 = paramsList.getJSONObject(j);
+					JSONObject jsonParam = paramsList.getJSONObject(j);
 
-					String paramName = jsonObject1.getString("name");
-					String paramValue = jsonObject1.getString("value");
+					String paramName = jsonParam.getString("name");
+					String paramValue = jsonParam.getString("value");
 
 					FacadeRuleSetsParamList.insertValues(paramName, paramValue, String.valueOf(itemId));
 
