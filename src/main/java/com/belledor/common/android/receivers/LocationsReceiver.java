@@ -322,7 +322,7 @@ public class LocationsReceiver implements IReceiver, LocationListener {
 	public void stopLocation() {
 		if (manager != null) {
 
-			manager.removeUpdates((LocationListener) this);
+			manager.removeUpdates(this);
 
 		}
 

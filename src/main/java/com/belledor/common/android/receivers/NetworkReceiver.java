@@ -325,7 +325,7 @@ public class NetworkReceiver implements IReceiver {
 						for (Enumeration enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 							InetAddress inetAddress = (InetAddress) enumIpAddr.nextElement();
 							if (!inetAddress.isLoopbackAddress()) {
-								ip = inetAddress.getHostAddress().toString();
+								ip = inetAddress.getHostAddress();
 							}
 						}
 					}
