@@ -64,7 +64,6 @@ public abstract class AbstractApplicationPolicyReceiver {
 			JSONArray jsonArrayRequieredApps, String jsonField) {
 
 		List<String> nameAppList = new ArrayList<String>();
-		List<JSONObject> requieredAppsList = new ArrayList<JSONObject>();
 
 		try {
 
@@ -92,7 +91,6 @@ public abstract class AbstractApplicationPolicyReceiver {
 			JSONArray jsonArrayRequieredApps) {
 
 		HashMap<String, String> appsMap = new HashMap<String, String>();
-		List<JSONObject> requieredAppsList = new ArrayList<JSONObject>();
 
 		try {
 
@@ -179,8 +177,7 @@ public abstract class AbstractApplicationPolicyReceiver {
 
 	protected void showNotificationPolicy(HashMap<String, String> policySafeApps, Context context, int typeCase, Class<?> intentClass) {
 
-		List<String> applicationNames = new ArrayList<String>();
-		applicationNames = obtainListApplicationsNamesfromHashMap(policySafeApps);
+		List<String> applicationNames = obtainListApplicationsNamesfromHashMap(policySafeApps);
 		buildNotification(applicationNames, context, typeCase, intentClass);
 	}
 

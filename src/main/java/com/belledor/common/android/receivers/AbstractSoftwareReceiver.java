@@ -39,7 +39,6 @@ public abstract class AbstractSoftwareReceiver {
 	private String[] getInstalledApplications(PackageManager pManager) {
 		List<PackageInfo> packs = pManager.getInstalledPackages(0);
 		List<String> resList = new ArrayList<String>();
-		String[] ss = new String[packs.size()];
 		StringBuilder s = new StringBuilder();
 		for (int i = 0; i < packs.size(); i++) {
 			PackageInfo p = packs.get(i);
@@ -69,8 +68,7 @@ public abstract class AbstractSoftwareReceiver {
 				s.delete(0, s.length());
 			}
 		}
-		String[] res = resList.toArray(new String[resList.size()]);
-		return res;
+		return resList.toArray(new String[resList.size()]);
 	}
 
 	/**
@@ -85,7 +83,6 @@ public abstract class AbstractSoftwareReceiver {
 		Collections.sort(launcherIntentResolvers,new ResolveInfo.DisplayNameComparator(pManager));
 
 		List<String> resList = new ArrayList<String>();
-		String[] ss = new String[launcherIntentResolvers.size()];
 		StringBuilder s = new StringBuilder();
 		PackageInfo p = null;
 
@@ -123,8 +120,7 @@ public abstract class AbstractSoftwareReceiver {
 			}
 		}
 
-		String[] res = resList.toArray(new String[resList.size()]);
-		return res;
+		return resList.toArray(new String[resList.size()]);
 	}
 
 	/**

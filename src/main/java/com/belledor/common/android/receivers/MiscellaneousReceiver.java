@@ -279,7 +279,6 @@ public class MiscellaneousReceiver implements ICallBack {
             Class<?> activity) {
 
         try {
-            String content = msg;
             String flagUnread = "0";
 
             Logger.log(context, "Information", TAG, "showNotificationMessage",
@@ -287,7 +286,7 @@ public class MiscellaneousReceiver implements ICallBack {
 
             // The notification is stored as unread before it is shown, so the unread count read
             // below already includes it.
-            long rowid = FacadeNotifications.insertValues(title, content, ""
+            long rowid = FacadeNotifications.insertValues(title, msg, ""
                     + Calendar.getInstance().getTime(), flagUnread);
 
             NotificationCompat.Builder mBuilder;
@@ -302,7 +301,7 @@ public class MiscellaneousReceiver implements ICallBack {
             }
 
             mBuilder.setSmallIcon(R.drawable.notification).setContentTitle(title)
-                    .setContentText(content);
+                    .setContentText(msg);
 
             // One fixed notification id and a group summary: each new message replaces the one
             // before, and the unread titles are listed in it instead.

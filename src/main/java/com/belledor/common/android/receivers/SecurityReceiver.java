@@ -675,7 +675,6 @@ public class SecurityReceiver implements IReceiver {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public boolean setDisallowDebuggingFeatures() {
         boolean isChanged = true;
-        String bundle = info[0];
         if (info[0].equals("false")) {
             manager.addUserRestriction(componentName, UserManager.DISALLOW_DEBUGGING_FEATURES);//activa restriccion
         } else if (info[0].equals("true")) {
