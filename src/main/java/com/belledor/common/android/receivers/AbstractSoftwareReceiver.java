@@ -139,10 +139,10 @@ public abstract class AbstractSoftwareReceiver {
 			for (int i = 0; i < apps.length; i++) {
 				// Split at the first "=" only, as package names have none; a label that contains
 				// "=" is kept whole.
-				String[] temp = apps[i].split(SPLITTER, 2);
+				String[] nameAndValue = apps[i].split(SPLITTER, 2);
 				JSONObject o = new JSONObject();
-				o.put("name", temp[0]);
-				o.put("value", temp[1]);
+				o.put("name", nameAndValue[0]);
+				o.put("value", nameAndValue[1]);
 				paramList.put(o);
 			}
 			response.put("itemType", "InstalledApps");
@@ -173,10 +173,10 @@ public abstract class AbstractSoftwareReceiver {
 		try {
 			String[] apps = getInstalledApplications(pManager);
 			for (int i = 0; i < apps.length; i++) {
-				String[] temp = apps[i].split(SPLITTER, 2);
+				String[] nameAndValue = apps[i].split(SPLITTER, 2);
 				JSONObject o = new JSONObject();
-				o.put("name", temp[0]);
-				o.put("value", temp[1]);
+				o.put("name", nameAndValue[0]);
+				o.put("value", nameAndValue[1]);
 				paramList.put(o);
 			}
 			response.put("itemType", "InstalledApps");
