@@ -322,7 +322,7 @@ public class ArandaDeviceAdministrator extends DeviceAdminReceiver implements Ad
 
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void bloquearPerfil(Context context){
 
         // Stays empty for a profile owner, which never uses it.

@@ -127,7 +127,7 @@ public class PolicyManager {
 						case 0:
 							// On an SDK below 23, or when the app is not the profile owner, this
 							// entry is skipped silently and counts as success.
-							if(Build.VERSION.SDK_INT >= 23){
+							if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 								if(Util.isProfileOwner(context)){
 									sr.setInfo(new String[]{param.getString("value")});
 									if(!sr.setAllowParentProfileAppLinking()){
@@ -246,7 +246,7 @@ public class PolicyManager {
 						case 13:
 							// This case needs both SDK 24 or higher and device ownership; if
 							// either is missing, the entry is skipped and counts as success.
-							if(Build.VERSION.SDK_INT >= 24){
+							if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
 								if(Util.isDeviceOwner(context.getApplicationContext())){
 									sr.setInfo(new String[]{param.getString("value")});
 									if(!sr.setDisallowDataRoaming()){
@@ -273,7 +273,7 @@ public class PolicyManager {
 							}	
 						break;
 						case 16:
-							if(Build.VERSION.SDK_INT >= 23){
+							if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 								if(Util.isDeviceOwner(context.getApplicationContext())){
 									sr.setInfo(new String[]{param.getString("value")});
 									if(!sr.setDisallowFun()){
@@ -324,7 +324,7 @@ public class PolicyManager {
 						break;
 						case 22:
 							// This case is gated only on SDK 22 or higher and checks no ownership.
-							if(Build.VERSION.SDK_INT >= 22){
+							if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1){
 								sr.setInfo(new String[]{param.getString("value")});
 								if(!sr.setDisallowOutgoingBean()){
 									rollbackPolicy(category, commandId, true, context);
@@ -351,7 +351,7 @@ public class PolicyManager {
 							}
 							break;
 						case 25:
-							if(Build.VERSION.SDK_INT >= 23){
+							if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 								if(Util.isDeviceOwner(context.getApplicationContext())){
 									sr.setInfo(new String[]{param.getString("value")});
 									if(!sr.setDisallowSafeBoot()){
@@ -362,7 +362,7 @@ public class PolicyManager {
 							}
 							break;
 						case 26:
-							if(Build.VERSION.SDK_INT >= 24){
+							if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
 								if(Util.isDeviceOwner(context.getApplicationContext())){
 									sr.setInfo(new String[]{param.getString("value")});
 									if(!sr.setDisallowSetUserIcon()){
@@ -373,7 +373,7 @@ public class PolicyManager {
 							}
 							break;
 						case 27:
-							if(Build.VERSION.SDK_INT >= 24){
+							if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
 								if(Util.isDeviceOwner(context.getApplicationContext())){
 									sr.setInfo(new String[]{param.getString("value")});
 									if(!sr.setDisallowSetWallpaper()){
@@ -432,7 +432,7 @@ public class PolicyManager {
 							}
 							break;
 						case 34:
-							if(Build.VERSION.SDK_INT >= 23){
+							if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 								sr.setInfo(new String[]{param.getString("value")});
 								if(!sr.setRuntimePermissionPolicy()){
 									rollbackPolicy(category, commandId, true, context);
@@ -1072,7 +1072,7 @@ public class PolicyManager {
 				  
 				  // Permissions are only applied on SDK 23 or higher, but the record is stored on
 				  // every SDK.
-				  if(Build.VERSION.SDK_INT >= 23){
+				  if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 					  for (int k = 0; k < permissionsApps.length(); k++){
 						  JSONObject permission = permissionsApps.getJSONObject(k);
 						  

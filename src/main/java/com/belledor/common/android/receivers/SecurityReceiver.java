@@ -118,7 +118,7 @@ public class SecurityReceiver implements IReceiver {
         // untouched and false is returned. Every other quality is applied and returns true.
         boolean flag = true;
         if (quality == DevicePolicyManager.PASSWORD_QUALITY_COMPLEX) {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 manager.setPasswordQuality(componentName, quality);
             } else {
                 flag = false;
@@ -162,7 +162,7 @@ public class SecurityReceiver implements IReceiver {
      */
     public boolean setPasswordMinimumLength(int minimumLength) {
         boolean flag;
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             manager.setPasswordMinimumLength(componentName, minimumLength);
             flag = true;
         } else {
@@ -181,7 +181,7 @@ public class SecurityReceiver implements IReceiver {
     @TargetApi(Build.VERSION_CODES.N)
     public boolean setPasswordMinimumLength_AFW(int minimumLength) {
         boolean flag;
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             manager
                     .getParentProfileInstance(componentName)
                     .setPasswordMinimumLength(componentName, minimumLength);
@@ -203,7 +203,7 @@ public class SecurityReceiver implements IReceiver {
         // The minimum letter, case, non-letter, numeric and symbol counts take effect only while
         // the quality is PASSWORD_QUALITY_COMPLEX. Set the quality as well, or these values do not
         // constrain the password.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             manager.setPasswordMinimumLetters(componentName, minimumLetters);
             flag = true;
         } else {
@@ -221,7 +221,7 @@ public class SecurityReceiver implements IReceiver {
     @TargetApi(Build.VERSION_CODES.N)
     public boolean setPasswordMinimumLetters_AFW(int minimumLetters) {
         boolean flag;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             manager
                     .getParentProfileInstance(componentName)
                     .setPasswordMinimumLetters(componentName, minimumLetters);
@@ -240,7 +240,7 @@ public class SecurityReceiver implements IReceiver {
      */
     public boolean setPasswordMinimumLowercaseLetters(int minimumLowercase) {
         boolean flag;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             manager.setPasswordMinimumLowerCase(componentName, minimumLowercase);
             flag = true;
         } else {
@@ -258,7 +258,7 @@ public class SecurityReceiver implements IReceiver {
     @TargetApi(Build.VERSION_CODES.N)
     public boolean setPasswordMinimumLowercaseLetters_AFW(int minimumLowercase) {
         boolean flag;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             manager
                     .getParentProfileInstance(componentName)
                     .setPasswordMinimumLowerCase(componentName, minimumLowercase);
@@ -277,7 +277,7 @@ public class SecurityReceiver implements IReceiver {
      */
     public boolean setPasswordMinimumUppercaseLetters(int minimumUppercase) {
         boolean flag;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             manager.setPasswordMinimumUpperCase(componentName, minimumUppercase);
             flag = true;
         } else {
@@ -295,7 +295,7 @@ public class SecurityReceiver implements IReceiver {
     @TargetApi(Build.VERSION_CODES.N)
     public boolean setPasswordMinimumUppercaseLetters_AFW(int minimumUppercase) {
         boolean flag;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             manager
                     .getParentProfileInstance(componentName)
                     .setPasswordMinimumUpperCase(componentName, minimumUppercase);
@@ -314,7 +314,7 @@ public class SecurityReceiver implements IReceiver {
      */
     public boolean setPasswordMinimumNonLetters(int minimumNonLetter) {
         boolean flag;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             manager.setPasswordMinimumNonLetter(componentName, minimumNonLetter);
             flag = true;
         } else {
@@ -332,7 +332,7 @@ public class SecurityReceiver implements IReceiver {
     @TargetApi(Build.VERSION_CODES.N)
     public boolean setPasswordMinimumNonLetters_AFW(int minimumNonLetter) {
         boolean flag;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             manager
                     .getParentProfileInstance(componentName)
                     .setPasswordMinimumNonLetter(componentName, minimumNonLetter);
@@ -351,7 +351,7 @@ public class SecurityReceiver implements IReceiver {
      */
     public boolean setPasswordMinimumNumeric(int minimumNumeric) {
         boolean flag;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             manager.setPasswordMinimumNumeric(componentName, minimumNumeric);
             flag = true;
         } else {
@@ -369,7 +369,7 @@ public class SecurityReceiver implements IReceiver {
     @TargetApi(Build.VERSION_CODES.N)
     public boolean setPasswordMinimumNumeric_AFW(int minimumNumeric) {
         boolean flag;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             manager
                     .getParentProfileInstance(componentName)
                     .setPasswordMinimumNumeric(componentName, minimumNumeric);
@@ -388,7 +388,7 @@ public class SecurityReceiver implements IReceiver {
      */
     public boolean setPasswordMinimumSymbols(int minimumSymbols) {
         boolean flag;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             manager.setPasswordMinimumSymbols(componentName, minimumSymbols);
             flag = true;
         } else {
@@ -406,7 +406,7 @@ public class SecurityReceiver implements IReceiver {
     @TargetApi(Build.VERSION_CODES.N)
     public boolean setPasswordMinimumSymbols_AFW(int minimumSymbols) {
         boolean flag;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             manager
                     .getParentProfileInstance(componentName)
                     .setPasswordMinimumSymbols(componentName, minimumSymbols);
@@ -501,10 +501,10 @@ public class SecurityReceiver implements IReceiver {
         // Resets quality to unspecified and every minimum to 0, using the same API gates as the
         // individual setters. Only the policy of this admin is cleared.
         manager.setPasswordQuality(componentName, DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED);
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             manager.setPasswordMinimumLength(componentName, 0);
         }
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             manager.setPasswordMinimumLetters(componentName, 0);
             manager.setPasswordMinimumLowerCase(componentName, 0);
             manager.setPasswordMinimumUpperCase(componentName, 0);
@@ -566,7 +566,7 @@ public class SecurityReceiver implements IReceiver {
     public boolean disableCamera() {
         // Below API 14 nothing changes. info[0] "false" disables the camera and "true" enables it.
         // Any other value leaves it unchanged, and the method returns true in every case.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (info[0].equals("false"))//si la establece no visible
             {
                 manager.setCameraDisabled(componentName, true);
