@@ -109,16 +109,16 @@ public class PushManager {
 				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 				mBuilder.setContentIntent(contentIntent);
 				
-				NotificationCompat.BigTextStyle inboxStyle = new NotificationCompat.BigTextStyle();
+				NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
 	
 				// Text shown in the expanded view
-				inboxStyle.bigText(context.getResources().getString(R.string.msg_error_unenroll_device));
+				bigTextStyle.bigText(context.getResources().getString(R.string.msg_error_unenroll_device));
 	
 				// Set a title summary for a BigTextStyle notification
-				inboxStyle.setSummaryText(context.getResources().getString(R.string.notification_group_summary));
+				bigTextStyle.setSummaryText(context.getResources().getString(R.string.notification_group_summary));
 	
 				// Moves the big view style object into the notification object.
-				mBuilder.setStyle(inboxStyle);
+				mBuilder.setStyle(bigTextStyle);
 				NotificationManagerCompat mNotifyMgr = NotificationManagerCompat.from(context);
 				// Builds the notification and issues it.
 				Notification notify = mBuilder.build();
