@@ -106,13 +106,13 @@ public class RuleSetSummaryManager {
             if(i != 0)
                 names.append(", ");
 
-            JSONObject joTmp = joItemList.optJSONObject(i);
+            JSONObject joItem = joItemList.optJSONObject(i);
 
             try {
-                names.append(joTmp.getString("itemType"));
+                names.append(joItem.getString("itemType"));
 
                 // An item with no paramList throws JSONException and is named without a count.
-                JSONArray joParamList = joTmp.getJSONArray("paramList");
+                JSONArray joParamList = joItem.getJSONArray("paramList");
 
                 for (int j = 0; j < joParamList.length(); j++) {
                     JSONObject param = joParamList.optJSONObject(j);
