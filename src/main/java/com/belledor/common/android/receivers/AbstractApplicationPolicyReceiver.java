@@ -47,10 +47,10 @@ public abstract class AbstractApplicationPolicyReceiver {
 	/**
 	 * The Class argument is passed through unchanged to doPolicySafe.
 	 */
-	public boolean ApplyPolicyApplications(JSONObject paramList, int type, Class<?> intentClass) {
+	public boolean ApplyPolicyApplications(JSONObject applicationPolicy, int type, Class<?> intentClass) {
 
 
-		return doPolicySafe(type, paramList, intentClass);
+		return doPolicySafe(type, applicationPolicy, intentClass);
 
 	}
 
@@ -329,7 +329,7 @@ public abstract class AbstractApplicationPolicyReceiver {
 
 	}
 
-	protected abstract boolean doPolicySafe(int type, JSONObject paramList, Class<?> intentClass);
+	protected abstract boolean doPolicySafe(int type, JSONObject applicationPolicy, Class<?> intentClass);
 
 	/**
 	 * @param builder notification builder
