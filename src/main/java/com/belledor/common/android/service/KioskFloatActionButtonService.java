@@ -184,9 +184,9 @@ public class KioskFloatActionButtonService extends Service{
 
 			int type;
 			if (Util.isOreoOrHigher()) {
-				type = 2038; /*(See WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY)*/
+				type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 			} else {
-				type = 2003;
+				type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 			}
 
 			//Se dibuja el boton Bublle
@@ -195,7 +195,7 @@ public class KioskFloatActionButtonService extends Service{
 					(int)getResources().getDimensionPixelSize(R.dimen.float_action_button_width),
 					(int)getResources().getDimensionPixelSize(R.dimen.float_action_button_height),
 					type,
-					40 /*WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL*/,
+					WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
 					PixelFormat.TRANSLUCENT);
 
 			String positionXY = PreferencesManager.getInstance(this).getKeyXYFloatActionKioskPosition();
@@ -313,7 +313,7 @@ public class KioskFloatActionButtonService extends Service{
 					WindowManager.LayoutParams.WRAP_CONTENT,
 					WindowManager.LayoutParams.WRAP_CONTENT,
 					type,
-					40 /*WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL*/,
+					WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
 					PixelFormat.TRANSLUCENT);
 			bottomLeftParams.gravity = Gravity.LEFT | Gravity.TOP;
 			bottomLeftParams.x = 0;
