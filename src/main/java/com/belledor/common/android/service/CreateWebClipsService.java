@@ -77,7 +77,7 @@ public class CreateWebClipsService extends Service{
         // ShortcutManager exists only from API 25; below that the field stays null and shortcut
         // creation is skipped.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1){
-            mShortcutManager= (ShortcutManager) getSystemService(ShortcutManager.class);
+            mShortcutManager= getSystemService(ShortcutManager.class);
         }
         // Promoted to foreground right after creation so the service can run from a background
         // start on Oreo and later.

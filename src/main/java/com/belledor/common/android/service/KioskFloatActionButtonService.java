@@ -192,8 +192,8 @@ public class KioskFloatActionButtonService extends Service{
 			//Se dibuja el boton Bublle
 			statusBarView = (RelativeLayout)LayoutInflater.from(this).inflate(R.layout.float_action_button,null);
 			final WindowManager.LayoutParams params = new WindowManager.LayoutParams(
-					(int)getResources().getDimensionPixelSize(R.dimen.float_action_button_width),
-					(int)getResources().getDimensionPixelSize(R.dimen.float_action_button_height),
+					getResources().getDimensionPixelSize(R.dimen.float_action_button_width),
+					getResources().getDimensionPixelSize(R.dimen.float_action_button_height),
 					type,
 					WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
 					PixelFormat.TRANSLUCENT);
