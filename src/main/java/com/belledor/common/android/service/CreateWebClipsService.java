@@ -192,10 +192,10 @@ public class CreateWebClipsService extends Service{
             if(webClipsList.length() > 1){
                 for(int i = 0; i < webClipsList.length(); i++) {
                     try {
-                        JSONArray paramList1 = webClipsList.getJSONArray(i);
-                        for (int j = 0; j < paramList1.length(); j++) {
+                        JSONArray paramList = webClipsList.getJSONArray(i);
+                        for (int j = 0; j < paramList.length(); j++) {
 
-                            JSONObject param = paramList1.getJSONObject(j);
+                            JSONObject param = paramList.getJSONObject(j);
                             //Select the title of the webClip
                             if(param.getString("name").equals("Label")){
                                 values[0] = param.getString("value");
@@ -290,10 +290,10 @@ public class CreateWebClipsService extends Service{
                 try {
                     // Covers a one-element list; an empty outer array makes getJSONArray(0) throw,
                     // which is caught and nothing is stored.
-                    JSONArray paramList1 = webClipsList.getJSONArray(0);
-                    for (int j = 0; j < paramList1.length(); j++) {
+                    JSONArray paramList = webClipsList.getJSONArray(0);
+                    for (int j = 0; j < paramList.length(); j++) {
 
-                        JSONObject param = paramList1.getJSONObject(j);
+                        JSONObject param = paramList.getJSONObject(j);
                         //Select the title of the webClip
                         if(param.getString("name").equals("Label")){
                             values[0] = param.getString("value");

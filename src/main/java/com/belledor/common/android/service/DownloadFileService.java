@@ -80,11 +80,11 @@ public class DownloadFileService
             }else{
                 //Update counter current/total
                 String [] countNotification = stackNotification.split("/");
-                int firstString = Integer.parseInt(countNotification[0]);
-                int secondString = Integer.parseInt(countNotification[1]);
-                secondString++;
+                int current = Integer.parseInt(countNotification[0]);
+                int total = Integer.parseInt(countNotification[1]);
+                total++;
 
-                stackNotification = firstString + "/" + secondString;
+                stackNotification = current + "/" + total;
 
                 updateNotificationStack(arrayListFileDowloadService.get(0));
             }
@@ -301,11 +301,11 @@ public class DownloadFileService
             if(arrayListFileDowloadService.size() > 0){
 
                 String[] countNotification = stackNotification.split("/");
-                int firstString = Integer.parseInt(countNotification[0]);
-                firstString++;
-                int secondString = Integer.parseInt(countNotification[1]);
+                int current = Integer.parseInt(countNotification[0]);
+                current++;
+                int total = Integer.parseInt(countNotification[1]);
 
-                stackNotification = firstString + "/" + secondString;
+                stackNotification = current + "/" + total;
 
                 updateNotificatonNewDownload(arrayListFileDowloadService.get(0));
                 DownloadFileTask downloadFileTask = new DownloadFileTask(context, arrayListFileDowloadService.get(0));

@@ -309,18 +309,18 @@ public class KioskFloatActionButtonService extends Service{
 			topLeftView = new View(this);
 			// A zero-size window at 0,0 with the same type and gravity as the bubble. Its screen
 			// location gives the origin that is subtracted from raw touch coordinates.
-			WindowManager.LayoutParams bottomLeftParams = new WindowManager.LayoutParams(
+			WindowManager.LayoutParams topLeftParams = new WindowManager.LayoutParams(
 					WindowManager.LayoutParams.WRAP_CONTENT,
 					WindowManager.LayoutParams.WRAP_CONTENT,
 					type,
 					WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
 					PixelFormat.TRANSLUCENT);
-			bottomLeftParams.gravity = Gravity.LEFT | Gravity.TOP;
-			bottomLeftParams.x = 0;
-			bottomLeftParams.y = 0;
-			bottomLeftParams.width = 0;
-			bottomLeftParams.height = 0;
-			mWindowManager.addView(topLeftView, bottomLeftParams);
+			topLeftParams.gravity = Gravity.LEFT | Gravity.TOP;
+			topLeftParams.x = 0;
+			topLeftParams.y = 0;
+			topLeftParams.width = 0;
+			topLeftParams.height = 0;
+			mWindowManager.addView(topLeftView, topLeftParams);
 			// ACTION_BATTERY_CHANGED is sticky, so the current battery state arrives right after
 			// registration.
 			this.registerReceiver(this.mBatInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));

@@ -134,9 +134,9 @@ public class GeofenceHelper {
 									Logger.log(context, "Information", TAG,
 											"processIntent", "exit the zoneid: " + zoneId);
 
-									ContentValues regionEnterZone = new ContentValues();
-									regionEnterZone.put("zone_transition", 2);
-									FacadeGeofenceConfig.updateRegion(regionEnterZone,
+									ContentValues regionExitZone = new ContentValues();
+									regionExitZone.put("zone_transition", 2);
+									FacadeGeofenceConfig.updateRegion(regionExitZone,
 											Integer.parseInt(zoneId));
 									Log.i("zone id", zoneId + " transition: exit the zone transition" +
 											" almacenada: " + transition);
