@@ -44,17 +44,17 @@ public class SendRegistrationIdAfwTask extends AsyncTask<Void, Void, String> {
             JSONObject jsonObjResponseCMD;
             try {
 
-                JSONObject jsonObject1 = new JSONObject();
-                jsonObject1.put("name", "pushHandle");
-                jsonObject1.put("value", PreferencesManager.getInstance(context).getRegistrationId());
-                JSONObject jsonObject2 = new JSONObject();
-                jsonObject2.put("name", "androidFWProfileReady");
+                JSONObject pushHandleParam = new JSONObject();
+                pushHandleParam.put("name", "pushHandle");
+                pushHandleParam.put("value", PreferencesManager.getInstance(context).getRegistrationId());
+                JSONObject profileReadyParam = new JSONObject();
+                profileReadyParam.put("name", "androidFWProfileReady");
                 // The value is sent as the string "true", not as a JSON boolean.
-                jsonObject2.put("value", "true");
+                profileReadyParam.put("value", "true");
 
                 JSONArray paramList = new JSONArray();
-                paramList.put(jsonObject1);
-                paramList.put(jsonObject2);
+                paramList.put(pushHandleParam);
+                paramList.put(profileReadyParam);
 
                 JSONObject jsonObjEvent = new JSONObject();
                 jsonObjEvent.put("itemType", "PushHandleChanged");
@@ -65,9 +65,9 @@ public class SendRegistrationIdAfwTask extends AsyncTask<Void, Void, String> {
                 // The event wraps a single item in an itemList array, and the device is identified
                 // by IMEI.
                 jsonObjResponseCMD.put("imei", Util.getImeiDevice(context));
-                JSONArray jsonArray2 = new JSONArray();
-                jsonArray2.put(jsonObjEvent);
-                jsonObjResponseCMD.put("itemList", jsonArray2);
+                JSONArray itemList = new JSONArray();
+                itemList.put(jsonObjEvent);
+                jsonObjResponseCMD.put("itemList", itemList);
 
                 Log.i("json :", jsonObjResponseCMD.toString());
                 jsonResponse = ConsumerWebServices.sendData(jsonObjResponseCMD.toString(), server, Util.getVersionApp(context), context);

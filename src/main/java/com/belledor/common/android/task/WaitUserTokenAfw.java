@@ -45,9 +45,9 @@ public class WaitUserTokenAfw extends AsyncTask<Void, Void, String> {
         // send a response to handle user token
         sendResponse();
         long startTime = System.currentTimeMillis();
-        long timeEndLocationRequest = startTime + timeRequest;
+        long timeEndTokenRequest = startTime + timeRequest;
         // wait until the time passes, then check whether the user token arrived
-        while (System.currentTimeMillis() < timeEndLocationRequest) {
+        while (System.currentTimeMillis() < timeEndTokenRequest) {
 
         }
         // The token counts as present when it is not the empty string; this throws if the
