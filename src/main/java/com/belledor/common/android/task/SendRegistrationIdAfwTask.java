@@ -34,7 +34,6 @@ public class SendRegistrationIdAfwTask extends AsyncTask<Void, Void, String> {
 
     @Override
     protected String doInBackground(Void... params) {
-        String jsonResponse;
         try {
             Logger.log(context, "Information", "SendRegistrationIdAfwTask", "doInBackground", "Sending event");
             ArandaLog.d("SendRegistrationIdAfwTask, doInBackground, Sending event");
@@ -70,10 +69,9 @@ public class SendRegistrationIdAfwTask extends AsyncTask<Void, Void, String> {
                 jsonObjResponseCMD.put("itemList", itemList);
 
                 Log.i("json :", jsonObjResponseCMD.toString());
-                jsonResponse = ConsumerWebServices.sendData(jsonObjResponseCMD.toString(), server, Util.getVersionApp(context), context);
                 // The raw server text is returned unparsed; onPostExecute compares it to the
                 // literal "OK".
-                return jsonResponse;
+                return ConsumerWebServices.sendData(jsonObjResponseCMD.toString(), server, Util.getVersionApp(context), context);
 
             } catch (JSONException e) {
 
