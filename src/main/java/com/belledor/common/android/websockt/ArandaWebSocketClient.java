@@ -61,9 +61,9 @@ public class ArandaWebSocketClient extends WebSocketListener  {
     public interface WebSocketRemoteControlClientResponse{
 
         public void onOpen(String tag);
-        public void onClose(String tag, int i, String s, boolean b);
-        public void onMessage(String tag, String s);
-        public void onBinary(String tag, ByteBuffer inputStream);
+        public void onClose(String tag, int code, String reason, boolean remote);
+        public void onMessage(String tag, String message);
+        public void onBinary(String tag, ByteBuffer bytes);
         public void onError(String tag, Throwable e);
     }
 }
