@@ -20,8 +20,8 @@ public class CommandProcessorService extends Service {
 	private boolean status = false;
 
 	// cada 10 minutos
-	private static final Long DELAY_TASK_CONSULT_ACTIVITY_MANAGER = Long.valueOf(0L);
-	private static final Long PERIOD_TASK_CONSULT_ACTIVITY_MANAGER = Long.valueOf(600000L);
+	private static final Long DELAY_TASK_CONSULT_ACTIVITY_MANAGER = 0L;
+	private static final Long PERIOD_TASK_CONSULT_ACTIVITY_MANAGER = 600000L;
 
 	private final IBinder mBinder = new LocalBinder();
 	private Class<?> mdmProcessorClass;
