@@ -26,7 +26,7 @@ public class GeofenceIntentService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		GeofenceHelper geofenceHelper = new GeofenceHelper();
 		// A new helper per intent; the helper keeps no state between calls.
-		geofenceHelper.processIntent(this, intent, "GeofenceIntentService");
+		geofenceHelper.processIntent(this, intent, TAG);
 	}
 
 	@Override

@@ -25,6 +25,6 @@ public class GeofenceJobIntentService extends JobIntentService {
     @Override
     protected void onHandleWork(@NonNull Intent intent) {
         GeofenceHelper geofenceHelper = new GeofenceHelper();
-        geofenceHelper.processIntent(this, intent, "GeofenceJobIntentService");
+        geofenceHelper.processIntent(this, intent, TAG);
     }
 }
