@@ -20,8 +20,7 @@ public interface IPackageUpdateService extends IInterface {
     public static abstract class Stub extends BaseStub implements IPackageUpdateService {
         private static final String DESCRIPTOR = "com.google.android.finsky.services.IPackageUpdateService";
         /**
-         * Transaction code shared by Stub and Proxy; the proxy passes the literal 2, so both must
-         * change together.
+         * Transaction code shared by Stub and Proxy.
          */
         static final int TRANSACTION_updatePackage = 2;
 
@@ -82,7 +81,7 @@ public interface IPackageUpdateService extends IInterface {
                 Parcel ret = obtainAndWriteInterfaceToken();
                 ret.writeString(packageName);
                 Codecs.writeParcelable(ret, extras);
-                ret = transactAndReadException(2, ret);
+                ret = transactAndReadException(TRANSACTION_updatePackage, ret);
                 Bundle result = Codecs.createParcelable(ret, Bundle.CREATOR);
                 // The reply parcel is recycled only after the result bundle has been read out of
                 // it.
