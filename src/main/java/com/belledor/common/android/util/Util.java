@@ -699,7 +699,7 @@ public class Util {
 
         // This id is shared with the other enqueue helpers. Changing it here alone would split
         // this command into a separate job with its own queue.
-        JobInfo.Builder builder = new JobInfo.Builder(1002, serviceComponent);
+        JobInfo.Builder builder = new JobInfo.Builder(AppConstants.JOB_ID_COMMANDPROCESSOR, serviceComponent);
         builder.setMinimumLatency(0);
         builder.setOverrideDeadline(0); // 0 second
         JobWorkItem workItem = new JobWorkItem(workIntent);
@@ -717,7 +717,7 @@ public class Util {
 
         ComponentName serviceComponent = new ComponentName(context, mdmProcessorClass);
 
-        JobInfo.Builder builder = new JobInfo.Builder(1002, serviceComponent);
+        JobInfo.Builder builder = new JobInfo.Builder(AppConstants.JOB_ID_COMMANDPROCESSOR, serviceComponent);
         builder.setMinimumLatency(0);
         builder.setOverrideDeadline(0); // 0 second
         JobWorkItem workItem = new JobWorkItem(workIntent);
@@ -735,7 +735,7 @@ public class Util {
 
         ComponentName serviceComponent = new ComponentName(context, mdmProcessorClass);
 
-        JobInfo.Builder builder = new JobInfo.Builder(1002, serviceComponent);
+        JobInfo.Builder builder = new JobInfo.Builder(AppConstants.JOB_ID_COMMANDPROCESSOR, serviceComponent);
         builder.setMinimumLatency(0);
         builder.setOverrideDeadline(0); // 0 second
         JobWorkItem workItem = new JobWorkItem(workIntent);
@@ -768,7 +768,7 @@ public class Util {
         int SECOND_ATTEMPS_POLLING = pref.getInt("SecondAttemspPolling", 0);
 
         ComponentName serviceComponent = new ComponentName(context, pollingProcessorClass);
-        JobInfo.Builder builder = new JobInfo.Builder(1000, serviceComponent);
+        JobInfo.Builder builder = new JobInfo.Builder(AppConstants.JOB_ID_POLLING, serviceComponent);
 
         Long period = null;
 
@@ -819,7 +819,7 @@ public class Util {
         JobInfo jobInfo = null;
         JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         // The id must match the one used in schedulePollingProccesorService.
-        jobInfo = jobScheduler.getPendingJob(1000);
+        jobInfo = jobScheduler.getPendingJob(AppConstants.JOB_ID_POLLING);
 
         if (jobInfo != null) {
             return true;
@@ -835,7 +835,7 @@ public class Util {
     public static void pollingSchedulerCancel(Context context) {
         JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         // The id must match the one used in schedulePollingProccesorService.
-        jobScheduler.cancel(1000);
+        jobScheduler.cancel(AppConstants.JOB_ID_POLLING);
     }
 
     /**
@@ -851,7 +851,7 @@ public class Util {
         long DATE_TRACKING = pref.getLong("dateTracking", 0);
 
         ComponentName serviceComponent = new ComponentName(context, pollingProcessorClass);
-        JobInfo.Builder builder = new JobInfo.Builder(1001, serviceComponent);
+        JobInfo.Builder builder = new JobInfo.Builder(AppConstants.JOB_ID_TRACKING, serviceComponent);
 
         // The job is meant to fire one minute before the stored tracking interval ends. For
         // example, time_tracking_high = 300000 gives 240000 ms after dateTracking. An interval
@@ -888,7 +888,7 @@ public class Util {
     public static boolean isTrackingScheduler(Context context) {
         JobInfo jobInfo = null;
         JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        jobInfo = jobScheduler.getPendingJob(1001);
+        jobInfo = jobScheduler.getPendingJob(AppConstants.JOB_ID_TRACKING);
 
         if (jobInfo != null) {
             return true;
@@ -903,7 +903,7 @@ public class Util {
     @TargetApi(21)
     public static void trackingSchedulerCancel(Context context) {
         JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        jobScheduler.cancel(1001);
+        jobScheduler.cancel(AppConstants.JOB_ID_TRACKING);
     }
 
     /**
@@ -917,7 +917,7 @@ public class Util {
         ComponentName serviceComponent = new ComponentName(context, GlobalServiceClass);
         // Job id 1003 is reserved for the global service, and the check and cancel helpers below
         // use the same id. The job runs between 10 and 12 seconds after scheduling.
-        JobInfo.Builder builder = new JobInfo.Builder(1003, serviceComponent);
+        JobInfo.Builder builder = new JobInfo.Builder(AppConstants.JOB_ID_GLOBAL, serviceComponent);
 
         builder.setMinimumLatency(10000);
         builder.setOverrideDeadline(12000); // 12 second
@@ -932,7 +932,7 @@ public class Util {
         JobInfo jobInfo = null;
         JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         // The id must match the one used in scheduleGlobalService.
-        jobInfo = jobScheduler.getPendingJob(1003);
+        jobInfo = jobScheduler.getPendingJob(AppConstants.JOB_ID_GLOBAL);
 
         if (jobInfo != null) {
             return true;
@@ -947,7 +947,7 @@ public class Util {
     @TargetApi(21)
     public static void globalServiceSchedulerCancel(Context context) {
         JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        jobScheduler.cancel(1003);
+        jobScheduler.cancel(AppConstants.JOB_ID_GLOBAL);
     }
 
     /**
@@ -1074,7 +1074,7 @@ public class Util {
 
         ComponentName serviceComponent = new ComponentName(context, mdmProcessorClass);
 
-        JobInfo.Builder builder = new JobInfo.Builder(1002, serviceComponent);
+        JobInfo.Builder builder = new JobInfo.Builder(AppConstants.JOB_ID_COMMANDPROCESSOR, serviceComponent);
         builder.setMinimumLatency(0);
         builder.setOverrideDeadline(0); // 0 second
         JobWorkItem workItem = new JobWorkItem(workIntent);
@@ -1108,7 +1108,7 @@ public class Util {
 
         ComponentName serviceComponent = new ComponentName(context, mdmProcessorClass);
 
-        JobInfo.Builder builder = new JobInfo.Builder(1002, serviceComponent);
+        JobInfo.Builder builder = new JobInfo.Builder(AppConstants.JOB_ID_COMMANDPROCESSOR, serviceComponent);
 
 
         builder.setMinimumLatency(0);
