@@ -506,7 +506,7 @@ public class Util {
     @TargetApi(19)
     public static boolean hasPermissionForBlocking(Context context) {
         boolean status = true;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 PackageManager packageManager = context.getPackageManager();
                 ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 0);
@@ -542,7 +542,7 @@ public class Util {
     // Check Usage Access Setting for Android 5.0+
     public static boolean usageAccessForApps(Context context) {
         boolean status = false;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 PackageManager packageManager = context.getPackageManager();
                 ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 0);
@@ -598,7 +598,7 @@ public class Util {
         // package checks below apply only when the app is not device owner.
         if (isDeviceOwner(context)) {
             PreferencesManager.getInstance(context).setFlagAndroidWSupportedMobile(true);
-        } else if (Build.VERSION.SDK_INT < 21) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             PreferencesManager.getInstance(context).setFlagAndroidWSupportedMobile(false);
         } else if (context.getPackageName().equals("com.belledor.amdm.samsungnew") && !Util.isOreoOrHigher()) {
             PreferencesManager.getInstance(context).setFlagAndroidWSupportedMobile(false);
