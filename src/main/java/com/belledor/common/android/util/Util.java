@@ -402,25 +402,21 @@ public class Util {
         // Uses the device's default time zone and locale, for example "2024-03-05" style output.
         // The result is a local date, not UTC.
         SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        String formatteDate = ft.format(trialTime);
-        return formatteDate;
+        return ft.format(trialTime);
     }
 
     public static long getLongDate() {
         DateTime date = new DateTime();
         // Epoch milliseconds, independent of time zone. The scheduling helpers compare it with
         // stored epoch values.
-        long fecha = date.getMillis();
-
-        return fecha;
+        return date.getMillis();
     }
 
     public static String getHourPhone() {
         Date dt = new Date();
         // 24-hour local time, for example 14:05:09.
         SimpleDateFormat ft = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
-        String formatteHour = ft.format(dt.getTime());
-        return formatteHour;
+        return ft.format(dt.getTime());
     }
 
     public static boolean isTablet(Context context) {
@@ -473,10 +469,8 @@ public class Util {
     }
 
     public static boolean hasTelephony(Context context) {
-        boolean hasTelephony = false;
-        hasTelephony = context.getPackageManager().hasSystemFeature(
+        return context.getPackageManager().hasSystemFeature(
                 PackageManager.FEATURE_TELEPHONY);
-        return hasTelephony;
     }
 
     public static boolean checkPlayServices(Activity activity) {
@@ -816,10 +810,9 @@ public class Util {
 
     @TargetApi(24)
     public static boolean isPollingScheduler(Context context) {
-        JobInfo jobInfo = null;
         JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         // The id must match the one used in schedulePollingProccesorService.
-        jobInfo = jobScheduler.getPendingJob(AppConstants.JOB_ID_POLLING);
+        JobInfo jobInfo = jobScheduler.getPendingJob(AppConstants.JOB_ID_POLLING);
 
         if (jobInfo != null) {
             return true;
@@ -886,9 +879,8 @@ public class Util {
 
     @TargetApi(24)
     public static boolean isTrackingScheduler(Context context) {
-        JobInfo jobInfo = null;
         JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        jobInfo = jobScheduler.getPendingJob(AppConstants.JOB_ID_TRACKING);
+        JobInfo jobInfo = jobScheduler.getPendingJob(AppConstants.JOB_ID_TRACKING);
 
         if (jobInfo != null) {
             return true;
@@ -929,10 +921,9 @@ public class Util {
 
     @TargetApi(24)
     public static boolean isGlobalServiceScheduler(Context context) {
-        JobInfo jobInfo = null;
         JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         // The id must match the one used in scheduleGlobalService.
-        jobInfo = jobScheduler.getPendingJob(AppConstants.JOB_ID_GLOBAL);
+        JobInfo jobInfo = jobScheduler.getPendingJob(AppConstants.JOB_ID_GLOBAL);
 
         if (jobInfo != null) {
             return true;
@@ -1014,7 +1005,6 @@ public class Util {
         CharSequence tickerText = context.getResources().getString(ticker);
         CharSequence contentTitleText = context.getResources().getString(contentTitle);
         CharSequence contentTextText = context.getResources().getString(contentText);
-        Notification notification = null;
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(icon)
@@ -1046,8 +1036,7 @@ public class Util {
                 mBuilder.setContentIntent(contentIntent);
             }
         }
-        notification = mBuilder.build();
-        return notification;
+        return mBuilder.build();
     }
 
     @TargetApi(21)
@@ -1089,9 +1078,7 @@ public class Util {
     public static String getGUID(){
 
         // A random type-4 UUID in the standard 36-character hyphenated form.
-        UUID uid = UUID.randomUUID();
-        String guid = uid.toString();
-        return guid;
+        return UUID.randomUUID().toString();
     }
 
 
