@@ -26,12 +26,11 @@ public class JsonUtils {
         json.put("errorCode", "null");
         json.put("errorMessage", "null");
 
-        final JSONObject ob = causeUnenroll;
-        JSONArray a = new JSONArray();
-        a.put(ob);
+        JSONArray itemList = new JSONArray();
+        itemList.put(causeUnenroll);
 
 
-        json.put("itemList", a);
+        json.put("itemList", itemList);
 
 
         return json;
@@ -60,15 +59,15 @@ public class JsonUtils {
         boolean forceSafe = false;
 
         for(int i=0;i<array.length();i++) {
-            JSONObject j = array.optJSONObject(i);
+            JSONObject item = array.optJSONObject(i);
 
-            Iterator<?> it = j.keys();
-            while(it.hasNext() )
+            Iterator<String> keys = item.keys();
+            while(keys.hasNext() )
             {
-                String n = (String)it.next();
-                if (n.equalsIgnoreCase(typeList)){
-                    if(j.has("forceSafe")) {
-                        forceSafe = j.getBoolean("forceSafe");
+                String key = keys.next();
+                if (key.equalsIgnoreCase(typeList)){
+                    if(item.has("forceSafe")) {
+                        forceSafe = item.getBoolean("forceSafe");
 
                     }
                 }
