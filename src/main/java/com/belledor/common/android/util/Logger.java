@@ -46,17 +46,17 @@ public class Logger {
 	@SuppressLint("WorldReadableFiles")
 	public static void createFile(Context ctx) {
 		try {
-			File x = new File(getFilePath(ctx));
-			if (!x.exists()) {
+			File logFile = new File(getFilePath(ctx));
+			if (!logFile.exists()) {
 				// create dirs if structure does not exist
 				File file = new File(getDirPath(ctx));
 				// mkdir creates only the AMDM level. Its parent exists because getExternalFilesDir
 				// returned it.
 				file.mkdir();
-				x.createNewFile();
+				logFile.createNewFile();
 				// This first line goes to a file that now exists, so writeInFile does not call
 				// createFile again.
-				writeInFile(ctx, x, createLogLine("CREATION", "Log file create"));
+				writeInFile(ctx, logFile, createLogLine("CREATION", "Log file create"));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -83,8 +83,8 @@ public class Logger {
 
 	public static void log(Context ctx, String logTag, String className,
 			String method, String message) {
-		File x = new File(getFilePath(ctx));
-		writeInFile(ctx, x,
+		File logFile = new File(getFilePath(ctx));
+		writeInFile(ctx, logFile,
 				createLogLine(ctx, logTag, className, method, message));
 	}
 
