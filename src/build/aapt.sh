@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Expands the AARs that Maven copied to target/aar, puts their classes on the class path
-# and makes the R classes with Debian's aapt (BUILD.md, steps 2 and 3).
+# and makes the R classes with Debian's aapt.
 set -euo pipefail
 cd "$(dirname "$0")/../.."
 T=target
