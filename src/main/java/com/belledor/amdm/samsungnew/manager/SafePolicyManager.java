@@ -78,7 +78,7 @@ public class SafePolicyManager extends PolicyManager{
             if(Util.policyMap.containsKey(param.getString("name"))) {
                 category = Util.policyMap.get(param.getString("name"));
                 switch (category) {
-                    case 8://'\b'
+                    case 8:
 	                    if(isSamsung){
 		                    // Boolean.valueOf(String) yields true only for "true" in any letter
 		                    // case. Any other text, including "1" or "yes", is read as false,
@@ -90,7 +90,7 @@ public class SafePolicyManager extends PolicyManager{
 		                    }
 	                    }	                    
                     	break;
-                    case 9: // '\t'
+                    case 9:
                     	// On devices without telephony this block is skipped without error, and
                     	// the value is still stored as if applied. The same holds for cases 10, 16
                     	// and 22.
@@ -104,7 +104,7 @@ public class SafePolicyManager extends PolicyManager{
                     	break;
                     
 
-	                case 10:// '\n'
+	                case 10:
 	                	if(isSamsung&&Util.hasTelephony(getContext().getApplicationContext())){
 	                		SNetworkReceiver snr = SNetworkReceiver.getInstance(getContext());
 		                    // Unlike the other cases, getBoolean is used here. It accepts a JSON
@@ -117,7 +117,7 @@ public class SafePolicyManager extends PolicyManager{
 		                    }
 	                	}            
                 	break;
-                    case 13:// '\r'
+                    case 13:
                     	if(isSamsung)	{
                     		SNetworkReceiver snr = SNetworkReceiver.getInstance(getContext().getApplicationContext());
                     		if(!snr.setBluetoothStatus(Boolean.valueOf(param.getString("value")))){
@@ -126,7 +126,7 @@ public class SafePolicyManager extends PolicyManager{
                     		}
                     	}            	
                     	break;
-                    case 16:// '\020'
+                    case 16:
                     	if(isSamsung&&Util.hasTelephony(getContext().getApplicationContext()))	{
                     		SCallReceiver mSvoiceReceiver = SCallReceiver.getInstance(getContext().getApplicationContext());
                     		// A single "value" drives three settings: voice dialing, and the
@@ -157,7 +157,7 @@ public class SafePolicyManager extends PolicyManager{
 		                    }
                     	}
                     	break;
-                    case 17:// '\021'
+                    case 17:
                     	if(isSamsung)	{
                     		SSecurityReceiver mSSecurityReceiver = SSecurityReceiver.getInstance(getContext().getApplicationContext(),SafeDeviceAdminReceiver.class,null);
                     		if(!mSSecurityReceiver.setJavaScriptSettings(Boolean.valueOf(param.getString("value")))){
@@ -166,7 +166,7 @@ public class SafePolicyManager extends PolicyManager{
 		                    }
                     	}
                     	break;
-                    case 18:// '\022'
+                    case 18:
                     	if(isSamsung)	{
                     		SSecurityReceiver mSSecurityReceiver = SSecurityReceiver.getInstance(getContext().getApplicationContext(),SafeDeviceAdminReceiver.class,null);
                     		if(!mSSecurityReceiver.setPopUpBrowserSettings(Boolean.valueOf(param.getString("value")))){
@@ -175,7 +175,7 @@ public class SafePolicyManager extends PolicyManager{
 		                    }
                     	}                	
                     	break;
-                    case 19:// '\023'
+                    case 19:
                     	if(isSamsung)	{
                     		SSecurityReceiver mSSecurityReceiver = SSecurityReceiver.getInstance(getContext().getApplicationContext(),SafeDeviceAdminReceiver.class,null);
                     		if(!mSSecurityReceiver.setCookiesBrowserSettings(Boolean.valueOf(param.getString("value")))){
@@ -184,7 +184,7 @@ public class SafePolicyManager extends PolicyManager{
 		                    }
                     	}                	
                     	break;
-                    case 20:// '\024'
+                    case 20:
                     	if(isSamsung)	{
                     		SSecurityReceiver ssr = SSecurityReceiver.getInstance(getContext().getApplicationContext(),SafeDeviceAdminReceiver.class,null);
                     		if(!ssr.setGoogleBackupStatus(Boolean.valueOf(param.getString("value")))){
@@ -194,7 +194,7 @@ public class SafePolicyManager extends PolicyManager{
                     	}                	
                     	break;
                     
-                    case 22:// '\026'
+                    case 22:
                     	if(isSamsung&&Util.hasTelephony(getContext().getApplicationContext())){
                     		SNetworkReceiver snr = SNetworkReceiver.getInstance(getContext().getApplicationContext());
                     		if(!snr.setAllowSendingSms(Boolean.valueOf(param.getString("value")))){
@@ -205,7 +205,7 @@ public class SafePolicyManager extends PolicyManager{
                     	break;        	
                 	
                     
-                    case 25:// '\031'
+                    case 25:
                     	if(isSamsung)	{
                     		SNetworkReceiver snr = SNetworkReceiver.getInstance(getContext().getApplicationContext());
                     		if(!snr.setWifiStatus(Boolean.valueOf(param.getString("value")))){
@@ -214,7 +214,7 @@ public class SafePolicyManager extends PolicyManager{
 		                    }
                     	}            	
                     	break;
-                    case 26:// '\032'
+                    case 26:
                     	if(isSamsung){
                     		SSecurityReceiver ssr = SSecurityReceiver.getInstance(getContext().getApplicationContext(),SafeDeviceAdminReceiver.class,null);
                     		if(!ssr.setUsbDebuggingStatus(Boolean.valueOf(param.getString("value")))){
@@ -223,7 +223,7 @@ public class SafePolicyManager extends PolicyManager{
     	                    }
                     	}
                     	break;
-                    case 27:// '\033'
+                    case 27:
                     	if(isSamsung){
                     		SSecurityReceiver ssr = SSecurityReceiver.getInstance(getContext().getApplicationContext(),SafeDeviceAdminReceiver.class,null);
                     		if(!ssr.setUsbMassStorageStatus(Boolean.valueOf(param.getString("value")))){
@@ -232,7 +232,7 @@ public class SafePolicyManager extends PolicyManager{
     	                    }
                     	}                	
                     	break;
-                    case 28:// '\034'
+                    case 28:
                     	if(isSamsung){
                     		 SSecurityReceiver ssr = SSecurityReceiver.getInstance(getContext().getApplicationContext(),SafeDeviceAdminReceiver.class,null);
 		                     if(!ssr.setUsbMediaPlayerStatus(Boolean.valueOf(param.getString("value")))){
@@ -241,7 +241,7 @@ public class SafePolicyManager extends PolicyManager{
     	                    }
                     	}                	
                     	break;
-                    case 29:// '\035'
+                    case 29:
                     	if(isSamsung){
                     		SSecurityReceiver ssr = SSecurityReceiver.getInstance(getContext().getApplicationContext(),SafeDeviceAdminReceiver.class,null);
 		                    if(!ssr.setUsbTetheringStatus(Boolean.valueOf(param.getString("value")))){
@@ -392,7 +392,7 @@ public class SafePolicyManager extends PolicyManager{
 		                }
 		                break;
 
-                    case 55:// '7 non market apps
+                    case 55:// non market apps
 	                    if(isSamsung)	{
 		                    ArandaLog.d(" Non market apps");
 		                    SSecurityReceiver ssr = SSecurityReceiver.getInstance(getContext().getApplicationContext(),SafeDeviceAdminReceiver.class,null);                   		
@@ -402,7 +402,7 @@ public class SafePolicyManager extends PolicyManager{
     	                    }
 	                    }            	
                     	break;
-                    case 56:// '8'
+                    case 56:
 	                    if(isSamsung)	{
 		                    ArandaLog.d(" Clip board");
 		                    SSecurityReceiver ssr = SSecurityReceiver.getInstance(getContext().getApplicationContext(),SafeDeviceAdminReceiver.class,null);                   		
@@ -412,7 +412,7 @@ public class SafePolicyManager extends PolicyManager{
     	                    }
 	                    }            	
                     	break;
-                    case 57:// '9'
+                    case 57:
 	                    if(isSamsung)	{
 		                    ArandaLog.d(" Clip board Share");
 		                    SSecurityReceiver ssr = SSecurityReceiver.getInstance(getContext().getApplicationContext(),SafeDeviceAdminReceiver.class,null);                   		
@@ -422,7 +422,7 @@ public class SafePolicyManager extends PolicyManager{
     	                    }
 	                    }            	
                     	break;                  	
-                    case 58:// ':'
+                    case 58:
 	                    if(isSamsung)	{
 		                    ArandaLog.d(" enable or disable Safe Mode");
 		                    SSecurityReceiver ssr = SSecurityReceiver.getInstance(getContext().getApplicationContext(),SafeDeviceAdminReceiver.class,null);                   		
@@ -432,7 +432,7 @@ public class SafePolicyManager extends PolicyManager{
     	                    }
 	                    }            	
                     	break;                    
-                    case 59:// ';'
+                    case 59:
 	                    if(isSamsung && SafeUtil.getInstance(getContext()).isMDM5_0_OrAbove())	{
 		                    ArandaLog.d(" enable or disable Developer Mode");
 		                    SSecurityReceiver ssr = SSecurityReceiver.getInstance(getContext().getApplicationContext(),SafeDeviceAdminReceiver.class,null);
@@ -442,7 +442,7 @@ public class SafePolicyManager extends PolicyManager{
     	                    }
 	                    }            	
                     	break;
-                    case 60:// '<'
+                    case 60:
 	                    if(isSamsung)	{
 		                    ArandaLog.d(" enable or disable Share list");
 		                    SSecurityReceiver ssr = SSecurityReceiver.getInstance(getContext().getApplicationContext(),SafeDeviceAdminReceiver.class,null);                   		
@@ -452,7 +452,7 @@ public class SafePolicyManager extends PolicyManager{
     	                    }
 	                    }            	
                     	break;
-                    case 61:// '='
+                    case 61:
 	                    if(isSamsung)	{
 		                    ArandaLog.d(" enable or disable Backup to Google Server");
 		                    SSecurityReceiver ssr = SSecurityReceiver.getInstance(getContext().getApplicationContext(),SafeDeviceAdminReceiver.class,null);                   		
@@ -462,7 +462,7 @@ public class SafePolicyManager extends PolicyManager{
     	                    }
 	                    }            	
                     	break;
-                    case 62:// '>'
+                    case 62:
 	                    if(isSamsung && SafeUtil.getInstance(getContext()).isMDM5_0_OrAbove())	{
 		                    ArandaLog.d(" enable or disable Google Accounts AutoSync");
 		                    SSecurityReceiver ssr = SSecurityReceiver.getInstance(getContext().getApplicationContext(),SafeDeviceAdminReceiver.class,null);                   		
@@ -472,7 +472,7 @@ public class SafePolicyManager extends PolicyManager{
     	                    }
 	                    }            	
                     	break;
-                    case 63:// '?'
+                    case 63:
 	                    if(isSamsung)	{
 		                    ArandaLog.d(" enable or disable Google crash report");
 		                    SSecurityReceiver ssr = SSecurityReceiver.getInstance(getContext().getApplicationContext(),SafeDeviceAdminReceiver.class,null);                   		
@@ -482,7 +482,7 @@ public class SafePolicyManager extends PolicyManager{
     	                    }
 	                    }            	
                     	break;
-                    case 64:// '@'
+                    case 64:
 	                    if(isSamsung)	{
 		                    ArandaLog.d(" enable or disable mount sdcard");
 		                    SSecurityReceiver ssr = SSecurityReceiver.getInstance(getContext().getApplicationContext(),SafeDeviceAdminReceiver.class,null);                   		
@@ -492,7 +492,7 @@ public class SafePolicyManager extends PolicyManager{
     	                    }
 	                    }            	
                     	break;
-                    case 65:// 'A'
+                    case 65:
 	                    if(isSamsung)	{
 		                    ArandaLog.d(" enable or disable sdcard write");
 		                    SSecurityReceiver ssr = SSecurityReceiver.getInstance(getContext().getApplicationContext(),SafeDeviceAdminReceiver.class,null);                   		
@@ -502,7 +502,7 @@ public class SafePolicyManager extends PolicyManager{
     	                    }
 	                    }            	
                     	break;
-                    case 66:// 'B'
+                    case 66:
 	                    if(isSamsung && SafeUtil.getInstance(getContext()).isMDM5_0_OrAbove())	{
 		                    ArandaLog.d(" enable or disable sdcard move");
 		                    SSecurityReceiver ssr = SSecurityReceiver.getInstance(getContext().getApplicationContext(),SafeDeviceAdminReceiver.class,null);                   		
@@ -512,7 +512,7 @@ public class SafePolicyManager extends PolicyManager{
     	                    }
 	                    }            	
                     	break;
-                    case 67:// 'C'
+                    case 67:
 	                    if(isSamsung)	{
 		                    ArandaLog.d(" enable or disable install apps");
 		                    SSecurityReceiver ssr = SSecurityReceiver.getInstance(getContext().getApplicationContext(),SafeDeviceAdminReceiver.class,null);                   		
@@ -522,7 +522,7 @@ public class SafePolicyManager extends PolicyManager{
     	                    }
 	                    }            	
                     	break;
-                    case 68:// 'D'
+                    case 68:
 	                    if(isSamsung)	{
 		                    ArandaLog.d(" enable or disable uninstall apps");
 		                    SSecurityReceiver ssr = SSecurityReceiver.getInstance(getContext().getApplicationContext(),SafeDeviceAdminReceiver.class,null);                   		
@@ -532,7 +532,7 @@ public class SafePolicyManager extends PolicyManager{
     	                    }
 	                    }
 	                    break;
-		                case 69:// 'E'
+		                case 69:
 			            if(isSamsung)	{
 				            ArandaLog.d(" enable or disable Stop system app");
 				            SSecurityReceiver ssr = SSecurityReceiver.getInstance(getContext().getApplicationContext(),SafeDeviceAdminReceiver.class,null);
@@ -542,7 +542,7 @@ public class SafePolicyManager extends PolicyManager{
 				            }
 			            }
 			            break;
-                    case 70:// 'F'
+                    case 70:
 	                    if(isSamsung)	{
 		                    ArandaLog.d(" enable or disable notification apps");
 		                    SSecurityReceiver ssr = SSecurityReceiver.getInstance(getContext().getApplicationContext(),SafeDeviceAdminReceiver.class,null);                   		
@@ -552,7 +552,7 @@ public class SafePolicyManager extends PolicyManager{
     	                    }
 	                    }            	
                     	break;
-                    case 71:// 'G'
+                    case 71:
 	                    if(isSamsung)	{
 		                    ArandaLog.d(" enable or disable youtube");
 		                    SSecurityReceiver ssr = SSecurityReceiver.getInstance(getContext().getApplicationContext(),SafeDeviceAdminReceiver.class,null);                   		
@@ -562,7 +562,7 @@ public class SafePolicyManager extends PolicyManager{
     	                    }
 	                    }            	
                     	break;
-                    case 72:// 'H'
+                    case 72:
 	                    if(isSamsung)	{
 		                    ArandaLog.d(" enable or disable Android browser");
 		                    SSecurityReceiver ssr = SSecurityReceiver.getInstance(getContext().getApplicationContext(),SafeDeviceAdminReceiver.class,null);                   		
@@ -572,7 +572,7 @@ public class SafePolicyManager extends PolicyManager{
     	                    }
 	                    }            	
                     	break;
-                    case 73:// 'I'
+                    case 73:
 	                    if(isSamsung && SafeUtil.getInstance(getContext()).isMDM5_0_OrAbove())	{
 		                    ArandaLog.d(" enable or disable Air plane mode");
 		                    SSecurityReceiver ssr = SSecurityReceiver.getInstance(getContext().getApplicationContext(),SafeDeviceAdminReceiver.class,null);                   		
@@ -582,7 +582,7 @@ public class SafePolicyManager extends PolicyManager{
     	                    }
 	                    }            	
                     	break;
-                    case 74:// 'J'
+                    case 74:
 	                    if(isSamsung)	{
 		                    ArandaLog.d(" enable or disable VPN");
 		                    SSecurityReceiver ssr = SSecurityReceiver.getInstance(getContext().getApplicationContext(),SafeDeviceAdminReceiver.class,null);                   		
@@ -592,7 +592,7 @@ public class SafePolicyManager extends PolicyManager{
     	                    }
 	                    }            	
                     	break;
-                    case 75:// 'K'
+                    case 75:
 	                    if(isSamsung)	{
 		                    ArandaLog.d(" enable or disable NFC");
 		                    SSecurityReceiver ssr = SSecurityReceiver.getInstance(getContext().getApplicationContext(),SafeDeviceAdminReceiver.class,null);                   		
@@ -602,7 +602,7 @@ public class SafePolicyManager extends PolicyManager{
     	                    }
 	                    }            	
                     	break;
-                    case 76:// 'L'
+                    case 76:
 	                    if(isSamsung)	{
 		                    ArandaLog.d(" enable or disable Cellular Data");
 		                    SNetworkReceiver sNr = SNetworkReceiver.getInstance(getContext());

@@ -64,8 +64,8 @@ public class SSecurityReceiver extends SecurityReceiver {
 				edm.getDeviceSecurityPolicy().wipeDevice(3);
 			else
 				edm.getDeviceSecurityPolicy().wipeDevice(1);
-		} catch (SecurityException they) {
-			they.printStackTrace();
+		} catch (SecurityException e) {
+			e.printStackTrace();
 		} catch (NoSuchMethodError e) {
 			e.printStackTrace();
 		}
@@ -236,8 +236,8 @@ public class SSecurityReceiver extends SecurityReceiver {
 						+ edm.getRestrictionPolicy().isUsbDebuggingEnabled());
 				return false;
 			}
-		} catch (SecurityException how) {
-			ArandaLog.e("Security error disable usb Debugging", how);
+		} catch (SecurityException e) {
+			ArandaLog.e("Security error disable usb Debugging", e);
 			return false;
 		} catch (NoSuchMethodError e) {
 			e.printStackTrace();
@@ -257,8 +257,8 @@ public class SSecurityReceiver extends SecurityReceiver {
 						+ edm.getRestrictionPolicy().isUsbHostStorageAllowed());
 				return false;
 			}
-		} catch (SecurityException how) {
-			ArandaLog.e("Security error disable usb mass Storage", how);
+		} catch (SecurityException e) {
+			ArandaLog.e("Security error disable usb mass Storage", e);
 			return false;
 		} catch (NoSuchMethodError e) {
 			e.printStackTrace();
@@ -283,8 +283,8 @@ public class SSecurityReceiver extends SecurityReceiver {
 								true));
 				return false;
 			}
-		} catch (SecurityException how) {
-			ArandaLog.e("Security error disable usb media player status", how);
+		} catch (SecurityException e) {
+			ArandaLog.e("Security error disable usb media player status", e);
 			return false;
 		} catch (NoSuchMethodError e) {
 			e.printStackTrace();
@@ -304,8 +304,8 @@ public class SSecurityReceiver extends SecurityReceiver {
 						+ edm.getRestrictionPolicy().isUsbTetheringEnabled());
 				return false;
 			}
-		} catch (SecurityException how) {
-			ArandaLog.e("Security error TetheringStatus status", how);
+		} catch (SecurityException e) {
+			ArandaLog.e("Security error TetheringStatus status", e);
 			return false;
 		} catch (NoSuchMethodError e) {
 			e.printStackTrace();
@@ -325,8 +325,8 @@ public class SSecurityReceiver extends SecurityReceiver {
 						+ edm.getRestrictionPolicy().isCameraEnabled(true));
 				return false;
 			}
-		} catch (SecurityException how) {
-			ArandaLog.e("Security error disable Camera", how);
+		} catch (SecurityException e) {
+			ArandaLog.e("Security error disable Camera", e);
 			return false;
 		} catch (NoSuchMethodError e) {
 			e.printStackTrace();
@@ -349,8 +349,8 @@ public class SSecurityReceiver extends SecurityReceiver {
 						+ edm.getRestrictionPolicy().isBackupAllowed(true));
 				return false;
 			}
-		} catch (SecurityException how) {
-			ArandaLog.e("Security error disable Backup", how);
+		} catch (SecurityException e) {
+			ArandaLog.e("Security error disable Backup", e);
 			return false;
 		} catch (NoSuchMethodError e) {
 			e.printStackTrace();
@@ -373,8 +373,8 @@ public class SSecurityReceiver extends SecurityReceiver {
 			// Requires device encryption for this admin, then turns on internal storage
 			// encryption. Results are discarded.
 			securityPolicy.setInternalStorageEncryption(true);
-		} catch (Exception how) {
-			ArandaLog.e("Security error encrypt device", how);
+		} catch (Exception e) {
+			ArandaLog.e("Security error encrypt device", e);
 		}
 	}
 
@@ -425,8 +425,8 @@ public class SSecurityReceiver extends SecurityReceiver {
 						+ edm.getRestrictionPolicy().isVideoRecordAllowed());
 				return false;
 			}
-		} catch (SecurityException how) {
-			ArandaLog.e("Security error disable or enable VideoRecord", how);
+		} catch (SecurityException e) {
+			ArandaLog.e("Security error disable or enable VideoRecord", e);
 			return false;
 		} catch (NoSuchMethodError e) {
 			e.printStackTrace();
@@ -447,8 +447,8 @@ public class SSecurityReceiver extends SecurityReceiver {
 						+ edm.getRestrictionPolicy().isMicrophoneEnabled(false));
 				return false;
 			}
-		} catch (SecurityException how) {
-			ArandaLog.e("Security error disable or enable microphone", how);
+		} catch (SecurityException e) {
+			ArandaLog.e("Security error disable or enable microphone", e);
 			return false;
 		} catch (NoSuchMethodError e) {
 			e.printStackTrace();
@@ -468,8 +468,8 @@ public class SSecurityReceiver extends SecurityReceiver {
 						+ edm.getRestrictionPolicy().isAudioRecordAllowed());
 				return false;
 			}
-		} catch (SecurityException how) {
-			ArandaLog.e("Security error disable or enable audio record", how);
+		} catch (SecurityException e) {
+			ArandaLog.e("Security error disable or enable audio record", e);
 			return false;
 		} catch (NoSuchMethodError e) {
 			e.printStackTrace();
@@ -493,9 +493,9 @@ public class SSecurityReceiver extends SecurityReceiver {
 										.isFirmwareRecoveryAllowed(false));
 				return false;
 			}
-		} catch (SecurityException how) {
+		} catch (SecurityException e) {
 			ArandaLog.e("Security error disable or enable firmware recovery",
-					how);
+					e);
 			return false;
 		} catch (NoSuchMethodError e) {
 			e.printStackTrace();
@@ -515,8 +515,8 @@ public class SSecurityReceiver extends SecurityReceiver {
 						+ edm.getRestrictionPolicy().isOTAUpgradeAllowed());
 				return false;
 			}
-		} catch (SecurityException how) {
-			ArandaLog.e("Security error disable or enable Ota Upgrade", how);
+		} catch (SecurityException e) {
+			ArandaLog.e("Security error disable or enable Ota Upgrade", e);
 			return false;
 		} catch (NoSuchMethodError e) {
 			e.printStackTrace();
@@ -538,8 +538,8 @@ public class SSecurityReceiver extends SecurityReceiver {
 								false));
 				return false;
 			}
-		} catch (SecurityException how) {
-			ArandaLog.e("Security error disable or enable Screen capture", how);
+		} catch (SecurityException e) {
+			ArandaLog.e("Security error disable or enable Screen capture", e);
 			return false;
 		} catch (NoSuchMethodError e) {
 			e.printStackTrace();
@@ -559,8 +559,8 @@ public class SSecurityReceiver extends SecurityReceiver {
 						+ edm.getRestrictionPolicy().isSmartClipModeAllowed());
 				return false;
 			}
-		} catch (SecurityException how) {
-			ArandaLog.e("Security error disable or enable Smart clip mode", how);
+		} catch (SecurityException e) {
+			ArandaLog.e("Security error disable or enable Smart clip mode", e);
 			return false;
 		} catch (NoSuchMethodError e) {
 			e.printStackTrace();
@@ -580,8 +580,8 @@ public class SSecurityReceiver extends SecurityReceiver {
 						+ edm.getRestrictionPolicy().isSVoiceAllowed());
 				return false;
 			}
-		} catch (SecurityException how) {
-			ArandaLog.e("Security error disable SVoice Application", how);
+		} catch (SecurityException e) {
+			ArandaLog.e("Security error disable SVoice Application", e);
 			return false;
 		} catch (NoSuchMethodError e) {
 			e.printStackTrace();
@@ -610,8 +610,8 @@ public class SSecurityReceiver extends SecurityReceiver {
 					dAP.addAccountsToAdditionBlackList(accountType, blackList);
 				}
 			}
-		} catch (SecurityException how) {
-			ArandaLog.e("Security error setAllowAddAccouts", how);
+		} catch (SecurityException e) {
+			ArandaLog.e("Security error setAllowAddAccouts", e);
 			return false;
 		} catch (NoSuchMethodError e) {
 			e.printStackTrace();
@@ -632,10 +632,10 @@ public class SSecurityReceiver extends SecurityReceiver {
 				securityPolicy.setRequireDeviceEncryption(adminReceiver,
 						setting);
 				securityPolicy.setExternalStorageEncryption(setting);
-			} catch (SecurityException how) {
+			} catch (SecurityException e) {
 				ArandaLog
 						.e("Security error setforceExternalStorageEncryption",
-								how);
+								e);
 				return false;
 			} catch (NoSuchMethodError e) {
 				e.printStackTrace();
@@ -661,9 +661,9 @@ public class SSecurityReceiver extends SecurityReceiver {
 										.isSettingsChangesAllowed(false));
 				return false;
 			}
-		} catch (SecurityException how) {
+		} catch (SecurityException e) {
 			ArandaLog.e("Security error disable or enable settings changes",
-					how);
+					e);
 			return false;
 		} catch (NoSuchMethodError e) {
 			e.printStackTrace();
@@ -683,8 +683,8 @@ public class SSecurityReceiver extends SecurityReceiver {
 						+ edm.getRestrictionPolicy().isFactoryResetAllowed());
 				return false;
 			}
-		} catch (SecurityException how) {
-			ArandaLog.e("Security error disable or enable factory reset", how);
+		} catch (SecurityException e) {
+			ArandaLog.e("Security error disable or enable factory reset", e);
 			return false;
 		} catch (NoSuchMethodError e) {
 			e.printStackTrace();
@@ -704,8 +704,8 @@ public class SSecurityReceiver extends SecurityReceiver {
 						+ edm.getRestrictionPolicy().isNonMarketAppAllowed());
 				return false;
 			}
-		} catch (SecurityException how) {
-			ArandaLog.e("Security error disable or enable non market apps", how);
+		} catch (SecurityException e) {
+			ArandaLog.e("Security error disable or enable non market apps", e);
 			return false;
 		} catch (NoSuchMethodError e) {
 			e.printStackTrace();
@@ -725,8 +725,8 @@ public class SSecurityReceiver extends SecurityReceiver {
 						+ edm.getRestrictionPolicy().isClipboardAllowed(false));
 				return false;
 			}
-		} catch (SecurityException how) {
-			ArandaLog.e("Security error disable or enable clip board", how);
+		} catch (SecurityException e) {
+			ArandaLog.e("Security error disable or enable clip board", e);
 			return false;
 		} catch (NoSuchMethodError e) {
 			e.printStackTrace();
@@ -750,9 +750,9 @@ public class SSecurityReceiver extends SecurityReceiver {
 										.isClipboardShareAllowed());
 				return false;
 			}
-		} catch (SecurityException how) {
+		} catch (SecurityException e) {
 			ArandaLog
-					.e("Security error disable or enable clip boar Shared", how);
+					.e("Security error disable or enable clip boar Shared", e);
 			return false;
 		} catch (NoSuchMethodError e) {
 			e.printStackTrace();
@@ -772,8 +772,8 @@ public class SSecurityReceiver extends SecurityReceiver {
 						+ edm.getRestrictionPolicy().isSafeModeAllowed());
 				return false;
 			}
-		} catch (SecurityException how) {
-			ArandaLog.e("Security error disable or enable SafeMode", how);
+		} catch (SecurityException e) {
+			ArandaLog.e("Security error disable or enable SafeMode", e);
 			return false;
 		} catch (NoSuchMethodError e) {
 			e.printStackTrace();
@@ -793,8 +793,8 @@ public class SSecurityReceiver extends SecurityReceiver {
 						+ edm.getRestrictionPolicy().isDeveloperModeAllowed());
 				return false;
 			}
-		} catch (SecurityException how) {
-			ArandaLog.e("Security error disable or enable Developer mode", how);
+		} catch (SecurityException e) {
+			ArandaLog.e("Security error disable or enable Developer mode", e);
 			return false;
 		} catch (NoSuchMethodError e) {
 			e.printStackTrace();
@@ -814,8 +814,8 @@ public class SSecurityReceiver extends SecurityReceiver {
 						+ edm.getRestrictionPolicy().isShareListAllowed());
 				return false;
 			}
-		} catch (SecurityException how) {
-			ArandaLog.e("Security error disable or enable Share list", how);
+		} catch (SecurityException e) {
+			ArandaLog.e("Security error disable or enable Share list", e);
 			return false;
 		} catch (NoSuchMethodError e) {
 			e.printStackTrace();
@@ -839,10 +839,10 @@ public class SSecurityReceiver extends SecurityReceiver {
 										false));
 				return false;
 			}
-		} catch (SecurityException how) {
+		} catch (SecurityException e) {
 			ArandaLog.e(
 					"Security error disable or enable Backup to Google Server",
-					how);
+					e);
 			return false;
 		} catch (NoSuchMethodError e) {
 			e.printStackTrace();
@@ -866,10 +866,10 @@ public class SSecurityReceiver extends SecurityReceiver {
 										.isGoogleAccountsAutoSyncAllowed());
 				return false;
 			}
-		} catch (SecurityException how) {
+		} catch (SecurityException e) {
 			ArandaLog
 					.e("Security error disable or enable Google Accounts AutoSync",
-							how);
+							e);
 			return false;
 		} catch (NoSuchMethodError e) {
 			e.printStackTrace();
@@ -893,9 +893,9 @@ public class SSecurityReceiver extends SecurityReceiver {
 										.isGoogleCrashReportAllowed());
 				return false;
 			}
-		} catch (SecurityException how) {
+		} catch (SecurityException e) {
 			ArandaLog.e(
-					"Security error disable or enable Google crash report", how);
+					"Security error disable or enable Google crash report", e);
 			return false;
 		} catch (NoSuchMethodError e) {
 			e.printStackTrace();
@@ -915,8 +915,8 @@ public class SSecurityReceiver extends SecurityReceiver {
 						+ edm.getRestrictionPolicy().isSdCardEnabled());
 				return false;
 			}
-		} catch (SecurityException how) {
-			ArandaLog.e("Security error disable or enable mount sdcard", how);
+		} catch (SecurityException e) {
+			ArandaLog.e("Security error disable or enable mount sdcard", e);
 			return false;
 		} catch (NoSuchMethodError e) {
 			e.printStackTrace();
@@ -936,8 +936,8 @@ public class SSecurityReceiver extends SecurityReceiver {
 						+ edm.getRestrictionPolicy().isSDCardWriteAllowed());
 				return false;
 			}
-		} catch (SecurityException how) {
-			ArandaLog.e("Security error disable or enable sdcard write", how);
+		} catch (SecurityException e) {
+			ArandaLog.e("Security error disable or enable sdcard write", e);
 			return false;
 		} catch (NoSuchMethodError e) {
 			e.printStackTrace();
@@ -961,8 +961,8 @@ public class SSecurityReceiver extends SecurityReceiver {
 										.isSDCardMoveAllowed(false));
 				return false;
 			}
-		} catch (SecurityException how) {
-			ArandaLog.e("Security error disable or enable sdcard move", how);
+		} catch (SecurityException e) {
+			ArandaLog.e("Security error disable or enable sdcard move", e);
 			return false;
 		} catch (NoSuchMethodError e) {
 			e.printStackTrace();
@@ -991,8 +991,8 @@ public class SSecurityReceiver extends SecurityReceiver {
 										: "true"));
 				return false;
 			}
-		} catch (SecurityException how) {
-			ArandaLog.e("Security error disable or enable install app", how);
+		} catch (SecurityException e) {
+			ArandaLog.e("Security error disable or enable install app", e);
 			return false;
 		} catch (NoSuchMethodError e) {
 			e.printStackTrace();
@@ -1020,8 +1020,8 @@ public class SSecurityReceiver extends SecurityReceiver {
 										: "true"));
 				return false;
 			}
-		} catch (SecurityException how) {
-			ArandaLog.e("Security error disable or enable uninstall app", how);
+		} catch (SecurityException e) {
+			ArandaLog.e("Security error disable or enable uninstall app", e);
 			return false;
 		} catch (NoSuchMethodError e) {
 			e.printStackTrace();
@@ -1041,8 +1041,8 @@ public class SSecurityReceiver extends SecurityReceiver {
 						+ edm.getRestrictionPolicy().isStopSystemAppAllowed());
 				return false;
 			}
-		} catch (SecurityException how) {
-			ArandaLog.e("Security error disable or enable stop system app", how);
+		} catch (SecurityException e) {
+			ArandaLog.e("Security error disable or enable stop system app", e);
 			return false;
 		} catch (NoSuchMethodError e) {
 			e.printStackTrace();
@@ -1059,8 +1059,8 @@ public class SSecurityReceiver extends SecurityReceiver {
 				List<String> packageList = new ArrayList<String>();
 				packageList.add("*");
 				edm.getApplicationPolicy().removePackagesFromNotificationBlackList(packageList);
-			} catch (SecurityException how) {
-				ArandaLog.e("Security error disable or enable notification apps", how);
+			} catch (SecurityException e) {
+				ArandaLog.e("Security error disable or enable notification apps", e);
 				return false;
 			} catch (NoSuchMethodError e) {
 				e.printStackTrace();
@@ -1071,8 +1071,8 @@ public class SSecurityReceiver extends SecurityReceiver {
 				 // so the two branches do not undo each other symmetrically.
 				 edm.getApplicationPolicy()
 						.setApplicationNotificationMode(2);
-			} catch (SecurityException how) {
-				ArandaLog.e("Security error disable or enable notification apps", how);
+			} catch (SecurityException e) {
+				ArandaLog.e("Security error disable or enable notification apps", e);
 				return false;
 			} catch (NoSuchMethodError e) {
 				e.printStackTrace();
@@ -1086,8 +1086,8 @@ public class SSecurityReceiver extends SecurityReceiver {
 		if (status) {
 			try {
 				edm.getApplicationPolicy().enableYouTube();
-			} catch (SecurityException how) {
-				ArandaLog.e("Security error disable or enable youtube", how);
+			} catch (SecurityException e) {
+				ArandaLog.e("Security error disable or enable youtube", e);
 				return false;
 			} catch (NoSuchMethodError e) {
 				e.printStackTrace();
@@ -1096,8 +1096,8 @@ public class SSecurityReceiver extends SecurityReceiver {
 			try {
 				 edm.getApplicationPolicy()
 						.disableYouTube();
-			} catch (SecurityException how) {
-				ArandaLog.e("Security error disable or enable youtube", how);
+			} catch (SecurityException e) {
+				ArandaLog.e("Security error disable or enable youtube", e);
 				return false;
 			} catch (NoSuchMethodError e) {
 				e.printStackTrace();
@@ -1112,8 +1112,8 @@ public class SSecurityReceiver extends SecurityReceiver {
 		if (status) {
 			try {
 				edm.getApplicationPolicy().enableAndroidBrowser();
-			} catch (SecurityException how) {
-				ArandaLog.e("Security error disable or enable youtube", how);
+			} catch (SecurityException e) {
+				ArandaLog.e("Security error disable or enable youtube", e);
 				return false;
 			} catch (NoSuchMethodError e) {
 				e.printStackTrace();
@@ -1121,8 +1121,8 @@ public class SSecurityReceiver extends SecurityReceiver {
 		} else {
 			try {
 				edm.getApplicationPolicy().disableAndroidBrowser();
-			} catch (SecurityException how) {
-				ArandaLog.e("Security error disable or enable youtube", how);
+			} catch (SecurityException e) {
+				ArandaLog.e("Security error disable or enable youtube", e);
 				return false;
 			} catch (NoSuchMethodError e) {
 				e.printStackTrace();
@@ -1143,8 +1143,8 @@ public class SSecurityReceiver extends SecurityReceiver {
 						+ edm.getRestrictionPolicy().isAirplaneModeAllowed());
 				return false;
 			}
-		} catch (SecurityException how) {
-			ArandaLog.e("Security error disable air plane mode", how);
+		} catch (SecurityException e) {
+			ArandaLog.e("Security error disable air plane mode", e);
 			return false;
 		} catch (NoSuchMethodError e) {
 			e.printStackTrace();
@@ -1163,8 +1163,8 @@ public class SSecurityReceiver extends SecurityReceiver {
 						+ edm.getRestrictionPolicy().isVpnAllowed());
 				return false;
 			}
-		} catch (SecurityException how) {
-			ArandaLog.e("Security error disable Vpn", how);
+		} catch (SecurityException e) {
+			ArandaLog.e("Security error disable Vpn", e);
 			return false;
 		} catch (NoSuchMethodError e) {
 			e.printStackTrace();
@@ -1191,8 +1191,8 @@ public class SSecurityReceiver extends SecurityReceiver {
 						+ nfcPolicy.isNFCStateChangeAllowed());
 				return false;
 			}
-		} catch (SecurityException how) {
-			ArandaLog.e("Security error disable Nfc", how);
+		} catch (SecurityException e) {
+			ArandaLog.e("Security error disable Nfc", e);
 			return false;
 		} catch (NoSuchMethodError e) {
 			e.printStackTrace();
@@ -1223,8 +1223,8 @@ public class SSecurityReceiver extends SecurityReceiver {
 						+ edm.getRestrictionPolicy().isLockScreenViewAllowed(2));
 				return false;
 			}
-		} catch (SecurityException how) {
-			ArandaLog.e("Security error disable LockScreenView", how);
+		} catch (SecurityException e) {
+			ArandaLog.e("Security error disable LockScreenView", e);
 			return false;
 		} catch (NoSuchMethodError e) {
 			e.printStackTrace();
@@ -1248,8 +1248,8 @@ public class SSecurityReceiver extends SecurityReceiver {
 										.isStatusBarExpansionAllowed());
 				return false;
 			}
-		} catch (SecurityException how) {
-			ArandaLog.e("Security error disable Status Bar Expansion", how);
+		} catch (SecurityException e) {
+			ArandaLog.e("Security error disable Status Bar Expansion", e);
 			return false;
 		} catch (NoSuchMethodError e) {
 			e.printStackTrace();
