@@ -273,7 +273,7 @@ public class SafePolicyManager extends PolicyManager{
 	                    // Only the text "false" (any case) acts. It applies application policy
 	                    // mode 4 with an empty JSONObject. Any other value is just stored.
 	                    if (param.getString("value").equalsIgnoreCase("false")) {
-		                    SApplicationPolicyReceiver.getInstance(getContext().getApplicationContext()).ApplyPolicyApplications(new JSONObject(), 4, SafeMainActivity.class);
+		                    SApplicationPolicyReceiver.getInstance(getContext().getApplicationContext()).ApplyPolicyApplications(new JSONObject(), SApplicationPolicyReceiver.CASE_PLAY_STORE, SafeMainActivity.class);
 	                    }
 	                    break;
                     }
@@ -816,15 +816,15 @@ public class SafePolicyManager extends PolicyManager{
 				// receiver distinguishes lists only by this number, and they are applied in that
 				// order.
 				required 						= JsonUtils.obtainPolicyApplication(applicationsPolicyData.get("requiredApps"));
-		        SApplicationPolicyReceiver.getInstance(getContext().getApplicationContext()).ApplyPolicyApplications(required, 1, SafeMainActivity.class);
+		        SApplicationPolicyReceiver.getInstance(getContext().getApplicationContext()).ApplyPolicyApplications(required, SApplicationPolicyReceiver.CASE_REQUIERD_APPS, SafeMainActivity.class);
 			}
 			if(applicationsPolicyData.containsKey("blackList")){
 				blackList 						= JsonUtils.obtainPolicyApplication(applicationsPolicyData.get("blackList"));
-		        SApplicationPolicyReceiver.getInstance(getContext().getApplicationContext()).ApplyPolicyApplications(blackList, 2, SafeMainActivity.class);
+		        SApplicationPolicyReceiver.getInstance(getContext().getApplicationContext()).ApplyPolicyApplications(blackList, SApplicationPolicyReceiver.CASE_BLACK_LIST, SafeMainActivity.class);
 			}
 			if(applicationsPolicyData.containsKey("whiteList")){
 				whiteList 						= JsonUtils.obtainPolicyApplication(applicationsPolicyData.get("whiteList"));
-		        SApplicationPolicyReceiver.getInstance(getContext().getApplicationContext()).ApplyPolicyApplications(whiteList, 3, SafeMainActivity.class);
+		        SApplicationPolicyReceiver.getInstance(getContext().getApplicationContext()).ApplyPolicyApplications(whiteList, SApplicationPolicyReceiver.CASE_WHITE_LIST, SafeMainActivity.class);
 			}
 		}catch (JSONException e) {
 			e.printStackTrace();

@@ -13,6 +13,7 @@ import com.belledor.amdm.samsungnew.commandprocessor.JobSafeCommandProcessor;
 import com.belledor.amdm.samsungnew.services.polling.SafePollingJobScheduler;
 import com.belledor.amdm.samsungnew.services.polling.SafeTrackingJobScheduler;
 import com.belledor.common.android.manager.PreferencesManager;
+import com.belledor.common.android.util.AppConstants;
 import com.belledor.common.android.util.ArandaLog;
 import com.belledor.common.android.util.Util;
 
@@ -43,7 +44,7 @@ public class SafeGlobalJobService extends JobService {
                 Util.scheduleTrackingProccesorService(SafeTrackingJobScheduler.class, context);
             }
 
-            JobInfo.Builder builder = new JobInfo.Builder(1003, new ComponentName(context, SafeGlobalJobService.class));
+            JobInfo.Builder builder = new JobInfo.Builder(AppConstants.JOB_ID_GLOBAL, new ComponentName(context, SafeGlobalJobService.class));
             builder.setMinimumLatency(PERIOD_TASK);
             builder.setOverrideDeadline(PERIOD_TASK + 2000);
             ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).schedule(builder.build());

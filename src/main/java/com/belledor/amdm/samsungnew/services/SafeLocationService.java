@@ -133,7 +133,7 @@ public class SafeLocationService extends Service implements ILocationCallback {
     private void sendToCommandProcessor(Intent intent) {
         if (Util.isOreoOrHigher()) {
             JobScheduler jobScheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
-            JobInfo.Builder builder = new JobInfo.Builder(1002, new ComponentName(this, JobSafeCommandProcessor.class));
+            JobInfo.Builder builder = new JobInfo.Builder(AppConstants.JOB_ID_COMMANDPROCESSOR, new ComponentName(this, JobSafeCommandProcessor.class));
             builder.setMinimumLatency(0);
             builder.setOverrideDeadline(0);
             jobScheduler.enqueue(builder.build(), new JobWorkItem(intent));

@@ -18,6 +18,7 @@ import com.belledor.amdm.samsungnew.commandprocessor.SafeCommandProcessor;
 import com.belledor.common.android.db.facade.FacadeLocationTracking;
 import com.belledor.common.android.manager.PreferencesManager;
 import com.belledor.common.android.receivers.LocationsReceiver;
+import com.belledor.common.android.util.AppConstants;
 import com.belledor.common.android.util.Logger;
 import com.belledor.common.android.util.Util;
 
@@ -101,7 +102,7 @@ public class SafeTrackingJobScheduler extends JobService {
             workIntent.putExtra("lastDataSendForTracking", lastDataSendForTracking);
             if (Util.isOreoOrHigher()) {
                 // Same job and queue as the Util.enqueue* helpers.
-                JobInfo.Builder builder = new JobInfo.Builder(1002, new ComponentName(context, JobSafeCommandProcessor.class));
+                JobInfo.Builder builder = new JobInfo.Builder(AppConstants.JOB_ID_COMMANDPROCESSOR, new ComponentName(context, JobSafeCommandProcessor.class));
                 builder.setMinimumLatency(0);
                 builder.setOverrideDeadline(0);
                 ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE))
